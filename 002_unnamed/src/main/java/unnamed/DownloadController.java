@@ -681,12 +681,12 @@ public final class DownloadController implements CommandListener, Runnable {
 					// Formats the canvas supports play locally. Other files are handed to the
 					// platform by URL.
 					if (isSupported) {
-						host.showScreen(host.screens.localPlayerScreen);
+						host.showScreen(saveToList);
 					} else
 					{
 						openRemoteFile(filePath, host.configForm.getIp(), host.configForm
 								.getPort());
-						host.showScreen(host.screens.downloadScreen);
+						host.showScreen(host.mainScreen);
 
 					}
 
@@ -721,7 +721,7 @@ public final class DownloadController implements CommandListener, Runnable {
 						openRemoteFile(this.folderList.currentPath
 								+ this.folderList.getSelectedName(), host.configForm
 										.getIp(), host.configForm.getPort());
-						host.showScreen(host.screens.downloadScreen);
+						host.showScreen(host.mainScreen);
 
 					} else if (filePosition == 1) {
 

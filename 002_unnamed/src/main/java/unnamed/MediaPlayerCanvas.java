@@ -146,7 +146,7 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 				videoControl.setDisplaySize( 160, 120);
 				videoControl.setVisible( true );
 		        videoControl.setDisplayFullScreen( true );
-		        host.show( this );
+		        host.showScreen( this );
 		        startPlayback();
 			}
 			
@@ -488,9 +488,9 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 		ByteArrayInputStream is = new ByteArrayInputStream( buf );
 		try
     {
-			host.listener.playStarted();
-			host.viewer.loadFile( fname );
-			host.show( host.viewer );
+			host.statusScreen.showStopCommand();
+			host.mainScreen.loadFile( fname );
+			host.showScreen( host.mainScreen );
       // Replaces the player field with a new audio player that has no listener and no progress
       // thread.
       player = Manager.createPlayer( is, type );
@@ -502,7 +502,7 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 			Alert alerta = new Alert( "Error", "Error trying to play the file" + fname, null, AlertType.ERROR );
 			// The error alert stays until the user dismisses it.
 			alerta.setTimeout( Alert.FOREVER );
-			host.show( alerta );
+			host.showScreen( alerta );
 		}
 	}
 	
@@ -514,19 +514,19 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 		try 
 		{
 			System.out.println("Playing: " + fname);
-			host.viewer.showImage( buf, fname );
-			host.show( host.viewer );
+			host.mainScreen.showImage( buf, fname );
+			host.showScreen( host.mainScreen );
 		} catch ( Exception e ) 
 		{
 			e.printStackTrace();
 			Alert alerta = new Alert( "Error", "Error trying to play the file" + fname, null, AlertType.ERROR );
 			alerta.setTimeout( Alert.FOREVER );
-			host.show( alerta );
+			host.showScreen( alerta );
 		}
 	}
 
 	//Permite determinar que formato tiene el archivo a evaluar para as? determinar si es posible o no reproducirlo
-	public final void play( FileRecord fic ) 
+	public final void playFile( FileRecord fic ) 
   {
 		String fname = fic.name;
 		//audios
@@ -622,7 +622,7 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
     	ex.printStackTrace();
 			Alert alerta = new Alert( "Error", "Error trying to stop the file", null, AlertType.ERROR );
 			alerta.setTimeout( Alert.FOREVER );
-			host.show( alerta );
+			host.showScreen( alerta );
     }
 
     // Clears the player even when closeIfOpen threw before reaching its own reset.

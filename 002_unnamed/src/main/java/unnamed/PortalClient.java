@@ -85,10 +85,10 @@ public final class PortalClient
     }
     
     public final void loadConfig() {
-        host = app.config.getHost();
-        port = app.config.getPort();
-        password = app.config.getPassword();
-        username = app.config.getUsername();
+        host = app.configForm.getIp();
+        port = app.configForm.getPort();
+        password = app.configForm.getPassword();
+        username = app.configForm.getLogin();
         cookie = null;
     }
 
@@ -218,8 +218,8 @@ public final class PortalClient
                 StringItem item;
                 if (length != -1) {
                     item = new StringItem("", null);
-                    app.statusScreen.form.append(item);
-                    app.show(app.statusScreen.form);
+                    app.statusScreen.downloadForm.append(item);
+                    app.showScreen(app.statusScreen.downloadForm);
                     final String totalText = Integer.toString(length);
                     final StringItem label = item;
                     // shows the download progress once per second
@@ -285,8 +285,9 @@ public final class PortalClient
         } else {
             result = new String(data, 0, data.length);
             System.out.println(">>>>XML login result: " + result);
+            loginStatus="";
             parseItems(result);
-            if ((app.client.getLoginStatus()).equals("success"))
+            if ((app.portal.getLoginStatus()).equals("success"))
             	result="valid";
             else
             	result="invalid";
