@@ -56,7 +56,7 @@ public class CalendarScreen {
     }
 
     public static String listMarkedDates() throws Exception {
-        boolean debug = BigNumber.debug;
+        boolean debug = BigNumber.stopped;
         String resultStr = new String();
         int temp = 0;
         int stepBack = 0;
@@ -73,48 +73,48 @@ public class CalendarScreen {
 
         // Scan backward while the year stores hold records
         do {
-            RecordStoreUtil.close(PeriodTracker.currentStore);
+            RecordStoreUtil.closeStore(PeriodTracker.currentStore);
             String snYear = yearScan + "";
             String snSuffix = strings[3];
-            PeriodTracker.currentStore = RecordStoreUtil.open(snYear + snSuffix);
+            PeriodTracker.currentStore = RecordStoreUtil.openStore(snYear + snSuffix);
             yearScan--;
         } while (RecordStoreUtil.recordCount(PeriodTracker.currentStore) != 0);
 
         // Delete the empty store that ended the scan
-        RecordStoreUtil.close(PeriodTracker.currentStore);
+        RecordStoreUtil.closeStore(PeriodTracker.currentStore);
         String fromStore = (yearScan + 1) + "" + strings[3];
-        RecordStoreUtil.delete(fromStore);
+        RecordStoreUtil.deleteStore(fromStore);
 
         // Scan forward the same way
         do {
-            RecordStoreUtil.close(PeriodTracker.currentStore);
+            RecordStoreUtil.closeStore(PeriodTracker.currentStore);
             String snYear2 = yearRef + "";
             String snSuffix2 = strings[3];
-            PeriodTracker.currentStore = RecordStoreUtil.open(snYear2 + snSuffix2);
+            PeriodTracker.currentStore = RecordStoreUtil.openStore(snYear2 + snSuffix2);
             yearRef++;
         } while (RecordStoreUtil.recordCount(PeriodTracker.currentStore) != 0);
 
-        RecordStoreUtil.close(PeriodTracker.currentStore);
+        RecordStoreUtil.closeStore(PeriodTracker.currentStore);
         String toStore = (yearRef - 1) + "" + strings[3];
-        RecordStoreUtil.delete(toStore);
+        RecordStoreUtil.deleteStore(toStore);
 
         // Collect the marked dates of every year in the range
         int saveYear2 = yearScan + 1;
         while (yearRef - 1 >= saveYear2) {
             String storeRef2 = saveYear2 + "" + strings[3];
-            PeriodTracker.currentStore = RecordStoreUtil.open(storeRef2);
+            PeriodTracker.currentStore = RecordStoreUtil.openStore(storeRef2);
 
             readYear: {
                 if (RecordStoreUtil.recordCount(PeriodTracker.currentStore) == 0) {
-                    RecordStoreUtil.close(PeriodTracker.currentStore);
+                    RecordStoreUtil.closeStore(PeriodTracker.currentStore);
                     String emptyStore = saveYear2 + "" + strings[3];
-                    RecordStoreUtil.delete(emptyStore);
+                    RecordStoreUtil.deleteStore(emptyStore);
                     if (!debug) break readYear;
                 }
 
                 int startIdx = 1;
                 while (RecordStoreUtil.recordCount(PeriodTracker.currentStore) >= startIdx) {
-                    int epoch = ByteUtil.decodeSeconds(RecordStoreUtil.read(PeriodTracker.currentStore, startIdx));
+                    int epoch = ByteUtil.toInt(RecordStoreUtil.readRecord(PeriodTracker.currentStore, startIdx));
 
                     Calendar calD1 = Calendar.getInstance();
                     calD1.setTime(new Date(epoch * 1000L));
@@ -155,7 +155,7 @@ public class CalendarScreen {
                     startIdx++;
                     if (debug) break;
                 }
-                RecordStoreUtil.close(PeriodTracker.currentStore);
+                RecordStoreUtil.closeStore(PeriodTracker.currentStore);
             }
 
             saveYear2++;
@@ -163,7 +163,7 @@ public class CalendarScreen {
         }
 
         if (token.length() == 0) {
-            YearSelection.showLabel(PeriodTracker.labelOb);
+            PageView.showNotice(PeriodTracker.text54);
             if (!debug) {
                 return resultStr;
             }
@@ -182,30 +182,30 @@ public class CalendarScreen {
         if (message.length() > 0) {
             int startX5 = 5;
 
-            YearSelection.clearScreen();
-            YearSelection.iconImage = Image.createImage(strings[9]);
-            Mainline.backGraphics.drawImage(
-                YearSelection.iconImage,
-                (PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2,
+            PageView.drawGradientBackground();
+            PageView.titleImage = Image.createImage(strings[9]);
+            MainCanvas.backGraphics.drawImage(
+                PageView.titleImage,
+                (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2,
                 startX5, 0x14);
-            Painter.repaintRegion(
-                (PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2,
-                startX5, YearSelection.iconImage.getWidth(), YearSelection.iconImage.getHeight());
+            ScreenUtil.repaintRegion(
+                (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2,
+                startX5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
 
-            YearSelection.drawPanel("", rightKeyText, 0, 0);
+            PageView.drawOptionPanels("", rightKeyText, 0, 0);
 
-            int saveKey = Mainline.lastKeyCode;
-            Mainline.lastKeyCode = 0;
+            int saveKey = MainCanvas.lastKeyCode;
+            MainCanvas.lastKeyCode = 0;
 
             int reply = 0;
-            YearSelection.showMenu(startX5, 32, message, 2);
+            PageView.runPagedText(startX5, 32, message, 2);
 
             do {
                 if (reply == -7) {
                     return;
                 }
-                reply = YearSelection.waitKey("", rightKeyText);
-            } while (!BigNumber.debug);
+                reply = PageView.pollKey("", rightKeyText);
+            } while (!BigNumber.stopped);
         }
     }
 
@@ -214,72 +214,72 @@ public class CalendarScreen {
         if (PeriodTracker.screenHeight >= 144) {
             int x = 5;
             int yTop = gridTop + gridHeight + 10;
-            YearSelection.drawText(
-                (PeriodTracker.screenWidth - PeriodTracker.labelV.length() * PeriodTracker.cursorA) / 2,
-                yTop - 2, PeriodTracker.labelV);
+            PageView.drawText(
+                (PeriodTracker.screenWidth - PeriodTracker.text15.length() * PeriodTracker.cursorA) / 2,
+                yTop - 2, PeriodTracker.text15);
 
-            Mainline.backGraphics.setColor(0, 0, 0);
-            Mainline.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1, cellWidth + 1, cellHeight + 1);
-            Mainline.backGraphics.setColor(0xFF, 0xFF, 0xFF);
-            Mainline.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 2, cellWidth, cellHeight);
-            Painter.repaintRegion(x, yTop + PeriodTracker.cursorB + 1, cellWidth + 2, cellHeight + 2);
-            YearSelection.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 3, PeriodTracker.labelLb);
+            MainCanvas.backGraphics.setColor(0, 0, 0);
+            MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1, cellWidth + 1, cellHeight + 1);
+            MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
+            MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 2, cellWidth, cellHeight);
+            ScreenUtil.repaintRegion(x, yTop + PeriodTracker.cursorB + 1, cellWidth + 2, cellHeight + 2);
+            PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 3, PeriodTracker.text30);
 
-            Mainline.backGraphics.setColor(0, 0, 0);
-            Mainline.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 1, cellHeight + 1);
-            Mainline.backGraphics.setColor(0, 0xFF, 0);
-            Mainline.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 1 + cellHeight + 4, cellWidth, cellHeight);
-            Painter.repaintRegion(x, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 2, cellHeight + 2);
-            YearSelection.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 1 + cellHeight + 5, PeriodTracker.labelX);
+            MainCanvas.backGraphics.setColor(0, 0, 0);
+            MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 1, cellHeight + 1);
+            MainCanvas.backGraphics.setColor(0, 0xFF, 0);
+            MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 1 + cellHeight + 4, cellWidth, cellHeight);
+            ScreenUtil.repaintRegion(x, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 2, cellHeight + 2);
+            PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 1 + cellHeight + 5, PeriodTracker.text19);
 
-            Mainline.backGraphics.setColor(0, 0, 0);
-            Mainline.backGraphics.drawRect(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1, cellWidth + 1, cellHeight + 1);
-            Mainline.backGraphics.setColor(0xFF, 0xFF, 0);
-            Mainline.backGraphics.fillRect(x + 1 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 2, cellWidth, cellHeight);
-            Painter.repaintRegion(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1, cellWidth + 2, cellHeight + 2);
-            YearSelection.drawText(x + 1 + cellWidth + 2 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 3, PeriodTracker.labelW);
+            MainCanvas.backGraphics.setColor(0, 0, 0);
+            MainCanvas.backGraphics.drawRect(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1, cellWidth + 1, cellHeight + 1);
+            MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0);
+            MainCanvas.backGraphics.fillRect(x + 1 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 2, cellWidth, cellHeight);
+            ScreenUtil.repaintRegion(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1, cellWidth + 2, cellHeight + 2);
+            PageView.drawText(x + 1 + cellWidth + 2 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 3, PeriodTracker.text7);
 
-            Mainline.backGraphics.setColor(0, 0, 0);
-            Mainline.backGraphics.drawRect(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 1, cellHeight + 1);
-            Mainline.backGraphics.setColor(0, 0xFF, 0xFF);
-            Mainline.backGraphics.fillRect(x + 1 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 4, cellWidth, cellHeight);
-            Painter.repaintRegion(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 2, cellHeight + 2);
-            YearSelection.drawText(x + 1 + cellWidth + 2 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 5, PeriodTracker.labelSb);
+            MainCanvas.backGraphics.setColor(0, 0, 0);
+            MainCanvas.backGraphics.drawRect(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 1, cellHeight + 1);
+            MainCanvas.backGraphics.setColor(0, 0xFF, 0xFF);
+            MainCanvas.backGraphics.fillRect(x + 1 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 4, cellWidth, cellHeight);
+            ScreenUtil.repaintRegion(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 2, cellHeight + 2);
+            PageView.drawText(x + 1 + cellWidth + 2 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 5, PeriodTracker.text27);
 
             if (yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9 + cellHeight + 1 <= PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.cursorB) {
-                Mainline.backGraphics.setColor(0, 0, 0);
-                Mainline.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9, cellWidth + 1, cellHeight + 1);
-                Mainline.backGraphics.setColor(0xFF, 0, 0);
-                Mainline.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9 + 1, cellWidth, cellHeight);
-                Painter.repaintRegion(x, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9, cellWidth + 2, cellHeight + 2);
-                YearSelection.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9 + 2, PeriodTracker.labelI);
+                MainCanvas.backGraphics.setColor(0, 0, 0);
+                MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9, cellWidth + 1, cellHeight + 1);
+                MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+                MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9 + 1, cellWidth, cellHeight);
+                ScreenUtil.repaintRegion(x, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9, cellWidth + 2, cellHeight + 2);
+                PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9 + 2, PeriodTracker.text4);
             }
 
             if (yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12 + cellHeight + 1 <= PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.cursorB) {
-                Mainline.backGraphics.setColor(0, 0, 0);
-                Mainline.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12, cellWidth + 1, cellHeight + 1);
-                Mainline.backGraphics.setColor(0xFF, 0, 0xFF);
-                Mainline.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12 + 1, cellWidth, cellHeight);
-                Painter.repaintRegion(x, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12, cellWidth + 2, cellHeight + 2);
-                YearSelection.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12 + 2, PeriodTracker.labelJ);
+                MainCanvas.backGraphics.setColor(0, 0, 0);
+                MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12, cellWidth + 1, cellHeight + 1);
+                MainCanvas.backGraphics.setColor(0xFF, 0, 0xFF);
+                MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12 + 1, cellWidth, cellHeight);
+                ScreenUtil.repaintRegion(x, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12, cellWidth + 2, cellHeight + 2);
+                PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12 + 2, PeriodTracker.text50);
             }
         }
     }
 
     public static void showForecast() throws Exception {
-        boolean debug = BigNumber.debug;
+        boolean debug = BigNumber.stopped;
         String fillerWide = new String();
 
         if (PeriodTracker.maxCycleDays < 36) {
             if (PeriodTracker.minCycleDays > 20) {
-                if (PeriodTracker.offsetGauge.compare(new BigNumber(0))) {
+                if (PeriodTracker.offsetGauge.isGreaterThan(new BigNumber(0))) {
                     checks: {
                         if (toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) < PeriodTracker.lastTimestamp) {
-                            YearSelection.showLabel(PeriodTracker.labelFFb);
+                            PageView.showNotice(PeriodTracker.text26);
                             if (!debug) break checks;
                         }
                         if (toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) > PeriodTracker.lastTimestamp + PeriodTracker.periodDays * 86400) {
-                            YearSelection.showLabel(PeriodTracker.labelFFb);
+                            PageView.showNotice(PeriodTracker.text26);
                             if (!debug) break checks;
                         }
 
@@ -288,19 +288,19 @@ public class CalendarScreen {
                         String filler = new String("");
                         String fillerShort = new String("");
 
-                        int saveKey = Mainline.lastKeyCode;
-                        Mainline.lastKeyCode = 0;
+                        int saveKey = MainCanvas.lastKeyCode;
+                        MainCanvas.lastKeyCode = 0;
                         row = saveKey;
                         row = 0;
 
-                        YearSelection.clearScreen();
-                        YearSelection.iconImage = Image.createImage(strings[0]);
-                        Mainline.backGraphics.drawImage(YearSelection.iconImage,
-                            (PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2, 5, 20);
-                        Painter.repaintRegion((PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2, 5,
-                            YearSelection.iconImage.getWidth(), YearSelection.iconImage.getHeight());
-                        YearSelection.drawPanel(PeriodTracker.labelGb, PeriodTracker.labelPb, 0, 0);
-                        keyCode = YearSelection.showMenu(5, 32, PeriodTracker.labelEEb, 0);
+                        PageView.drawGradientBackground();
+                        PageView.titleImage = Image.createImage(strings[0]);
+                        MainCanvas.backGraphics.drawImage(PageView.titleImage,
+                            (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+                        ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
+                            PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
+                        PageView.drawOptionPanels(PeriodTracker.text62, PeriodTracker.text22, 0, 0);
+                        keyCode = PageView.runPagedText(5, 32, PeriodTracker.text23, 0);
 
                         keyCode = 1;
                         while (lineChars - 10 >= keyCode) {
@@ -322,15 +322,15 @@ public class CalendarScreen {
                         }
 
                         while (row != -7) {
-                            row = YearSelection.waitKey(PeriodTracker.labelGb, PeriodTracker.labelPb);
+                            row = PageView.pollKey(PeriodTracker.text62, PeriodTracker.text22);
                             if (row == -6) {
-                                YearSelection.clearScreen();
-                                YearSelection.iconImage = Image.createImage(strings[6]);
-                                Mainline.backGraphics.drawImage(YearSelection.iconImage,
-                                    (PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2, 5, 20);
-                                Painter.repaintRegion((PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2, 5,
-                                    YearSelection.iconImage.getWidth(), YearSelection.iconImage.getHeight());
-                                YearSelection.drawPanel("", PeriodTracker.footerText, 0, 0);
+                                PageView.drawGradientBackground();
+                                PageView.titleImage = Image.createImage(strings[6]);
+                                MainCanvas.backGraphics.drawImage(PageView.titleImage,
+                                    (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+                                ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
+                                    PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
+                                PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
 
                                 int windowStart = PeriodTracker.lastTimestamp + (PeriodTracker.minCycleDays - 18) * 86400;
                                 int windowEnd = PeriodTracker.lastTimestamp + (PeriodTracker.maxCycleDays - 11) * 86400;
@@ -351,7 +351,7 @@ public class CalendarScreen {
                                 String dateStart = dayStart + (char) 46 + monStart + (char) 46 + yrStart;
                                 dateStart = new String(dateStart);
 
-                                String msg = PeriodTracker.labelZb + strings[4] + fillerShort + strings[5] + dateStart + strings[4];
+                                String msg = PeriodTracker.titleText + strings[4] + fillerShort + strings[5] + dateStart + strings[4];
 
                                 Calendar calW2 = Calendar.getInstance();
                                 calW2.setTime(new Date((long) windowEnd * 1000L));
@@ -388,11 +388,11 @@ public class CalendarScreen {
                                 String dateEnd2 = dEnd + (char) 46 + mEnd + (char) 46 + yEnd;
                                 dateEnd2 = new String(dateEnd2);
 
-                                msg = msg + PeriodTracker.labelWb + strings[4] + filler + dateEnd2;
-                                keyCode = YearSelection.showMenu(5, 32, new String(msg), 2);
+                                msg = msg + PeriodTracker.text61 + strings[4] + filler + dateEnd2;
+                                keyCode = PageView.runPagedText(5, 32, new String(msg), 2);
                                 keyCode = 0;
                                 while (keyCode != -7) {
-                                    keyCode = YearSelection.waitKey("", PeriodTracker.footerText);
+                                    keyCode = PageView.pollKey("", PeriodTracker.footerText);
                                     if (debug) break;
                                 }
                                 if (!debug) break;
@@ -401,13 +401,13 @@ public class CalendarScreen {
                         }
 
                         if (row == -7) {
-                            YearSelection.clearScreen();
-                            YearSelection.iconImage = Image.createImage(strings[6]);
-                            Mainline.backGraphics.drawImage(YearSelection.iconImage,
-                                (PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2, 5, 20);
-                            Painter.repaintRegion((PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2, 5,
-                                YearSelection.iconImage.getWidth(), YearSelection.iconImage.getHeight());
-                            YearSelection.drawPanel("", PeriodTracker.footerText, 0, 0);
+                            PageView.drawGradientBackground();
+                            PageView.titleImage = Image.createImage(strings[6]);
+                            MainCanvas.backGraphics.drawImage(PageView.titleImage,
+                                (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+                            ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
+                                PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
+                            PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
 
                             String dStr = PeriodTracker.dayOfMonth >= 10
                                 ? PeriodTracker.dayOfMonth + ""
@@ -418,7 +418,7 @@ public class CalendarScreen {
                             String dateLin = mStr + (char) 46 + PeriodTracker.year + "";
                             dateLin = new String(dateLin);
 
-                            String bar1 = PeriodTracker.labelAAb + strings[4] + filler + dateLin + strings[7];
+                            String bar1 = PeriodTracker.text58 + strings[4] + filler + dateLin + strings[7];
 
                             int nextEpoch;
                             if (toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) <= PeriodTracker.lastTimestamp + 14 * 86400) {
@@ -446,57 +446,57 @@ public class CalendarScreen {
                             String dateX = startDay2 + (char) 46 + startMon2 + (char) 46 + startYr2;
                             dateX = new String(dateX);
 
-                            bar1 = bar1 + PeriodTracker.labelWb + strings[4] + filler + dateX + strings[7];
+                            bar1 = bar1 + PeriodTracker.text61 + strings[4] + filler + dateX + strings[7];
                             bar1 = new String(bar1);
 
                             String phase2;
                             if (toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) >= PeriodTracker.lastTimestamp + 14 * 86400) {
-                                phase2 = PeriodTracker.labelH;
+                                phase2 = PeriodTracker.text48;
                             } else {
-                                phase2 = PeriodTracker.labelS;
+                                phase2 = PeriodTracker.text17;
                             }
                             phase2 = new String(phase2);
 
-                            String msg = bar1 + PeriodTracker.labelVb + strings[4] + fillerWide + phase2;
+                            String msg = bar1 + PeriodTracker.text43 + strings[4] + fillerWide + phase2;
                             msg = new String(msg);
 
-                            int saveKey2 = Mainline.lastKeyCode;
-                            Mainline.lastKeyCode = 0;
+                            int saveKey2 = MainCanvas.lastKeyCode;
+                            MainCanvas.lastKeyCode = 0;
                             keyCode = saveKey2;
-                            keyCode = YearSelection.showMenu(5, 32, msg, 2);
+                            keyCode = PageView.runPagedText(5, 32, msg, 2);
                             keyCode = 0;
                             while (keyCode != -7) {
-                                keyCode = YearSelection.waitKey("", PeriodTracker.footerText);
+                                keyCode = PageView.pollKey("", PeriodTracker.footerText);
                                 if (debug) break;
                             }
                         }
                     }
                     if (debug) {
-                        YearSelection.showLabel(PeriodTracker.labelNb);
+                        PageView.showNotice(PeriodTracker.text52);
                     }
                 } else {
-                    YearSelection.showLabel(PeriodTracker.labelNb);
+                    PageView.showNotice(PeriodTracker.text52);
                 }
                 if (debug) {
-                    YearSelection.showLabel(PeriodTracker.labelBBb);
+                    PageView.showNotice(PeriodTracker.text5);
                 }
             } else {
-                YearSelection.showLabel(PeriodTracker.labelBBb);
+                PageView.showNotice(PeriodTracker.text5);
             }
             if (!debug) {
                 return;
             }
         }
-        YearSelection.showLabel(PeriodTracker.labelCCb);
+        PageView.showNotice(PeriodTracker.text46);
     }
 
     public static void showCalendar(String leftKeyText, String rightKeyText) throws Exception {
-        boolean debug = BigNumber.debug;
-        int saveKey = Mainline.lastKeyCode;
-        Mainline.lastKeyCode = 0;
+        boolean debug = BigNumber.stopped;
+        int saveKey = MainCanvas.lastKeyCode;
+        MainCanvas.lastKeyCode = 0;
         keyCode = saveKey;
         keyCode = 0;
-        YearSelection.clearScreen();
+        PageView.drawGradientBackground();
 
         gridWidth = (2 * PeriodTracker.cursorA + 3) * 7 - 1;
         gridHeight = (PeriodTracker.cursorB + 3) * 6 - 1;
@@ -528,16 +528,16 @@ public class CalendarScreen {
         selectionImage = ByteUtil.captureImage(selectedX - 2, selectedY - 2, cellWidth + 4, cellHeight + 4);
         selectDay(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
         drawLegend();
-        YearSelection.drawPanel(leftKeyText, rightKeyText, 0, 0);
+        PageView.drawOptionPanels(leftKeyText, rightKeyText, 0, 0);
 
         while (keyCode >= 0) {
-            int pendingKey = Mainline.lastKeyCode;
-            Mainline.lastKeyCode = 0;
+            int pendingKey = MainCanvas.lastKeyCode;
+            MainCanvas.lastKeyCode = 0;
             keyCode = pendingKey;
-            keyEvent = Painter.mapKey(keyCode);
+            keyEvent = ScreenUtil.mapKey(keyCode);
             int gameAction;
             if (keyCode != 0) {
-                gameAction = Mainline.canvas.getGameAction(keyCode);
+                gameAction = MainCanvas.instance.getGameAction(keyCode);
                 if (debug) gameAction = 0;
             } else {
                 gameAction = 0;
@@ -659,18 +659,18 @@ public class CalendarScreen {
             if (keyCode == 8) {
                 // Toggle the mark of the selected day; a set mark holds its timestamp
                 if (PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] < 10) {
-                    Mainline.backGraphics.setColor(0xFF, 0, 0);
+                    MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                     int mark = toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
                     PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] = mark;
                     if (debug) {
-                        Mainline.backGraphics.setColor(0xFF, 0xFF, 0xFF);
+                        MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
                         PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] = 0;
                     }
                 } else {
-                    Mainline.backGraphics.setColor(0xFF, 0xFF, 0xFF);
+                    MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
                     PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] = 0;
                 }
-                Mainline.backGraphics.drawImage(selectionImage, selectedX - 2, selectedY - 2, 0x14);
+                MainCanvas.backGraphics.drawImage(selectionImage, selectedX - 2, selectedY - 2, 0x14);
                 fillDayCell(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
 
                 selectionImage = ByteUtil.captureImage(selectedX - 2, selectedY - 2, cellWidth + 4, cellHeight + 4);
@@ -690,7 +690,7 @@ public class CalendarScreen {
     }
 
     public static int toEpochSeconds(int day, int month, int year) throws Exception {
-        boolean debug = BigNumber.debug;
+        boolean debug = BigNumber.stopped;
         int monthSeconds = 0;
         int leapYears = 0;
         int y = 1970;
@@ -723,7 +723,7 @@ public class CalendarScreen {
     }
 
     public static void fillDayCell(int day, int month, int year) throws Exception {
-        boolean debug = BigNumber.debug;
+        boolean debug = BigNumber.stopped;
 
         selectedColumn = dayOfWeek(day, month, year);
         cellX = gridLeft + (cellWidth + 1) * (selectedColumn - 1);
@@ -737,22 +737,22 @@ public class CalendarScreen {
         }
         cellY = gridTop + (cellHeight + 1) * (row - 1);
 
-        Mainline.backGraphics.fillRect(cellX, cellY, cellWidth, cellHeight);
-        Painter.repaintRegion(cellX, cellY, cellWidth + 1, cellHeight + 1);
+        MainCanvas.backGraphics.fillRect(cellX, cellY, cellWidth, cellHeight);
+        ScreenUtil.repaintRegion(cellX, cellY, cellWidth + 1, cellHeight + 1);
 
         if (day < 10) {
-            YearSelection.drawText(cellX + 1 + PeriodTracker.cursorA, cellY + 1, day + "");
+            PageView.drawText(cellX + 1 + PeriodTracker.cursorA, cellY + 1, day + "");
             if (!debug) {
                 return;
             }
         }
-        YearSelection.drawText(cellX + 1, cellY + 1, day + "");
+        PageView.drawText(cellX + 1, cellY + 1, day + "");
     }
 
     public static void selectDay(int day, int month, int year) throws Exception {
         if (selectionVisible == 1) {
-            Mainline.backGraphics.drawImage(selectionImage, selectedX - 2, selectedY - 2, 20);
-            Painter.repaintRegion(selectedX - 2, selectedY - 2, cellWidth + 4, cellHeight + 4);
+            MainCanvas.backGraphics.drawImage(selectionImage, selectedX - 2, selectedY - 2, 20);
+            ScreenUtil.repaintRegion(selectedX - 2, selectedY - 2, cellWidth + 4, cellHeight + 4);
         }
         selectedColumn = dayOfWeek(day, month, year);
         cellX = gridLeft + (cellWidth + 1) * (selectedColumn - 1);
@@ -760,83 +760,83 @@ public class CalendarScreen {
         row = dayOfWeek(1, month, year) - 1 + day;
         if (row % 7 != 0) {
             row = row / 7 + 1;
-            if (BigNumber.debug) row /= 7;
+            if (BigNumber.stopped) row /= 7;
         } else {
             row /= 7;
         }
 
         cellY = gridTop + (cellHeight + 1) * (row - 1);
         selectionImage = ByteUtil.captureImage(cellX - 2, cellY - 2, cellWidth + 4, cellHeight + 4);
-        Mainline.backGraphics.setColor(0, 0, 0xFF);
-        Mainline.backGraphics.drawRect(cellX - 1, cellY - 1, cellWidth + 1, cellHeight + 1);
-        Mainline.backGraphics.drawRect(cellX - 2, cellY - 2, cellWidth + 3, cellHeight + 3);
-        Painter.repaintRegion(cellX - 2, cellY - 2, cellWidth + 4, cellHeight + 4);
+        MainCanvas.backGraphics.setColor(0, 0, 0xFF);
+        MainCanvas.backGraphics.drawRect(cellX - 1, cellY - 1, cellWidth + 1, cellHeight + 1);
+        MainCanvas.backGraphics.drawRect(cellX - 2, cellY - 2, cellWidth + 3, cellHeight + 3);
+        ScreenUtil.repaintRegion(cellX - 2, cellY - 2, cellWidth + 4, cellHeight + 4);
         selectedX = cellX;
         selectedY = cellY;
         selectionVisible = 1;
     }
 
     public static void drawMonth(int month, int year) throws Exception {
-        boolean debug = BigNumber.debug;
+        boolean debug = BigNumber.stopped;
 
-        Mainline.backGraphics.setColor(0xFF, 0xFF, 0xFF);
-        Mainline.backGraphics.fillRect(gridLeft, gridTop, gridWidth, gridHeight);
-        Mainline.backGraphics.setColor(0xFF, 0, 0);
-        Mainline.backGraphics.drawRect(gridLeft - 1, gridTop - 1, gridWidth + 1, gridHeight + 1);
-        Mainline.backGraphics.drawRect(gridLeft - 2, gridTop - 2, gridWidth + 3, gridHeight + 3);
+        MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
+        MainCanvas.backGraphics.fillRect(gridLeft, gridTop, gridWidth, gridHeight);
+        MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+        MainCanvas.backGraphics.drawRect(gridLeft - 1, gridTop - 1, gridWidth + 1, gridHeight + 1);
+        MainCanvas.backGraphics.drawRect(gridLeft - 2, gridTop - 2, gridWidth + 3, gridHeight + 3);
 
-        Mainline.backGraphics.setColor(0, 0, 0);
+        MainCanvas.backGraphics.setColor(0, 0, 0);
         row = 1;
         while (row <= 5) {
-            Mainline.backGraphics.drawLine(gridLeft, gridTop + (cellHeight + 1) * row - 1,
+            MainCanvas.backGraphics.drawLine(gridLeft, gridTop + (cellHeight + 1) * row - 1,
                                           gridLeft + (cellWidth + 1) * 5, gridTop + (cellHeight + 1) * row - 1);
             row++;
             if (debug) break;
         }
         row = 1;
         while (row <= 4) {
-            Mainline.backGraphics.drawLine(gridLeft + (cellWidth + 1) * row - 1, gridTop,
+            MainCanvas.backGraphics.drawLine(gridLeft + (cellWidth + 1) * row - 1, gridTop,
                                           gridLeft + (cellWidth + 1) * row - 1, gridTop + gridHeight - 1);
             row++;
             if (debug) break;
         }
         // weekend columns in red
-        Mainline.backGraphics.setColor(0xFF, 0, 0);
+        MainCanvas.backGraphics.setColor(0xFF, 0, 0);
         row = 1;
         while (row <= 5) {
-            Mainline.backGraphics.drawLine(gridLeft + (cellWidth + 1) * 5, gridTop + (cellHeight + 1) * row - 1,
+            MainCanvas.backGraphics.drawLine(gridLeft + (cellWidth + 1) * 5, gridTop + (cellHeight + 1) * row - 1,
                                           gridLeft + gridWidth, gridTop + (cellHeight + 1) * row - 1);
             row++;
             if (debug) break;
         }
         row = 5;
         while (row <= 6) {
-            Mainline.backGraphics.drawLine(gridLeft + (cellWidth + 1) * row - 1, gridTop,
+            MainCanvas.backGraphics.drawLine(gridLeft + (cellWidth + 1) * row - 1, gridTop,
                                           gridLeft + (cellWidth + 1) * row - 1, gridTop + gridHeight - 1);
             row++;
             if (debug) break;
         }
 
-        Painter.repaintRegion(gridLeft - 2, gridTop - 2, gridWidth + 5, gridHeight + 5);
+        ScreenUtil.repaintRegion(gridLeft - 2, gridTop - 2, gridWidth + 5, gridHeight + 5);
 
         row = 0;
         while (row <= 6) {
-            YearSelection.drawText(gridLeft + 1 + (cellWidth + 1) * row, gridTop - 3 - PeriodTracker.cursorB,
-                                   PeriodTracker.labelM.substring(row * 2, row * 2 + 2));
+            PageView.drawText(gridLeft + 1 + (cellWidth + 1) * row, gridTop - 3 - PeriodTracker.cursorB,
+                                   PeriodTracker.text34.substring(row * 2, row * 2 + 2));
             row++;
             if (debug) break;
         }
 
-        Mainline.backGraphics.drawImage(headerImage,
+        MainCanvas.backGraphics.drawImage(headerImage,
             gridLeft - 5, gridTop - 6 - PeriodTracker.cursorB * 2, 20);
-        Painter.repaintRegion(gridLeft - 5, gridTop - 6 - PeriodTracker.cursorB * 2,
+        ScreenUtil.repaintRegion(gridLeft - 5, gridTop - 6 - PeriodTracker.cursorB * 2,
                                cellWidth + 10, PeriodTracker.cursorB);
 
-        YearSelection.drawText(
+        PageView.drawText(
             gridLeft + gridWidth / 2 - PeriodTracker.monthNameList[month - 1].length() * PeriodTracker.cursorA - PeriodTracker.cursorA / 2,
             gridTop - 6 - PeriodTracker.cursorB * 2, PeriodTracker.monthNameList[month - 1]);
 
-        YearSelection.drawText(
+        PageView.drawText(
             gridLeft + gridWidth / 2 + PeriodTracker.cursorA / 2,
             gridTop - 6 - PeriodTracker.cursorB * 2, year + "");
 
@@ -850,38 +850,38 @@ public class CalendarScreen {
 
             pickColor: {
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 0) {
-                    Mainline.backGraphics.setColor(0xFF, 0xFF, 0xFF);
+                    MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
                     if (!debug) break pickColor;
                 }
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 1) {
-                    Mainline.backGraphics.setColor(0xFF, 0xFF, 0);
+                    MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0);
                     if (!debug) break pickColor;
                 }
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 2) {
-                    Mainline.backGraphics.setColor(0, 0xFF, 0);
+                    MainCanvas.backGraphics.setColor(0, 0xFF, 0);
                     if (!debug) break pickColor;
                 }
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 3) {
-                    Mainline.backGraphics.setColor(0, 0xFF, 0xFF);
+                    MainCanvas.backGraphics.setColor(0, 0xFF, 0xFF);
                     if (!debug) break pickColor;
                 }
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 4) {
-                    Mainline.backGraphics.setColor(0xFF, 0, 0xFF);
+                    MainCanvas.backGraphics.setColor(0xFF, 0, 0xFF);
                     if (debug) {
-                        Mainline.backGraphics.setColor(0xFF, 0, 0);
+                        MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                     }
                 } else {
-                    Mainline.backGraphics.setColor(0xFF, 0, 0);
+                    MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                 }
             }
 
-            Mainline.backGraphics.fillRect(cellX - 1, cellY - 1, cellWidth, cellHeight);
-            Painter.repaintRegion(cellX - 1, cellY - 1, cellWidth, cellHeight);
+            MainCanvas.backGraphics.fillRect(cellX - 1, cellY - 1, cellWidth, cellHeight);
+            ScreenUtil.repaintRegion(cellX - 1, cellY - 1, cellWidth, cellHeight);
 
             if (row < 10) {
                 cellX += PeriodTracker.cursorA;
             }
-            YearSelection.drawText(cellX, cellY, row + "");
+            PageView.drawText(cellX, cellY, row + "");
             columnIndex++;
             if (columnIndex == 8) {
                 columnIndex = 1;
@@ -904,51 +904,51 @@ public class CalendarScreen {
     }
 
     public static void selectMonthYear() throws Exception {
-        boolean debug = BigNumber.debug;
+        boolean debug = BigNumber.stopped;
         int i = 1;
         int monthCheck = PeriodTracker.month;
         int yearCheck = PeriodTracker.year;
 
-        YearSelection.clearScreen();
-        YearSelection.iconImage = Image.createImage(strings[0]);
-        Mainline.backGraphics.drawImage(YearSelection.iconImage,
-            (PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2, 5, 20);
-        Painter.repaintRegion((PeriodTracker.screenWidth - YearSelection.iconImage.getWidth()) / 2, 5,
-            YearSelection.iconImage.getWidth(), YearSelection.iconImage.getHeight());
-        keyCode = YearSelection.showMenu(5, 32, PeriodTracker.labelK, 0);
+        PageView.drawGradientBackground();
+        PageView.titleImage = Image.createImage(strings[0]);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage,
+            (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+        ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
+            PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
+        keyCode = PageView.runPagedText(5, 32, PeriodTracker.text37, 0);
 
         upperImage = ByteUtil.captureImage(5, 32 + 2 * PeriodTracker.cursorB + 1,
                                        PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
         lowerImage = ByteUtil.captureImage(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
                                        PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
 
-        Mainline.backGraphics.setColor(0xFF, 0, 0);
-        Mainline.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
+        MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+        MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
             32 + 2 * PeriodTracker.cursorB - 1 + 2,
             PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
             PeriodTracker.cursorB + 2);
-        Painter.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
+        ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
             32 + 2 * PeriodTracker.cursorB - 1 + 2,
             PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
             PeriodTracker.cursorB + 2);
 
-        YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+        PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
                                strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-        YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+        PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
                                strings[2] + yearCheck + "" + strings[1]);
-        YearSelection.drawPanel(PeriodTracker.labelG, PeriodTracker.labelR, 0, 0);
+        PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 0);
 
-        keyCode = Mainline.lastKeyCode;
-        Mainline.lastKeyCode = 0;
+        keyCode = MainCanvas.lastKeyCode;
+        MainCanvas.lastKeyCode = 0;
         keyCode = 0;
 
         while (keyCode >= 0) {
-            keyCode = Mainline.lastKeyCode;
-            Mainline.lastKeyCode = 0;
-            keyEvent = Painter.mapKey(keyCode);
+            keyCode = MainCanvas.lastKeyCode;
+            MainCanvas.lastKeyCode = 0;
+            keyEvent = ScreenUtil.mapKey(keyCode);
             int gameAction;
             if (keyCode != 0) {
-                gameAction = Mainline.canvas.getGameAction(keyCode);
+                gameAction = MainCanvas.instance.getGameAction(keyCode);
                 if (debug) gameAction = 0;
             } else {
                 gameAction = 0;
@@ -962,11 +962,11 @@ public class CalendarScreen {
                 keyEvent = -7;
             }
             if (keyEvent == -6 && keyCode != 6) {
-                YearSelection.drawPanel(PeriodTracker.labelG, PeriodTracker.labelR, 1, 0);
+                PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 1, 0);
                 if (!debug) break;
             }
             if (keyEvent == -7) {
-                YearSelection.drawPanel(PeriodTracker.labelG, PeriodTracker.labelR, 0, 1);
+                PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 1);
                 if (!debug) break;
             }
 
@@ -974,40 +974,40 @@ public class CalendarScreen {
             if (keyCode == 6) {
                 if (i == 1) {
                     i = 2;
-                    Mainline.backGraphics.drawImage(upperImage, 5,
+                    MainCanvas.backGraphics.drawImage(upperImage, 5,
                                32 + 2 * PeriodTracker.cursorB + 1, 20);
-                    Painter.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
+                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                    YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                    Mainline.backGraphics.setColor(0xFF, 0, 0);
-                    Mainline.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
+                    MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
                         32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
                         4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                    Painter.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
+                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
                         32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
                          4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                    YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
                                            strings[2] + yearCheck + strings[1]);
                     if (!debug) continue;
                 }
                 i = 1;
-                Mainline.backGraphics.drawImage(lowerImage, 5,
+                MainCanvas.backGraphics.drawImage(lowerImage, 5,
                      32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB, 20);
-                Painter.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
+                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
                                       PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                Mainline.backGraphics.setColor(0xFF, 0, 0);
-                Mainline.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
+                MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
                                               32 + 2 * PeriodTracker.cursorB - 1 + 2,
                     PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
                     PeriodTracker.cursorB + 2);
-                Painter.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
+                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
                                       32 + 2 * PeriodTracker.cursorB - 1 + 2,
                     PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
                     PeriodTracker.cursorB + 2);
-                YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
                                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
                                        strings[2] + yearCheck + strings[1]);
                 if (!debug) continue;
             }
@@ -1015,39 +1015,39 @@ public class CalendarScreen {
             if (keyCode == 1) {
                 if (i == 1) {
                     i = 2;
-                    Mainline.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.cursorB + 1, 20);
-                    Painter.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
+                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.cursorB + 1, 20);
+                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                    YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                    Mainline.backGraphics.setColor(0xFF, 0, 0);
-                    Mainline.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
+                    MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
                         32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
                          4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                    Painter.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
+                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
                         32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
                          4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                    YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
                                            strings[2] + yearCheck + strings[1]);
                     if (!debug) continue;
                 }
                 i = 1;
-                Mainline.backGraphics.drawImage(lowerImage, 5,
+                MainCanvas.backGraphics.drawImage(lowerImage, 5,
                      32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB, 20);
-                Painter.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
+                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
                                       PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                Mainline.backGraphics.setColor(0xFF, 0, 0);
-                Mainline.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
+                MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
                                               32 + 2 * PeriodTracker.cursorB - 1 + 2,
                     PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
                     PeriodTracker.cursorB + 2);
-                Painter.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
+                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
                                       32 + 2 * PeriodTracker.cursorB - 1 + 2,
                     PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
                     PeriodTracker.cursorB + 2);
-                YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
                                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
                                        strings[2] + yearCheck + strings[1]);
             }
 
@@ -1056,38 +1056,38 @@ public class CalendarScreen {
                 if (i == 1) {
                     monthCheck++;
                     if (monthCheck == 13) monthCheck = 1;
-                    Mainline.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.cursorB + 1, 20);
-                    Painter.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
+                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.cursorB + 1, 20);
+                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                    YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                    Mainline.backGraphics.setColor(0xFF, 0, 0);
-                    Mainline.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
+                    MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
                                                   32 + 2 * PeriodTracker.cursorB - 1 + 2,
                         PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
                         PeriodTracker.cursorB + 2);
-                    Painter.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
+                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
                                           32 + 2 * PeriodTracker.cursorB - 1 + 2,
                         PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
                         PeriodTracker.cursorB + 2);
-                    YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
                     if (!debug) continue;
                 }
                 yearCheck++;
                 if (yearCheck == 2050) yearCheck = 1970;
-                Mainline.backGraphics.drawImage(lowerImage, 5,
+                MainCanvas.backGraphics.drawImage(lowerImage, 5,
                      32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB, 20);
-                Painter.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
+                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
                                       PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                Mainline.backGraphics.setColor(0xFF, 0, 0);
-                Mainline.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
+                MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
                     32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
                     4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                Painter.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
+                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
                     32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
                     4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
                                        strings[2] + yearCheck + "" + strings[1]);
                 if (!debug) continue;
             }
@@ -1096,38 +1096,38 @@ public class CalendarScreen {
                 if (i == 1) {
                     monthCheck--;
                     if (monthCheck == 0) monthCheck = 12;
-                    Mainline.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.cursorB + 1, 20);
-                    Painter.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
+                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.cursorB + 1, 20);
+                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                    YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                    Mainline.backGraphics.setColor(0xFF, 0, 0);
-                    Mainline.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
+                    MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
                                                   32 + 2 * PeriodTracker.cursorB - 1 + 2,
                         PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
                         PeriodTracker.cursorB + 2);
-                    Painter.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
+                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
                                           32 + 2 * PeriodTracker.cursorB - 1 + 2,
                         PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
                         PeriodTracker.cursorB + 2);
-                    YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
                     if (!debug) continue;
                 }
                 yearCheck--;
                 if (yearCheck == 1969) yearCheck = 2049;
-                Mainline.backGraphics.drawImage(lowerImage, 5,
+                MainCanvas.backGraphics.drawImage(lowerImage, 5,
                          32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB, 20);
-                Painter.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
+                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
                                       PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                Mainline.backGraphics.setColor(0xFF, 0, 0);
-                Mainline.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
+                MainCanvas.backGraphics.setColor(0xFF, 0, 0);
+                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
                     32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
                     4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                Painter.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
+                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
                     32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
                     4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                YearSelection.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
                                        strings[2] + yearCheck + "" + strings[1]);
             }
 
@@ -1163,7 +1163,7 @@ public class CalendarScreen {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -1173,7 +1173,7 @@ public class CalendarScreen {
 
     private static String decodeChars(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             char c = chars[i];
             char keyC;
             int mod = i % 5;
@@ -1190,7 +1190,7 @@ public class CalendarScreen {
             }
             chars[i] = (char) (c ^ keyC);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

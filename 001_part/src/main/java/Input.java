@@ -20,7 +20,7 @@ public class Input {
 		BigNumber cnt = new BigNumber(texts[0]);
 		BigNumber cnt1 = new BigNumber(height);
 		BigNumber cnt2 = new BigNumber(cnt1);
-		cnt.combine(cnt2);
+		cnt.multiply(cnt2);
 		BigNumber alpha = new BigNumber(cnt);
 		BigNumber beta = new BigNumber(0);
 		BigNumber cnt3 = new BigNumber(beta);
@@ -30,26 +30,26 @@ public class Input {
 			BigNumber cnt6 = new BigNumber(225);
 			BigNumber cnt7 = new BigNumber(cnt3);
 			BigNumber cnt8 = new BigNumber(cnt6);
-			cnt8.sub(cnt7);
+			cnt8.subtract(cnt7);
 
 			BigNumber cnt10 = new BigNumber(cnt8);
-			cnt10.trim();
-			int green = cnt10.intValue();
+			cnt10.floor();
+			int green = cnt10.toInt();
 
 			BigNumber cnt11 = new BigNumber(225);
 			BigNumber cnt12 = new BigNumber(cnt3);
 			BigNumber cnt13 = new BigNumber(cnt11);
-			cnt13.sub(cnt12);
+			cnt13.subtract(cnt12);
 
 			BigNumber cnt15 = new BigNumber(cnt13);
-			cnt15.trim();
-			int blue = cnt15.intValue();
+			cnt15.floor();
+			int blue = cnt15.toInt();
 			MainCanvas.backGraphics.setColor(255, green, blue);
 			MainCanvas.backGraphics.drawLine(x, row, x + width - 1, row);
 
 			BigNumber cnt4 = new BigNumber(alpha);
 			BigNumber cnt5 = new BigNumber(cnt3);
-			cnt5.addTo(cnt4);
+			cnt5.add(cnt4);
 			cnt3 = new BigNumber(cnt5);
 
 			// the shade never goes past 128
@@ -59,7 +59,7 @@ public class Input {
 			}
 
 			row++;
-			if (BigNumber.stop) break;
+			if (BigNumber.stopped) break;
 		}
 
 		MainCanvas.backGraphics.setColor(0, 0, 0);
@@ -69,7 +69,7 @@ public class Input {
 
 	// Shows a pop-up list and returns the chosen line (1-based), or 0 when cancelled.
 	public static int runListMenu(int start) throws Exception {
-		boolean stop = BigNumber.stop;
+		boolean stop = BigNumber.stopped;
 		int result = 0;
 		new String();
 		int index;
@@ -80,7 +80,7 @@ public class Input {
 		int selectedIndex = 1;
 		int maxLen = 0;
 
-		int justEntered = ByteUtil.parseCount(PeriodTracker.monthNames[start - 0]);
+		int justEntered = ByteUtil.toInt(PeriodTracker.monthNames[start - 0]);
 
 		int lineIndex = start + 1;
 		while (justEntered >= lineIndex) {
@@ -91,27 +91,27 @@ public class Input {
 			if (stop) break;
 		}
 
-		int rightEdge = PeriodTracker.screenWidth - maxLen * PeriodTracker.charWidth - 4;
+		int rightEdge = PeriodTracker.screenWidth - maxLen * PeriodTracker.cursorA - 4;
 
 		int menuX = rightEdge - 4;
-		int menuY = PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.lineHeight - justEntered * (PeriodTracker.lineHeight + 1) - 2;
-		int menuWidth = maxLen * PeriodTracker.charWidth + 4;
-		int menuHeight = justEntered * (PeriodTracker.lineHeight + 1) + 2;
-		PageView.titleImage = ByteUtil.grabRegion(menuX, menuY, menuWidth + 1, menuHeight + 1);
+		int menuY = PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.cursorB - justEntered * (PeriodTracker.cursorB + 1) - 2;
+		int menuWidth = maxLen * PeriodTracker.cursorA + 4;
+		int menuHeight = justEntered * (PeriodTracker.cursorB + 1) + 2;
+		PageView.titleImage = ByteUtil.captureImage(menuX, menuY, menuWidth + 1, menuHeight + 1);
 
 		drawFrame(menuX, menuY, menuWidth, menuHeight);
 		MainCanvas.backGraphics.setColor(255, 0, 0);
-		MainCanvas.backGraphics.fillRect(menuX + 1, menuY + 1, menuWidth - 1, PeriodTracker.lineHeight + 1 + 1);
+		MainCanvas.backGraphics.fillRect(menuX + 1, menuY + 1, menuWidth - 1, PeriodTracker.cursorB + 1 + 1);
 
 		int drawIndex = start + 1;
 		while (justEntered >= drawIndex) {
 			int textX = menuX + 2 + 1;
-			PageView.showLine(textX, menuY + 2 + (drawIndex - start - 1) * (PeriodTracker.lineHeight + 1), PeriodTracker.monthNames[drawIndex - 0]);
+			PageView.drawText(textX, menuY + 2 + (drawIndex - start - 1) * (PeriodTracker.cursorB + 1), PeriodTracker.monthNames[drawIndex - 0]);
 			drawIndex++;
 			if (stop) break;
 		}
 
-		PageView.drawPrompt(PeriodTracker.leftKeyLabel, PeriodTracker.rightKeyLabel, 0, 0);
+		PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 0);
 
 		// key loop
 		while (index >= 0) {
@@ -150,13 +150,13 @@ public class Input {
 				if (moved) {
 					drawFrame(menuX, menuY, menuWidth, menuHeight);
 					MainCanvas.backGraphics.setColor(255, 0, 0);
-					MainCanvas.backGraphics.fillRect(menuX + 1, menuY + 1 + (selectedIndex - 1) * (PeriodTracker.lineHeight + 1), menuWidth - 1, PeriodTracker.lineHeight + 1 + 1);
+					MainCanvas.backGraphics.fillRect(menuX + 1, menuY + 1 + (selectedIndex - 1) * (PeriodTracker.cursorB + 1), menuWidth - 1, PeriodTracker.cursorB + 1 + 1);
 
 					int redrawIndex = start + 1;
 					while (justEntered >= redrawIndex) {
 						int textX = menuX + 2 + 1;
-						PageView.showLine(textX, menuY + 2 + (redrawIndex - start - 1)
-						* (PeriodTracker.lineHeight + 1), PeriodTracker.monthNames[redrawIndex - 0]);
+						PageView.drawText(textX, menuY + 2 + (redrawIndex - start - 1)
+						* (PeriodTracker.cursorB + 1), PeriodTracker.monthNames[redrawIndex - 0]);
 						redrawIndex++;
 						if (stop) break;
 					}
@@ -167,25 +167,25 @@ public class Input {
 
 			if (softKey == -6) {
 				result = 0;
-				PageView.drawPrompt(PeriodTracker.leftKeyLabel, PeriodTracker.rightKeyLabel, 1, 0);
+				PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 1, 0);
 				break;
 			}
 
 			if (softKey == 42) {
 				result = 0;
-				PageView.drawPrompt(PeriodTracker.leftKeyLabel, PeriodTracker.rightKeyLabel, 1, 0);
+				PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 1, 0);
 				break;
 			}
 
 			if (softKey == -7) {
 				result = selectedIndex;
-				PageView.drawPrompt(PeriodTracker.leftKeyLabel, PeriodTracker.rightKeyLabel, 0, 1);
+				PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 1);
 				break;
 			}
 
 			if (softKey == 35) {
 				result = selectedIndex;
-				PageView.drawPrompt(PeriodTracker.leftKeyLabel, PeriodTracker.rightKeyLabel, 0, 1);
+				PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 1);
 				break;
 			}
 
@@ -202,7 +202,7 @@ public class Input {
 	}
 
 	public static void showTitleScreen() throws Exception {
-		boolean stop = BigNumber.stop;
+		boolean stop = BigNumber.stopped;
 
 		new String();
 		new String();
@@ -211,13 +211,13 @@ public class Input {
 			new String("");
 			String padding = new String("");
 			int paddingWidth = PeriodTracker.screenWidth - 10;
-			int paddingCount = paddingWidth / PeriodTracker.charWidth;
+			int paddingCount = paddingWidth / PeriodTracker.cursorA;
 
 			PageView.drawGradientBackground();
 			PageView.titleImage = Image.createImage(texts[2]);
 			MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
 			ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
-			PageView.drawPrompt("", PeriodTracker.footerText, 0, 0);
+			PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
 
 			int dotIndex = 1;
 			while (paddingCount - 2 >= dotIndex) {
@@ -231,38 +231,38 @@ public class Input {
 			int answer = 0;
 			String redX;
 
-			if (PeriodTracker.offsetGauge.isGreater(new BigNumber(10))) {
-				String offsetLine = new StringBuffer().append(PeriodTracker.offsetLabel).append(texts[1]).toString();
+			if (PeriodTracker.offsetGauge.isGreaterThan(new BigNumber(10))) {
+				String offsetLine = new StringBuffer().append(PeriodTracker.text10).append(texts[1]).toString();
 				BigNumber offset = new BigNumber(PeriodTracker.offsetGauge);
-				offset.trim();
-				String offsetText = new StringBuffer().append(offsetLine).append(padding).append('.').append(offset.intValue()).append(texts[1]).toString();
+				offset.floor();
+				String offsetText = new StringBuffer().append(offsetLine).append(padding).append('.').append(offset.toInt()).append(texts[1]).toString();
 				redX = new String(offsetText);
 			} else {
-				String offsetLine = new StringBuffer().append(PeriodTracker.offsetLabel).append(texts[1]).toString();
+				String offsetLine = new StringBuffer().append(PeriodTracker.text10).append(texts[1]).toString();
 				BigNumber offset = new BigNumber(PeriodTracker.offsetGauge);
-				offset.trim();
-				String offsetText = new StringBuffer().append(offsetLine).append(padding).append(offset.intValue()).append(texts[1]).toString();
+				offset.floor();
+				String offsetText = new StringBuffer().append(offsetLine).append(padding).append(offset.toInt()).append(texts[1]).toString();
 				redX = new String(offsetText);
 			}
 
 			String periodLabel = new StringBuffer().append(PeriodTracker.headerLabel).append(texts[1]).toString();
 			String periodText = new StringBuffer().append(redX).append(periodLabel).append(padding).append(PeriodTracker.periodDays).append(texts[1]).toString();
 			redX = new String(periodText);
-			String minCycleLine = new StringBuffer().append(PeriodTracker.minCycleLabel).append(texts[1]).toString();
+			String minCycleLine = new StringBuffer().append(PeriodTracker.text63).append(texts[1]).toString();
 			String minCycleText = new StringBuffer().append(redX).append(minCycleLine).append(padding).append(PeriodTracker.minCycleDays).append(texts[1]).toString();
 			redX = new String(minCycleText);
 
-			String maxCycleLine = new StringBuffer().append(PeriodTracker.maxCycleLabel).append(texts[1]).toString();
+			String maxCycleLine = new StringBuffer().append(PeriodTracker.text39).append(texts[1]).toString();
 			String maxCycleText = new StringBuffer().append(redX).append(maxCycleLine).append(padding).append(PeriodTracker.maxCycleDays).append(texts[1]).toString();
 			redX = new String(maxCycleText);
-			String nextDaysLine = new StringBuffer().append(PeriodTracker.nextDaysLabel).append(texts[1]).toString();
+			String nextDaysLine = new StringBuffer().append(PeriodTracker.text55).append(texts[1]).toString();
 			String nextDaysText = new StringBuffer().append(redX).append(nextDaysLine).append(padding).append(PeriodTracker.nextDays).toString();
 			redX = new String(nextDaysText);
 
-			PageView.showDialog(5, 32, redX, 2);
+			PageView.runPagedText(5, 32, redX, 2);
 
 			while (answer != -7) {
-				answer = PageView.promptInt("", PeriodTracker.footerText);
+				answer = PageView.pollKey("", PeriodTracker.footerText);
 				if (stop) break;
 			}
 
@@ -271,7 +271,7 @@ public class Input {
 			}
 		}
 
-		PageView.showMessage(PeriodTracker.noDataText);
+		PageView.showNotice(PeriodTracker.text54);
 	}
 
     // Single-character strings get their only character masked.
@@ -281,7 +281,7 @@ public class Input {
 
 	do {
 		length = chars.length;
-		if (length >= 2) return chars;
+		if (length != 1) return chars;
 	} while (length == 0);
 
 	chars[0] ^= 87;
@@ -299,7 +299,7 @@ public class Input {
 
 		char[] cArray = s;
 		int length = cArray.length;
-		boolean decoded = length > 1;
+		boolean decoded = length != 1;
 		int k = 0;
 
 		while (true) {

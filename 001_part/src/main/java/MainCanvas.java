@@ -21,6 +21,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public static int tick;
 	public static int selected;
 	public static int cells[];
+	public static int guardCounter;
 	
 	private static String[] texts = {toDecodedString(toXorChars("")), toDecodedString(toXorChars("")), toDecodedString(toXorChars("")),
 			toDecodedString(toXorChars("")), toDecodedString(toXorChars(""))};
@@ -30,7 +31,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     // Undoes the character masking applied to the string constants.
     private static char[] toXorChars(String s) {
         char[] m = s.toCharArray();
-        if (m.length < 2) m[0] ^= 0x19;
+        if (m.length == 1) m[0] ^= 0x19;
         return m;
     }
     private static String toDecodedString(char[] m) {
@@ -96,59 +97,59 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
         } 
 
-        PeriodTracker.load();
+        PeriodTracker.loadStrings();
 
-        PageView.initLayout();
+        PageView.loadLocale();
 
-        PageView.clearScreen();
+        PageView.showSplash();
 
-        playerName = new String(PeriodTracker.defaultPlayerName);
-        playerData = new String(PeriodTracker.defaultPlayerData);
+        playerName = new String(PeriodTracker.text57);
+        playerData = new String(PeriodTracker.text8);
 
-        if (PageView.firstRunState () == 1) {
-                PeriodTracker.loadTexts(6);
-                PageView.showPage (PeriodTracker.defaultPlayerName, PeriodTracker.backLabel, PeriodTracker.welcomeText);
-                while (PageView.pollNav (PeriodTracker.okLabel, PeriodTracker.backLabel, PeriodTracker.firstPrompt) == -6) {
-                        PageView.showPage (PeriodTracker.defaultPlayerName, PeriodTracker.backLabel, PeriodTracker.welcomeText);
+        if (PageView.hasSavedRecord () == 1) {
+                PeriodTracker.applyStatusMode(6);
+                PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
+                while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text1) == -6) {
+                        PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
                 }
-                while (PageView.pollSelect (PeriodTracker.okLabel, PeriodTracker.backLabel, PeriodTracker.secondPrompt) == -6) {
-                        while (PageView.pollNav (PeriodTracker.okLabel, PeriodTracker.backLabel, PeriodTracker.firstPrompt) == -6) {
-                                PageView.showPage (PeriodTracker.defaultPlayerName, PeriodTracker.backLabel, PeriodTracker.welcomeText);
+                while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text6) == -6) {
+                        while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text1) == -6) {
+                                PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
                         }
                 }
-                while (PageView.pollEntry (PeriodTracker.okLabel, PeriodTracker.cancelLabel, PeriodTracker.thirdPrompt) == -6) {
-                        while (PageView.pollSelect (PeriodTracker.okLabel, PeriodTracker.backLabel, PeriodTracker.secondPrompt) == -6) {
-                                while (PageView.pollNav (PeriodTracker.okLabel, PeriodTracker.backLabel, PeriodTracker.firstPrompt) == -6) {
-                                        PageView.showPage (PeriodTracker.defaultPlayerName, PeriodTracker.backLabel, PeriodTracker.welcomeText);
+                while (PageView.runAnswerEntry (PeriodTracker.footerText, PeriodTracker.text32, PeriodTracker.text18) == -6) {
+                        while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text6) == -6) {
+                                while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text1) == -6) {
+                                        PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
                                 }
                         }
                 }
-                while (PageView.isProfileMissing () == 0) {
-                        PageView.showHint (PeriodTracker.missingDataHint);
-                        while (PageView.pollEntry (PeriodTracker.okLabel, PeriodTracker.cancelLabel, PeriodTracker.thirdPrompt) == -6) {
-                                while (PageView.pollSelect (PeriodTracker.okLabel, PeriodTracker.backLabel, PeriodTracker.secondPrompt) == -6) {
-                                        while (PageView.pollNav (PeriodTracker.okLabel, PeriodTracker.backLabel, PeriodTracker.firstPrompt) == -6) {
-                                                PageView.showPage (PeriodTracker.defaultPlayerName, PeriodTracker.backLabel, PeriodTracker.welcomeText);
+                while (PageView.checkAnswer () == 0) {
+                        PageView.showNotice (PeriodTracker.text16);
+                        while (PageView.runAnswerEntry (PeriodTracker.footerText, PeriodTracker.text32, PeriodTracker.text18) == -6) {
+                                while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text6) == -6) {
+                                        while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text1) == -6) {
+                                                PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
                                         }
                                 }
                         }
                 }
-                PeriodTracker.loadTexts(5);
-                PageView.finishSetup ();
-                PeriodTracker.loadTexts(10);
-                PageView.saveText (PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.backLabel);
-                PeriodTracker.loadTexts(9);
-                PeriodTracker.loadTexts(4);
-                PageView.showMessage (PeriodTracker.separatorText+PeriodTracker.setupDoneText, PeriodTracker.setupTitle);
-                PeriodTracker.loadTexts(3);
+                PeriodTracker.applyStatusMode(5);
+                PageView.saveText ();
+                PeriodTracker.applyStatusMode(10);
+                PageView.showWarning (PeriodTracker.text78+PeriodTracker.text65+PeriodTracker.text71+PeriodTracker.text69, PeriodTracker.bodyText);
+                PeriodTracker.applyStatusMode(9);
+                PeriodTracker.applyStatusMode(4);
+                PageView.showInfo (PeriodTracker.text77+PeriodTracker.text75, PeriodTracker.footerText);
+                PeriodTracker.applyStatusMode(3);
         }
         else {
-                while (PageView.showConfirm (PeriodTracker.defaultPlayerName, PeriodTracker.cancelLabel, PeriodTracker.startPrompt) == 0) {
-                        PageView.showHint (PeriodTracker.confirmHint);
+                while (PageView.runPasswordPrompt (PeriodTracker.text57, PeriodTracker.text32, PeriodTracker.text47) == 0) {
+                        PageView.showNotice (PeriodTracker.text29);
                 }
         }
 
-        CalendarScreen.redraw (playerName, playerData);
+        CalendarScreen.showCalendar (playerName, playerData);
 
         while (running == 0) {
                 key = 0;
@@ -163,48 +164,48 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				if (key == 35) key = -7;
 
                 if (key == -7) {
-                        PageView.setCursor (playerName, playerData, 0, 1);
-                        command = Input.showMenu (0);
-                        PageView.setCursor (playerName, playerData, 0, 0);
+                        PageView.drawOptionPanels (playerName, playerData, 0, 1);
+                        command = Input.runListMenu (0);
+                        PageView.drawOptionPanels (playerName, playerData, 0, 0);
                         if (command == 1) {
-                                CalendarScreen.showMessage (CalendarScreen.buildSummary (), PeriodTracker.okLabel);
+                                CalendarScreen.showMessage (CalendarScreen.listMarkedDates (), PeriodTracker.footerText);
                         }
                         if (command == 2) {
-                                CalendarScreen.enterDate ();
+                                CalendarScreen.selectMonthYear ();
                         }
                         if (command == 3) {
                                 Input.showTitleScreen ();
                         }
                         if (command == 4) {
-                                CalendarScreen.sendDates ();
+                                CalendarScreen.showForecast ();
                         }
                         if (command == 5) {
-                                PageView.openOptions ();
+                                PageView.runMenuLoop ();
                         }
                         if (command == 6) {
-                                PeriodTracker.loadTexts(1);
-                                PageView.showMessage (PeriodTracker.aboutPart1+PeriodTracker.aboutPart2+PeriodTracker.aboutPart3+PeriodTracker.aboutPart4+PeriodTracker.aboutPart5+texts[4]+PeriodTracker.separatorText+PeriodTracker.aboutPart6+PeriodTracker.aboutPart7, PeriodTracker.okLabel);
-                                PeriodTracker.loadTexts(0);
+                                PeriodTracker.applyStatusMode(1);
+                                PageView.showInfo (PeriodTracker.text68+PeriodTracker.text72+PeriodTracker.text66+PeriodTracker.text73+PeriodTracker.text67+texts[4]+PeriodTracker.text77+PeriodTracker.text64+PeriodTracker.text70, PeriodTracker.footerText);
+                                PeriodTracker.applyStatusMode(0);
                         }
                         if (command == 7) {
-                                PeriodTracker.loadTexts(10);
-                                PageView.saveText (PeriodTracker.notePrefix+PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.okLabel);
-                                PeriodTracker.loadTexts(9);
+                                PeriodTracker.applyStatusMode(10);
+                                PageView.showWarning (PeriodTracker.text76+PeriodTracker.text78+PeriodTracker.text65+PeriodTracker.text71+PeriodTracker.text69, PeriodTracker.footerText);
+                                PeriodTracker.applyStatusMode(9);
                         }
-                        CalendarScreen.redraw (playerName, playerData);
+                        CalendarScreen.showCalendar (playerName, playerData);
                 }
                 if (key == -6) {
-						PageView.setCursor (playerName, playerData, 1, 0);
-                        if (PageView.showConfirmExit (PeriodTracker.exitQuestion, PeriodTracker.yesLabel, PeriodTracker.noLabel) == 1) {
+						PageView.drawOptionPanels (playerName, playerData, 1, 0);
+                        if (PageView.runConfirmPage (PeriodTracker.text14, PeriodTracker.text38, PeriodTracker.text49) == 1) {
                                 running = -1;
                         }
                         else {
-                                CalendarScreen.redraw (playerName, playerData);
+                                CalendarScreen.showCalendar (playerName, playerData);
                         }
                 }
                 
         }
-        FW.instance.destroyApp (true);
+        FW.midlet.destroyApp (true);
 
 	}
 }

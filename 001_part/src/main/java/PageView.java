@@ -73,8 +73,8 @@ public class PageView
         }
         PageView.pageImage = Image.createImage(String.valueOf('/') + PageView.localePath + texts[7]);
         // the glyph width and height are read from the path name
-        PeriodTracker.cursorA = ByteUtil.parseHex(PageView.localePath.substring(0, 2));
-        PeriodTracker.cursorB = ByteUtil.parseHex(PageView.localePath.substring(3, 5));
+        PeriodTracker.cursorA = ByteUtil.toInt(PageView.localePath.substring(0, 2));
+        PeriodTracker.cursorB = ByteUtil.toInt(PageView.localePath.substring(3, 5));
         PageView.pageOffsets[0 - 0] = 0;
         PageView.keyLabels[0] = "";
         PageView.keyLabels[1] = "";
@@ -133,14 +133,14 @@ public class PageView
             final BigNumber difference = new BigNumber(top);
             difference.subtract(current);
             final BigNumber greenPart = new BigNumber(difference);
-            greenPart.halve();
+            greenPart.floor();
             final int green = greenPart.toInt();
             final BigNumber top2 = new BigNumber(225);
             final BigNumber current2 = new BigNumber(shade);
             final BigNumber difference2 = new BigNumber(top2);
             difference2.subtract(current2);
             final BigNumber bluePart = new BigNumber(difference2);
-            bluePart.halve();
+            bluePart.floor();
             backGraphics.setColor(255, green, bluePart.toInt());
             MainCanvas.backGraphics.drawLine(0, row, PeriodTracker.screenWidth - 1, row);
             final BigNumber stepCopy = new BigNumber(step);
@@ -202,20 +202,20 @@ public class PageView
         while (PeriodTracker.cursorB + 3 >= row) {
             final Graphics backGraphics = MainCanvas.backGraphics;
             final BigNumber leftShade = new BigNumber(shade);
-            leftShade.halve();
+            leftShade.floor();
             final int leftGreen = leftBase - leftShade.toInt();
             final BigNumber leftShade2 = new BigNumber(shade);
-            leftShade2.halve();
+            leftShade2.floor();
             backGraphics.setColor(255, leftGreen, leftBase - leftShade2.toInt());
             if (leftLabel.compareTo("") != 0) {
                 MainCanvas.backGraphics.drawLine(3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3, PeriodTracker.screenWidth / 5 * 2 + 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3);
             }
             final Graphics backGraphics2 = MainCanvas.backGraphics;
             final BigNumber rightShade = new BigNumber(shade);
-            rightShade.halve();
+            rightShade.floor();
             final int rightGreen = rightBase - rightShade.toInt();
             final BigNumber rightShade2 = new BigNumber(shade);
-            rightShade2.halve();
+            rightShade2.floor();
             backGraphics2.setColor(255, rightGreen, rightBase - rightShade2.toInt());
             if (rightLabel.compareTo("") != 0) {
                 MainCanvas.backGraphics.drawLine(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3, PeriodTracker.screenWidth - 1 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3);
@@ -252,10 +252,10 @@ public class PageView
             while (PeriodTracker.cursorB + 3 >= row) {
                 final Graphics backGraphics3 = MainCanvas.backGraphics;
                 final BigNumber part = new BigNumber(releaseShade);
-                part.halve();
+                part.floor();
                 final int green = 255 - part.toInt();
                 final BigNumber part2 = new BigNumber(releaseShade);
-                part2.halve();
+                part2.floor();
                 backGraphics3.setColor(255, green, 255 - part2.toInt());
                 if (leftLabel.compareTo("") != 0) {
                     MainCanvas.backGraphics.drawLine(3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3, PeriodTracker.screenWidth / 5 * 2 + 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3);
@@ -288,10 +288,10 @@ public class PageView
             while (PeriodTracker.cursorB + 3 >= row) {
                 final Graphics backGraphics4 = MainCanvas.backGraphics;
                 final BigNumber part = new BigNumber(releaseShade);
-                part.halve();
+                part.floor();
                 final int green = 255 - part.toInt();
                 final BigNumber part2 = new BigNumber(releaseShade);
-                part2.halve();
+                part2.floor();
                 backGraphics4.setColor(255, green, 255 - part2.toInt());
                 if (rightLabel.compareTo("") != 0) {
                     MainCanvas.backGraphics.drawLine(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3, PeriodTracker.screenWidth - 1 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3);
@@ -407,7 +407,7 @@ public class PageView
             key = pollKey(leftLabel, rightLabel);
             confirm: {
                 if (key == -6) {
-                    if (runConfirmPage(PeriodTracker.exitCancelLabel, PeriodTracker.exitConfirmLabel, PeriodTracker.exitQuestion) == 1) {
+                    if (runConfirmPage(PeriodTracker.text14, PeriodTracker.text38, PeriodTracker.text49) == 1) {
                         FW.midlet.destroyApp(true);
                         Thread.currentThread().join();
                         Thread.sleep(1000L);
@@ -676,7 +676,7 @@ public class PageView
         new BigNumber();
         new BigNumber();
         new BigNumber();
-        PageView.titleImage = ByteUtil.createImage(3, y, PeriodTracker.screenWidth - 6, PeriodTracker.screenHeight - 6 - 4 - PeriodTracker.cursorB);
+        PageView.titleImage = ByteUtil.captureImage(3, y, PeriodTracker.screenWidth - 6, PeriodTracker.screenHeight - 6 - 4 - PeriodTracker.cursorB);
         int result = 0;
         int key = 0;
         final String wrapped = wrapText(text, y);
@@ -808,7 +808,7 @@ public class PageView
                             }
                         }
                         final BigNumber position = new BigNumber(thumbPosition);
-                        position.halve();
+                        position.floor();
                         thumbY = position.toInt();
                         if (!stopped) {
                             break handleKey;
@@ -845,7 +845,7 @@ public class PageView
                             thumbPosition = new BigNumber(topPosition);
                         }
                         final BigNumber position = new BigNumber(thumbPosition);
-                        position.halve();
+                        position.floor();
                         thumbY = position.toInt();
                         if (!stopped) {
                             break handleKey;
@@ -996,7 +996,7 @@ public class PageView
         MainCanvas.backGraphics.setColor(0, 0, 0);
         MainCanvas.backGraphics.drawRect(boxX, boxY, PeriodTracker.screenWidth - 11, PeriodTracker.cursorB + 4);
         ScreenUtil.repaintRegion(boxX, boxY, PeriodTracker.screenWidth - 11, PeriodTracker.cursorB + 5);
-        PageView.spareImage = ByteUtil.createImage(boxX + 2, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
+        PageView.spareImage = ByteUtil.captureImage(boxX + 2, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
         drawText(boxX + 2, boxY + 2, text);
         while (boxX == 5) {
             while (key == 0) {
@@ -1161,7 +1161,7 @@ public class PageView
     public static void drawCursor(final int x, final int y) throws Exception {
         if (PageView.cursorState == 0) {
             PageView.cursorState = -1;
-            PageView.cursorImage = ByteUtil.createImage(x, y, 1, PeriodTracker.cursorB + 1);
+            PageView.cursorImage = ByteUtil.captureImage(x, y, 1, PeriodTracker.cursorB + 1);
             MainCanvas.backGraphics.setColor(0, 0, 0);
             MainCanvas.backGraphics.drawLine(x, y, x, y + PeriodTracker.cursorB);
             ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.cursorB + 1);
@@ -1254,11 +1254,11 @@ public class PageView
         if (PageView.enteredText.compareTo("") != 0) {
             drawText(7, 28, PageView.enteredText + ',');
             if (stopped) {
-                drawText(7, 28, PeriodTracker.greetingText);
+                drawText(7, 28, PeriodTracker.text53);
             }
         }
         else {
-            drawText(7, 28, PeriodTracker.greetingText);
+            drawText(7, 28, PeriodTracker.text53);
         }
         final String typed = editField(7, 28 + PeriodTracker.cursorB, 2, prompt, "");
         PageView.answer = new String(typed);
@@ -1266,7 +1266,7 @@ public class PageView
             key = pollKey(leftLabel, rightLabel);
             confirm: {
                 if (key == -6) {
-                    if (runConfirmPage(PeriodTracker.exitCancelLabel, PeriodTracker.exitConfirmLabel, PeriodTracker.exitQuestion) == 1) {
+                    if (runConfirmPage(PeriodTracker.text14, PeriodTracker.text38, PeriodTracker.text49) == 1) {
                         FW.midlet.destroyApp(true);
                         Thread.currentThread().join();
                         Thread.sleep(1000L);
@@ -1303,11 +1303,11 @@ public class PageView
     public static void loadText() throws Exception {
         PageView.enteredText = new String("");
         PeriodTracker.dataStore = RecordStoreUtil.openStore(texts[2]);
-        final int count = ByteUtil.parseHex(RecordStoreUtil.readRecord(PeriodTracker.dataStore, 1));
+        final int count = ByteUtil.toInt(RecordStoreUtil.readRecord(PeriodTracker.dataStore, 1));
         int recordId = 2;
         while (count + 1 >= recordId) {
             final String record = RecordStoreUtil.readRecord(PeriodTracker.dataStore, recordId);
-            final int code = ByteUtil.parseHex(new String(record));
+            final int code = ByteUtil.toInt(new String(record));
             PageView.enteredText = new String(PageView.enteredText + (char)code);
             ++recordId;
             if (BigNumber.stopped) {
@@ -1387,15 +1387,15 @@ public class PageView
         int saved = 0;
         PageView.storedCode = new String("");
         PageView.answer = new String("");
-        while (runTextEntry(PeriodTracker.cancelLabel, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -7) {
+        while (runTextEntry(PeriodTracker.text42, PeriodTracker.bodyText, PeriodTracker.text1) == -7) {
             codeStep:
-            while (runCodeEntry(PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.codePrompt) == -7) {
+            while (runCodeEntry(PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text6) == -7) {
                 while (true) {
                     confirmStep: {
-                        if (runAnswerEntry(PeriodTracker.footerText, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -7) {
+                        if (runAnswerEntry(PeriodTracker.footerText, PeriodTracker.text32, PeriodTracker.text18) == -7) {
                             mismatch: {
                                 if (checkAnswer() == 0) {
-                                    showNotice(PeriodTracker.mismatchMessage);
+                                    showNotice(PeriodTracker.text16);
                                     if (!stopped) {
                                         break mismatch;
                                     }
@@ -1495,7 +1495,7 @@ public class PageView
         do {
             length = current.length;
             result = chars;
-            if (length >= 2) {
+            if (length != 1) {
                 return result;
             }
             chars = result;
@@ -1512,7 +1512,7 @@ public class PageView
         final int end = length;
         final char[] buffer = chars;
         int done;
-        if (length <= 1) {
+        if (length == 1) {
             done = 0;
         }
         else {

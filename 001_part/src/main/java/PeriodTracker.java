@@ -273,7 +273,7 @@ public class PeriodTracker
   public static void loadStrings()
     throws Exception
   {
-    boolean flag = BigNumber.guardFlag;
+    boolean flag = BigNumber.stopped;
     screenWidth = MainCanvas.backBuffer.getWidth();
     screenHeight = MainCanvas.backBuffer.getHeight();
     text57 = new String(strings[57]);
@@ -371,7 +371,7 @@ public class PeriodTracker
   public static void applyStatusMode(int mode)
     throws Exception
   {
-    boolean flag = BigNumber.guardFlag;
+    boolean flag = BigNumber.stopped;
     if (mode == 1)
     {
       text68 = new String(strings[68]);
@@ -446,7 +446,7 @@ public class PeriodTracker
   public static void computeCycleDays()
     throws Exception
   {
-    boolean flag = BigNumber.guardFlag;
+    boolean flag = BigNumber.stopped;
     int stamp = 0;
     int stampIndex = 1;
     sumGauge = new BigNumber(new BigNumber(0));
@@ -579,10 +579,10 @@ public class PeriodTracker
           maxGauge = new BigNumber(new BigNumber(28));
           BigNumber minCopy = new BigNumber(minGauge);
           minCopy.floor();
-          minCycleDays = minCopy.intValue();
+          minCycleDays = minCopy.toInt();
           BigNumber maxCopy = new BigNumber(maxGauge);
           maxCopy.floor();
-          maxCycleDays = maxCopy.intValue();
+          maxCycleDays = maxCopy.toInt();
           periodDays = 28;
           nextDays = 50;
           offsetGauge = new BigNumber(new BigNumber(0));
@@ -606,17 +606,17 @@ public class PeriodTracker
         }
         BigNumber minCopy = new BigNumber(minGauge);
         minCopy.floor();
-        minCycleDays = minCopy.intValue();
+        minCycleDays = minCopy.toInt();
         BigNumber maxCopy = new BigNumber(maxGauge);
         maxCopy.floor();
-        maxCycleDays = maxCopy.intValue();
+        maxCycleDays = maxCopy.toInt();
         offsetGauge = new BigNumber(new BigNumber(stampCount - 1));
 
         BigNumber average = new BigNumber(sumGauge);
         average.divide(new BigNumber(offsetGauge));
         BigNumber averageFloor = new BigNumber(average);
         averageFloor.floor();
-        periodDays = averageFloor.intValue();
+        periodDays = averageFloor.toInt();
 
         BigNumber average2 = new BigNumber(sumGauge);
         average2.divide(new BigNumber(offsetGauge));
@@ -638,7 +638,7 @@ public class PeriodTracker
 
         BigNumber resultFloor = new BigNumber(resultGauge);
         resultFloor.floor();
-        nextDays = resultFloor.intValue();
+        nextDays = resultFloor.toInt();
         BigNumber resultFraction = new BigNumber(resultGauge);
         resultFraction.fraction();
         if (!resultFraction.isEqual(new BigNumber(strings[79])))
@@ -770,7 +770,7 @@ public class PeriodTracker
   public static void fillYearMarks(int intYear)
     throws Exception
   {
-    boolean flag = BigNumber.guardFlag;
+    boolean flag = BigNumber.stopped;
     currentStore = RecordStoreUtil.openStore(intYear + strings[80]);
     int monthNo = 1;
     while (12 >= monthNo)
@@ -813,7 +813,7 @@ public class PeriodTracker
   public static void saveYearMarks(int yearToSave)
     throws Exception
   {
-    boolean flag = BigNumber.guardFlag;
+    boolean flag = BigNumber.stopped;
     RecordStoreUtil.deleteStore(yearToSave + strings[80]);
     currentStore = RecordStoreUtil.openStore(yearToSave + strings[80]);
     int monthNo = 1;

@@ -61,7 +61,7 @@ class ScreenUtil {
     // Undoes the character masking applied to the string constants.
     private static char[] toXorChars(String s) {
         char[] m = s.toCharArray();
-        if (m.length < 2) m[0] ^= 0x73;
+        if (m.length == 1) m[0] ^= 0x73;
         return m;
     }
     private static String toDecodedString(char[] m) {
