@@ -31,5 +31,9 @@ public class MainScreen extends Canvas {
 			g.drawImage(image, getWidth() / 2, getHeight() / 2, Graphics.HCENTER
 					| Graphics.VCENTER);
 		}
+		if (getTitle() != null) {
+			g.setColor(0x000000);
+			g.drawString(getTitle(), getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
+		}
 	}
 }
