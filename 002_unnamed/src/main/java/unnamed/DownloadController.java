@@ -34,7 +34,8 @@ public final class DownloadController implements CommandListener, Runnable {
 	private FileRecord pendingFile = new FileRecord("", null);
 
 	/**
-	 * Number of paths pushed into history. Forward stays enabled while historyIndex < savedCount.
+	 * Index of the newest path pushed into history. Forward stays enabled while historyIndex <
+	 * savedCount.
 	 */
 	private int savedCount = 0;
 
@@ -442,7 +443,9 @@ public final class DownloadController implements CommandListener, Runnable {
 		if (this.reloadOnStart) {
 			if (refreshSuccess) {
 				this.historyIndex++;
-				this.savedCount++;
+				// The path just entered is the newest one, so Forward is off.
+				this.savedCount = this.historyIndex;
+				folderList.setForwardEnabled(false);
 			
 				history.put(Integer.toString(this.historyIndex),
 						this.folderList.currentPath);
@@ -495,7 +498,7 @@ public final class DownloadController implements CommandListener, Runnable {
 	}
 
 	/**
-	 * Example: local {a, b} and remote {b} deletes the stored entries containing currentPath +
+	 * Example: local {a, b} and remote {b} deletes the stored entry currentPath +
 	 * "\a". This always returns true.
 	 */
 	public final boolean deleteStaleFiles(String[] localList, String[] remoteList) {

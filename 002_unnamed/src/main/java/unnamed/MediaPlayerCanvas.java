@@ -55,7 +55,15 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 		return false;
 	}
 	
-	public final void paint(Graphics g) {}
+	public final void paint(Graphics g) {
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		// The bar fills the strip that run() repaints; its thumb stands where lastPosition falls.
+		g.setColor(0x000000);
+		g.drawRect(8, barTop, 161, barHeight + 1);
+		if (duration > 0)
+			g.fillRect(11 + scaleToBar(lastPosition), barTop + 1, thumbWidth, barHeight);
+	}
 	
 	//Funci?n para obtener el ancho de la "barra" en funci?n del porcentaje
 	private int scaleToBar( long value ) 

@@ -16,7 +16,8 @@ import javax.microedition.rms.RecordStoreException;
  * files in RMS. Every record starts with its key.
  *
  * A listing is cached one entry a record, keyed by the folder's path, a backslash and the entry
- * ("Music\\fi*a.mp3"), so that an entry gone from the server can be deleted on its own.
+ * ("Music\\fi*a.mp3"), so that an entry gone from the server can be deleted on its own. A record
+ * keyed by the path and the backslash alone marks the folder as listed, empty or not.
  */
 public final class RecordStorage {
 
@@ -50,13 +51,16 @@ public final class RecordStorage {
 	public String[] loadDirectory(String path) {
 		String prefix = path + "\\";
 		Vector entries = new Vector();
+		boolean listed = false;
 		String[] keys = keys(LISTING_STORE);
 		for (int i = 0; i < keys.length; i++) {
-			if (keys[i].startsWith(prefix)) {
+			if (keys[i].equals(prefix)) {
+				listed = true;
+			} else if (keys[i].startsWith(prefix)) {
 				entries.addElement(keys[i].substring(prefix.length()));
 			}
 		}
-		if (entries.size() == 0) {
+		if (!listed) {
 			return null;
 		}
 		String[] result = new String[entries.size()];
@@ -67,6 +71,9 @@ public final class RecordStorage {
 	// Adds the entries not cached yet; the cached ones stay where they are.
 	public void saveDirectory(String path, String[] content) {
 		String[] cached = loadDirectory(path);
+		if (cached == null) {
+			add(LISTING_STORE, path + "\\", null);
+		}
 		Vector known = new Vector();
 		for (int i = 0; cached != null && i < cached.length; i++) {
 			known.addElement(cached[i]);
@@ -78,13 +85,14 @@ public final class RecordStorage {
 		}
 	}
 
+	// Deletes the cached entry whose key is text, the folder's path, a backslash and the entry
 	public void deleteFilesContaining(String text) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(LISTING_STORE, true);
 			try {
 				int[] ids = recordIds(store);
 				for (int i = 0; i < ids.length; i++) {
-					if (readKey(store.getRecord(ids[i])).indexOf(text) >= 0) {
+					if (readKey(store.getRecord(ids[i])).equals(text)) {
 						store.deleteRecord(ids[i]);
 					}
 				}

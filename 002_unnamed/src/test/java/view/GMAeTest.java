@@ -98,19 +98,27 @@ public class GMAeTest {
     }
 
     @Test
-    public void offlineShowsTheCachedListingAndRefusesAFolderNeverListed() throws Exception {
+    public void offlineShowsTheCachedListingsEvenEmptyAndRefusesAFolderNeverListed() throws Exception {
+        new File(folder.getRoot(), "Empty").mkdirs();
         emu.press("Start");
         login("secret", true);
+        open("Empty");
+        open("Home");
         emu.press("Settings");
         login("secret", false);
         assertEquals("You are no connected verify your configuration.", ((Alert) emu.current()).getString());
-        assertEquals(list("Music Box", "Pics", "notes.txt"), rows());
+        assertEquals(list("Empty", "Music Box", "Pics", "notes.txt"), rows());
         emu.press("OK");
 
         emu.select("Pics");
         idle();
         assertTrue(emu.current() instanceof Alert);
         assertEquals("", browser().currentPath);
+        emu.press("OK");
+        emu.select("Empty");
+        idle();
+        assertEquals("Empty\\", browser().currentPath);
+        assertEquals(list(), rows());
     }
 
     @Test
@@ -135,12 +143,27 @@ public class GMAeTest {
         assertEquals("", browser.currentPath);
         assertSame(browser.forwardOffIcon, browser.getImage(4));
 
+        // A folder entered after Back is the newest: Forward is off, and after Back it goes there.
+        new File(folder.getRoot(), "Pics/notes.txt").createNewFile();
+        open("Pics");
+        open("Back");
+        open("Music Box");
+        assertSame(browser.forwardOffIcon, browser.getImage(4));
+        open("Forward");
+        open("Back");
+        open("Forward");
+        assertEquals("Music Box\\", browser.currentPath);
+        assertEquals(list("Live"), rows());
+        assertSame(browser.forwardOffIcon, browser.getImage(4));
+        open("Home");
+
         new File(folder.getRoot(), "notes.txt").delete();
         new File(folder.getRoot(), "new.txt").createNewFile();
         open("Refresh");
         assertEquals(list("Music Box", "Pics", "new.txt"), rows());
         assertArrayEquals(new String[] { "di*Music Box", "di*Pics", "fi*new.txt" },
                 app.recordStorage.loadDirectory(""));
+        assertArrayEquals(new String[] { "fi*notes.txt", "fi*red.png" }, app.recordStorage.loadDirectory("Pics\\"));
     }
 
     @Test
