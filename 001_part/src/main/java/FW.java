@@ -6,11 +6,14 @@ public class FW extends MIDlet {
     public static FW midlet;
 
     public void startApp() {
-        midlet = this;
-        MainCanvas.instance = new MainCanvas();
-        ScreenUtil.createBackBuffer(0);
-        Display.getDisplay(this).setCurrent(MainCanvas.instance);
-        new Thread(MainCanvas.instance).start();
+        // A resumed MIDlet keeps the canvas and thread it has.
+        if (midlet != this) {
+            midlet = this;
+            MainCanvas.instance = new MainCanvas();
+            ScreenUtil.createBackBuffer(0);
+            Display.getDisplay(this).setCurrent(MainCanvas.instance);
+            new Thread(MainCanvas.instance).start();
+        }
     }
 
     public void pauseApp() {

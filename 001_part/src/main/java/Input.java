@@ -20,7 +20,7 @@ public class Input {
 		BigNumber cnt = new BigNumber(texts[0]);
 		BigNumber cnt1 = new BigNumber(height);
 		BigNumber cnt2 = new BigNumber(cnt1);
-		cnt.multiply(cnt2);
+		cnt.divide(cnt2);
 		BigNumber alpha = new BigNumber(cnt);
 		BigNumber beta = new BigNumber(0);
 		BigNumber cnt3 = new BigNumber(beta);

@@ -121,7 +121,7 @@ public class PageView
         final BigNumber heightNumber = new BigNumber(screenHeight);
         final BigNumber divisor = new BigNumber(heightNumber);
         final BigNumber quotient = new BigNumber(range);
-        quotient.multiply(divisor);
+        quotient.divide(divisor);
         final BigNumber step = new BigNumber(quotient);
         final BigNumber zero = new BigNumber(0);
         BigNumber shade = new BigNumber(zero);
@@ -174,7 +174,7 @@ public class PageView
         final BigNumber heightNumber = new BigNumber(panelHeight);
         final BigNumber divisor = new BigNumber(heightNumber);
         final BigNumber quotient = new BigNumber(range);
-        quotient.multiply(divisor);
+        quotient.divide(divisor);
         final BigNumber step = new BigNumber(quotient);
         final BigNumber zero = new BigNumber(0);
         BigNumber shade = new BigNumber(zero);
@@ -770,7 +770,7 @@ public class PageView
                             if (viewHeight - 2 < pageCount) {
                                 final BigNumber pages = new BigNumber(pageCountCopy);
                                 final BigNumber height = new BigNumber(viewHeightCopy);
-                                height.multiply(pages);
+                                height.divide(pages);
                                 final BigNumber delta = new BigNumber(height);
                                 final BigNumber moved = new BigNumber(thumbPosition);
                                 moved.add(delta);
@@ -791,7 +791,7 @@ public class PageView
                                 if (viewHeight - 2 < pageCount) {
                                     final BigNumber pages = new BigNumber(pageCountCopy);
                                     final BigNumber height = new BigNumber(viewHeightCopy);
-                                    height.multiply(pages);
+                                    height.divide(pages);
                                     final BigNumber delta = new BigNumber(height);
                                     final BigNumber moved = new BigNumber(thumbPosition);
                                     moved.subtract(delta);
@@ -824,7 +824,7 @@ public class PageView
                             if (viewHeight - 2 < pageCount) {
                                 final BigNumber pages = new BigNumber(pageCountCopy);
                                 final BigNumber height = new BigNumber(viewHeightCopy);
-                                height.multiply(pages);
+                                height.divide(pages);
                                 final BigNumber delta = new BigNumber(height);
                                 final BigNumber moved = new BigNumber(thumbPosition);
                                 moved.subtract(delta);

@@ -29,8 +29,10 @@ public class RecordStoreUtil {
         return store.getNumRecords();
     }
 
+    // a record with no data (getRecord answers null for it) is the blank text it was saved from
     public static String readRecord(RecordStore store, int recordId) throws RecordStoreException {
-        return new String(store.getRecord(recordId));
+        byte[] data = store.getRecord(recordId);
+        return data == null ? "" : new String(data);
     }
 
     public static int addRecord(RecordStore store, String text) throws RecordStoreException {

@@ -9,6 +9,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import org.microemu.MIDletBridge;
+
 import emulator.Emulator;
 
 /** The calendar's rules, run after FW's start in MicroEmulator with memory RMS, as runGame joins them. */
@@ -35,10 +37,16 @@ public class CalendarTest {
     }
 
     @Test
-    public void startShowsTheCanvasWithABackBufferOfItsSize() {
-        assertSame(MainCanvas.instance, emu.current());
-        assertEquals(MainCanvas.instance.getWidth(), PeriodTracker.screenWidth);
-        assertEquals(MainCanvas.instance.getHeight(), PeriodTracker.screenHeight);
+    public void startShowsTheCanvasWithABackBufferOfItsSizeAndAResumeKeepsIt() throws Exception {
+        MainCanvas canvas = MainCanvas.instance;
+        assertSame(canvas, emu.current());
+        assertEquals(canvas.getWidth(), PeriodTracker.screenWidth);
+        assertEquals(canvas.getHeight(), PeriodTracker.screenHeight);
+
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(canvas, MainCanvas.instance);
+        assertSame(canvas, emu.current());
     }
 
     @Test
@@ -115,6 +123,16 @@ public class CalendarTest {
         assertEquals(-1, PageView.checkAnswer());
         PageView.answer = "1234";
         assertEquals(0, PageView.checkAnswer());
+
+        // a blank PIN reads back blank, and only a blank answer passes
+        PageView.storedCode = "";
+        PageView.saveText();
+        PageView.loadText();
+        assertEquals("Ann", PageView.enteredText);
+        assertEquals("", PageView.storedCode);
+        assertEquals(0, PageView.checkAnswer());
+        PageView.answer = "";
+        assertEquals(-1, PageView.checkAnswer());
     }
 
     @Test
