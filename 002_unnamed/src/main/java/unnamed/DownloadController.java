@@ -308,8 +308,8 @@ public final class DownloadController implements CommandListener, Runnable {
 			}
 		}
 
-		// Stop the elapsed-time ticker
-		time.cancel();
+		// Stop the elapsed-time ticker and its thread
+		progress.cancel();
 		downloadForm.deleteAll();
 		// Cleared so the field only holds a thread while a task is running. startWorker starts a
 		// new thread every time it is called.
@@ -350,8 +350,9 @@ public final class DownloadController implements CommandListener, Runnable {
 				byte[] localCachedData = host.recordStorage
 						.loadFile(folderList.getSelectedName());
 
-				// Any earlier copy is removed before saving. The list gets a new entry only when
-				// there was no earlier copy, so a name is never listed twice.
+				// Any earlier copy is removed before saving, and saved back when the new one cannot
+				// be. The list gets a new entry only when there was no earlier copy, so a name is
+				// never listed twice.
 				if (localCachedData != null) {
 					host.recordStorage.deleteFile(folderList.getSelectedName());
 				}
@@ -367,6 +368,8 @@ public final class DownloadController implements CommandListener, Runnable {
 					this.pendingFile.name = folderList.getSelectedName();
 					host.mediaCanvas.playFile(pendingFile);
 				} else {
+					if (localCachedData != null)
+						host.recordStorage.saveFile(folderList.getSelectedName(), localCachedData);
 					Alert alert = new Alert("Error",
 							"Memory is full. You must delete some saved files!",
 							null, AlertType.WARNING);
@@ -547,14 +550,14 @@ public final class DownloadController implements CommandListener, Runnable {
 		// With no '=', indexOf returns -1 and the whole cookie is used.
 		String ses = host.portal.cookie.substring(host.portal.cookie.indexOf("=") + 1);
 
-		// The file path and MIME type go into the query string as they are. The URL is handed to
-		// the platform, which may open it outside this MIDlet.
+		// The file path goes into the query string with its reserved characters escaped, the MIME
+		// type as it is. The URL is handed to the platform, which may open it outside this MIDlet.
 		remoteFileURL = "http://" + ip
 				+ ":"
 				+ port
 				+ "/?event=retrieve_file"
 				+ "&file_name="
-				+ filePath
+				+ host.portal.encodeValue(filePath)
 				+ "&content_type="
 				+ mime
 				+ "&ses=" + ses;
@@ -861,7 +864,8 @@ public final class DownloadController implements CommandListener, Runnable {
 				if (!nameField.getString().equals("")) {
 
 					// A rename reads the data under the old name, deletes that record and its list
-					// entry, then saves the data under the new name.
+					// entry, then saves the data under the new name, or puts both back when that
+					// fails.
 					int filePosition = savedFilesList.getSelectedIndex();
 					String fileToRename = savedFilesList.getString(filePosition);
 					byte[] localCachedData = host.recordStorage
@@ -880,6 +884,8 @@ public final class DownloadController implements CommandListener, Runnable {
 						System.out.println("guardando data remota en cache");
 						savedFilesList.append(nameToSave, folderList.fileIcon);
 					} else {
+						host.recordStorage.saveFile(fileToRename, localCachedData);
+						savedFilesList.insert(filePosition, fileToRename, folderList.fileIcon);
 						Alert alert = new Alert("Error",
 								"The memory is full you have to delete somes saved files.",
 								null, AlertType.WARNING);

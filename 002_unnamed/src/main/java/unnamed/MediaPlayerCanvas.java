@@ -133,12 +133,11 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 	    {
 			synchronized(this)
 			{
-				// Reuses an existing player. Only creation is locked against releasePlayer.
-				if( player==null )
-				{
-					player = Manager.createPlayer( is, contentType );
-					player.addPlayerListener( this );
-				}
+				// Releases the player of an earlier file, so the new file is the one played. Only
+				// creation is locked against releasePlayer.
+				releasePlayer();
+				player = Manager.createPlayer( is, contentType );
+				player.addPlayerListener( this );
 			}
 			// Controls are queried only after realize(), because an unrealized player does not
 			// expose them.
@@ -173,8 +172,11 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 		}
 		catch( Exception e )
 		{
-			// The failed player is dropped without close().
-			this.player = null;
+			// The failed player is closed, and the user is told.
+			releasePlayer();
+			Alert alerta = new Alert( "Error", "Error trying to play the file" + fic.name, null, AlertType.ERROR );
+			alerta.setTimeout( Alert.FOREVER );
+			host.showScreen( alerta );
 			return;
 		}
 	}
@@ -197,7 +199,7 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 		}
 		catch( Exception e )
 		{
-			player = null;
+			releasePlayer();
 		}
 	}
 
@@ -231,13 +233,13 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 
 	public final void playerUpdate(Player aPlayer,String anEvent,Object eventData) 
 	{
-		// The event is compared by reference to the listener constant. On end of media, the field
-		// player, not aPlayer, is rewound and restarted, so playback loops.
+		// The event is compared by reference to the listener constant. On end of media, aPlayer,
+		// the player that ended, is rewound and restarted, so playback loops.
 		if( anEvent == PlayerListener.END_OF_MEDIA )
 		 	try
 			{
-		 		player.setMediaTime( 0 );
-		 		player.start();
+		 		aPlayer.setMediaTime( 0 );
+		 		aPlayer.start();
 			}
 		 	catch (MediaException m) { }
 	}
@@ -249,6 +251,8 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 		{
 			case Canvas.KEY_NUM5:
 			{
+				if( player==null )
+					break;
 				try
 				{
 					player.stop();
@@ -282,6 +286,8 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 			case Canvas.KEY_NUM1:
 			case Canvas.KEY_NUM3:
 			{
+				if( player==null )
+					break;
 				long mediaTime = player.getMediaTime();
 				long duration = player.getDuration();
 				if( duration!=Player.TIME_UNKNOWN && mediaTime!=Player.TIME_UNKNOWN )
@@ -499,8 +505,9 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 			host.statusScreen.showStopCommand();
 			host.mainScreen.loadFile( fname );
 			host.showScreen( host.mainScreen );
-      // Replaces the player field with a new audio player that has no listener and no progress
-      // thread.
+      // Releases the earlier player, then replaces the player field with a new audio player that
+      // has no listener and no progress thread.
+      releasePlayer();
       player = Manager.createPlayer( is, type );
 			player.start();
     }

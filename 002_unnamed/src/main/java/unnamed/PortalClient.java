@@ -55,6 +55,21 @@ public final class PortalClient
     	return sCadena;
     }
     
+    // Escapes the characters that would split or alter a form value: '%', '&', '+' and '='
+    public final String encodeValue(String s)
+    {
+    	StringBuffer sb=new StringBuffer();
+    	for (int i=0;i<s.length();i++)
+    	{
+    		char c=s.charAt(i);
+    		if (c=='%' || c=='&' || c=='+' || c=='=')
+    			sb.append('%').append(Integer.toHexString(c).toUpperCase());
+    		else
+    			sb.append(c);
+    	}
+    	return sb.toString();
+    }
+    
     // Repairs UTF-8 accented characters that were decoded as single bytes
     public final String fixAccents(String s)
     {
@@ -167,6 +182,7 @@ public final class PortalClient
         OutputStream out = null;
         InputStream in = null;
         TimerTask task = null;
+        Timer timer = null;
         try {
             conn = (HttpConnection) Connector.open(URL);
             conn.setRequestMethod(HttpConnection.POST);
@@ -190,7 +206,7 @@ public final class PortalClient
                     out = null;
                     conn.close();
                     conn = null;
-                    break;
+                    throw new IOException("Error connecting to server: " + responseCode);
                 case HttpConnection.HTTP_OK:
                     System.out.println("Server Response: " + HttpConnection.HTTP_OK);
                     break;
@@ -230,7 +246,8 @@ public final class PortalClient
                             }
                         }
                     };
-                    new Timer().scheduleAtFixedRate(task, 1000, 1000);
+                    timer = new Timer();
+                    timer.scheduleAtFixedRate(task, 1000, 1000);
                 }
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bytesRead = 0;
@@ -249,6 +266,8 @@ public final class PortalClient
             
             return null;
         } finally {
+            if (timer != null)
+                timer.cancel();
             try {
                 if (out != null) {
                     System.out.println("cerrando salida");
@@ -276,8 +295,8 @@ public final class PortalClient
         String URL = "http://";
         URL = URL + host + ":" + port;
         String event = "event=login";
-        String usr_name = "&user_name=" + username;
-        String pass = "&password=" + password;
+        String usr_name = "&user_name=" + encodeValue(username);
+        String pass = "&password=" + encodeValue(password);
         byte[] data;
         data = postForm(URL, event, usr_name, pass);
         if ((data == null) || (data.length == 0)) {
@@ -306,7 +325,7 @@ public final class PortalClient
         String event;
         String dir;
         byte[] data;
-        location=replaceAll(location,spaceText,encodedSpace);
+        location=replaceAll(encodeValue(location),spaceText,encodedSpace);
         URL = "http://";
         URL = URL + host + ":" + port;
         event = "event=get_dir_content";
@@ -328,7 +347,7 @@ public final class PortalClient
         String URL;
         String event;
         String file;
-        location=replaceAll(location,spaceText,encodedSpace);
+        location=replaceAll(encodeValue(location),spaceText,encodedSpace);
         URL = "http://";
         URL = URL + host + ":" + port;
         event = "event=retrieve_file";

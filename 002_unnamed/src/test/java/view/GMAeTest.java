@@ -2,6 +2,7 @@ package view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
@@ -86,15 +89,42 @@ public class GMAeTest {
     }
 
     @Test
-    public void onlineLoginListsTheFolderAndAWrongPasswordIsRefused() throws Exception {
+    public void onlineLoginListsTheFolderEvenWithFormCharactersAndRefusesAWrongPasswordOrAMovedPortal() throws Exception {
+        List<Thread> timers = timerThreads();
         emu.press("Start");
         login("secret", true);
         assertEquals(list("Music Box", "Pics", "notes.txt"), rows());
+        // the timers that tick while the worker waits end with it, not when the collector finds them
+        Thread.sleep(300);
+        assertTrue(timers.containsAll(timerThreads()));
 
         emu.press("Settings");
         login("wrong", true);
         Alert alert = (Alert) emu.current();
         assertEquals("User Not Found!", alert.getString());
+
+        // a portal that answers with a permanent redirect is no connection: the login goes offline
+        HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        moved.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + port + "/");
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
+        moved.start();
+        port = Integer.toString(moved.getAddress().getPort());
+        emu.press("OK");
+        login("secret", true);
+        moved.stop(0);
+        assertEquals("You are no connected verify your configuration.", ((Alert) emu.current()).getString());
+
+        // a password with the characters that split a form
+        server.stop(0);
+        server = PortalServer.start(folder.getRoot(), 0, "ana", "a&b=c+d%");
+        port = Integer.toString(server.getAddress().getPort());
+        emu.press("OK");
+        emu.press("Settings");
+        login("a&b=c+d%", true);
+        assertSame(browser(), emu.current());
     }
 
     @Test
@@ -196,6 +226,36 @@ public class GMAeTest {
     }
 
     @Test
+    public void savedSoundsPlayOnTheMainScreenAndEachFileReleasesThePlayerBeforeIt() throws Exception {
+        app.recordStorage.saveFile("a.wav", "tune".getBytes());
+        app.recordStorage.saveFile("b.wav", "tune".getBytes());
+        app.recordStorage.saveFile("c.mpg", "film".getBytes());
+        app = (GMAe) emu.start();
+        emu.press("Start");
+        login("secret", true);
+        emu.press("Saved Files");
+        emu.select("a.wav");
+        assertSame(app.mainScreen, emu.current());
+        assertEquals("a.wav", app.mainScreen.getTitle());
+        Object first = player();
+        assertTrue(players().contains(first));
+
+        emu.press("Back");
+        emu.select("b.wav");
+        assertEquals("b.wav", app.mainScreen.getTitle());
+        assertFalse(players().contains(first));
+        Object second = player();
+        emu.press("Back");
+        emu.select("c.mpg");
+        assertFalse(players().contains(second));
+
+        // the player's keys do nothing with no media
+        app.mediaCanvas.keyPressed(Canvas.KEY_NUM1);
+        app.mediaCanvas.keyPressed(Canvas.KEY_NUM3);
+        app.mediaCanvas.keyPressed(Canvas.KEY_NUM5);
+    }
+
+    @Test
     public void phoneGalleryAndUnlistedTypesHandTheFileUrlWithTheSessionToThePlatform() throws Exception {
         emu.press("Start");
         login("secret", true);
@@ -279,6 +339,29 @@ public class GMAeTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    private Object player() throws Exception {
+        Field player = app.mediaCanvas.getClass().getDeclaredField("player");
+        player.setAccessible(true);
+        return player.get(app.mediaCanvas);
+    }
+
+    /** The players that the emulator holds open. */
+    private static List<?> players() throws Exception {
+        Field players = MIDletBridge.class.getDeclaredField("players");
+        players.setAccessible(true);
+        return (List<?>) players.get(null);
+    }
+
+    private static List<Thread> timerThreads() {
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     private FileBrowser browser() throws Exception {
