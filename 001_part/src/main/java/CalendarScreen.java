@@ -114,7 +114,7 @@ public class CalendarScreen {
 
                 int startIdx = 1;
                 while (RecordStoreUtil.recordCount(PeriodTracker.currentStore) >= startIdx) {
-                    int epoch = ByteUtil.toInt(RecordStoreUtil.readRecord(PeriodTracker.currentStore, startIdx));
+                    long epoch = Long.parseLong(RecordStoreUtil.readRecord(PeriodTracker.currentStore, startIdx));
 
                     Calendar calD1 = Calendar.getInstance();
                     calD1.setTime(new Date(epoch * 1000L));
@@ -332,8 +332,8 @@ public class CalendarScreen {
                                     PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
                                 PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
 
-                                int windowStart = PeriodTracker.lastTimestamp + (PeriodTracker.minCycleDays - 18) * 86400;
-                                int windowEnd = PeriodTracker.lastTimestamp + (PeriodTracker.maxCycleDays - 11) * 86400;
+                                long windowStart = PeriodTracker.lastTimestamp + (PeriodTracker.minCycleDays - 18) * 86400;
+                                long windowEnd = PeriodTracker.lastTimestamp + (PeriodTracker.maxCycleDays - 11) * 86400;
 
                                 Calendar calW1 = Calendar.getInstance();
                                 calW1.setTime(new Date(windowStart * 1000L));
@@ -420,7 +420,7 @@ public class CalendarScreen {
 
                             String bar1 = PeriodTracker.text58 + strings[4] + filler + dateLin + strings[7];
 
-                            int nextEpoch;
+                            long nextEpoch;
                             if (toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) <= PeriodTracker.lastTimestamp + 14 * 86400) {
                                 nextEpoch = PeriodTracker.lastTimestamp + 14 * 86400 + 266 * 86400;
                                 if (debug) {
@@ -660,7 +660,7 @@ public class CalendarScreen {
                 // Toggle the mark of the selected day; a set mark holds its timestamp
                 if (PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] < 10) {
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                    int mark = toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
+                    long mark = toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
                     PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] = mark;
                     if (debug) {
                         MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
@@ -689,7 +689,7 @@ public class CalendarScreen {
         }
     }
 
-    public static int toEpochSeconds(int day, int month, int year) throws Exception {
+    public static long toEpochSeconds(int day, int month, int year) throws Exception {
         boolean debug = BigNumber.stopped;
         int monthSeconds = 0;
         int leapYears = 0;
@@ -716,7 +716,7 @@ public class CalendarScreen {
             if (debug) break;
         }
         // noon of the given day
-        int totalSeconds = (365 * commonYears + 366 * leapYears) * 24 * 60 * 60 + monthSeconds
+        long totalSeconds = (long) (365 * commonYears + 366 * leapYears) * 24 * 60 * 60 + monthSeconds
                     + (day - 1) * 24 * 60 * 60 + 12 * 60 * 60;
         PeriodTracker.daysInMonth[2 - 1] = savedFebruary;
         return totalSeconds;
@@ -830,7 +830,7 @@ public class CalendarScreen {
         MainCanvas.backGraphics.drawImage(headerImage,
             gridLeft - 5, gridTop - 6 - PeriodTracker.cursorB * 2, 20);
         ScreenUtil.repaintRegion(gridLeft - 5, gridTop - 6 - PeriodTracker.cursorB * 2,
-                               cellWidth + 10, PeriodTracker.cursorB);
+                               gridWidth, PeriodTracker.cursorB);
 
         PageView.drawText(
             gridLeft + gridWidth / 2 - PeriodTracker.monthNameList[month - 1].length() * PeriodTracker.cursorA - PeriodTracker.cursorA / 2,

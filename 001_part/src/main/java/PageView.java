@@ -147,7 +147,7 @@ public class PageView
             final BigNumber next = new BigNumber(shade);
             next.add(stepCopy);
             shade = new BigNumber(next);
-            if (!(!shade.isAtMost(new BigNumber(128)))) {
+            if (!shade.isAtMost(new BigNumber(128))) {
                 final BigNumber cap = new BigNumber(128);
                 shade = new BigNumber(cap);
             }

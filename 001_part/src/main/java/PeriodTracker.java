@@ -5,20 +5,20 @@ import javax.microedition.rms.RecordStore;
 
 public class PeriodTracker
 {
-  public static int epochSeconds;
+  public static long epochSeconds;
   public static int dayOfMonth;
-  public static int[] dayTimestamps;
+  public static long[] dayTimestamps;
   public static int periodDays;
   public static int month;
   public static int year;
   public static int[] daysInMonth;
   // values below 10 are computed day flags, larger values are stored timestamps
-  public static int[][] dayMarks;
+  public static long[][] dayMarks;
   public static int cursorA;
   public static int cursorB;
   public static int screenHeight;
   public static int maxCycleDays;
-  public static int lastTimestamp;
+  public static long lastTimestamp;
   public static int spareCount;
   public static String titleText;
   public static String bodyText;
@@ -247,8 +247,8 @@ public class PeriodTracker
       break;
     }
     daysInMonth = new int[12];
-    dayMarks = new int[12][31];
-    dayTimestamps = new int[250];
+    dayMarks = new long[12][31];
+    dayTimestamps = new long[250];
     cursorA = 0;
     cursorB = 0;
     screenWidth = 0;
@@ -302,7 +302,7 @@ public class PeriodTracker
     text7 = new String(strings[7]);
     text27 = new String(strings[27]);
     text4 = new String(strings[4]);
-    epochSeconds = (int) (System.currentTimeMillis() / 1000L);
+    epochSeconds = System.currentTimeMillis() / 1000L;
     Calendar cal = Calendar.getInstance();
     cal.setTime(new Date((long) epochSeconds * 1000));
     dayOfMonth = cal.get(5);
@@ -447,7 +447,7 @@ public class PeriodTracker
     throws Exception
   {
     boolean flag = BigNumber.stopped;
-    int stamp = 0;
+    long stamp = 0;
     int stampIndex = 1;
     sumGauge = new BigNumber(new BigNumber(0));
     minGauge = new BigNumber(new BigNumber(99999));
@@ -557,7 +557,7 @@ public class PeriodTracker
         int recNo = 1;
         while (RecordStoreUtil.recordCount(currentStore) >= recNo)
         {
-          stamp = ByteUtil.toInt(RecordStoreUtil.readRecord(currentStore, recNo));
+          stamp = Long.parseLong(RecordStoreUtil.readRecord(currentStore, recNo));
           dayTimestamps[stampIndex - 1] = stamp;
           stampIndex += 1;
           recNo += 1;
@@ -592,7 +592,7 @@ public class PeriodTracker
         int q = 1;
         while (stampCount - 1 >= q)
         {
-          int stamp12 = (dayTimestamps[q + 1 - 1] - dayTimestamps[q - 1]) / 86400;
+          int stamp12 = (int) ((dayTimestamps[q + 1 - 1] - dayTimestamps[q - 1]) / 86400);
           BigNumber total = new BigNumber(sumGauge);
           total.add(new BigNumber(new BigNumber(stamp12)));
           sumGauge = new BigNumber(total);
@@ -713,7 +713,7 @@ public class PeriodTracker
           if (flag)
             break;
         }
-        int entryNo = stamp;
+        int entryNo = (int) stamp;
         while (lastIndex >= entryNo)
         {
           Calendar earlyDay = Calendar.getInstance();
@@ -749,7 +749,7 @@ public class PeriodTracker
           {
             Calendar windowDay = Calendar.getInstance();
             windowDay.setTime(new Date((long) (dayTimestamps[entryNo - 1] + offset * 86400) * 1000));
-            if (windowDay.get(1) == year)
+            if (windowDay.get(1) == year && dayMarks[windowDay.get(2)][windowDay.get(5) - 1] < 10)
               dayMarks[windowDay.get(2)][windowDay.get(5) - 1] = 2;
             offset++;
             if (flag)
@@ -757,7 +757,7 @@ public class PeriodTracker
           }
           Calendar midDay = Calendar.getInstance();
           midDay.setTime(new Date((long) (dayTimestamps[entryNo - 1] + (periodDays - 14) * 86400) * 1000));
-          if (midDay.get(1) == year)
+          if (midDay.get(1) == year && dayMarks[midDay.get(2)][midDay.get(5) - 1] < 10)
             dayMarks[midDay.get(2)][midDay.get(5) - 1] = 3;
           entryNo++;
           if (flag)
@@ -797,7 +797,7 @@ public class PeriodTracker
     int recNo = 1;
     while (RecordStoreUtil.recordCount(currentStore) >= recNo)
     {
-      int stamp = ByteUtil.toInt(RecordStoreUtil.readRecord(currentStore, recNo));
+      long stamp = Long.parseLong(RecordStoreUtil.readRecord(currentStore, recNo));
       Calendar cal = Calendar.getInstance();
       cal.setTime(new Date((long) stamp * 1000));
       Calendar cal1 = Calendar.getInstance();

@@ -52,7 +52,7 @@ public class CalendarTest {
     @Test
     public void marksAreSavedPerYearWithTheirTimestampsAndWithoutComputedFlags() throws Exception {
         clearMarks();
-        int start = CalendarScreen.toEpochSeconds(5, 3, 2018);
+        long start = CalendarScreen.toEpochSeconds(5, 3, 2018);
         PeriodTracker.dayMarks[2][4] = start;
         PeriodTracker.dayMarks[2][20] = 4;
         PeriodTracker.saveYearMarks(2018);
@@ -64,6 +64,15 @@ public class CalendarTest {
         assertEquals(0, PeriodTracker.dayMarks[2][20]);
         PeriodTracker.fillYearMarks(2017);
         assertEquals(0, PeriodTracker.dayMarks[2][4]);
+
+        // a day past 2038 keeps its timestamp too
+        long late = CalendarScreen.toEpochSeconds(5, 3, 2040);
+        PeriodTracker.dayMarks[2][4] = late;
+        PeriodTracker.saveYearMarks(2040);
+        clearMarks();
+        PeriodTracker.fillYearMarks(2040);
+        assertEquals(2214561600L, late);
+        assertEquals(late, PeriodTracker.dayMarks[2][4]);
     }
 
     @Test
@@ -88,6 +97,13 @@ public class CalendarTest {
         // the next starts predicted: 29 days on from 1 April
         assertEquals(4, PeriodTracker.dayMarks[3][29]);
         assertEquals(4, PeriodTracker.dayMarks[4][28]);
+
+        // cycles of 22 and 35 days: the second start, inside the first one's window, stays a start
+        markStarts(2019, new int[][] { { 1, 1 }, { 23, 1 }, { 27, 2 } });
+        PeriodTracker.fillYearMarks(2019);
+        PeriodTracker.computeCycleDays();
+        assertEquals(2, PeriodTracker.dayMarks[0][21]);
+        assertEquals(CalendarScreen.toEpochSeconds(23, 1, 2019), PeriodTracker.dayMarks[0][22]);
     }
 
     @Test
@@ -105,6 +121,16 @@ public class CalendarTest {
         PeriodTracker.fillYearMarks(2021);
         PeriodTracker.computeCycleDays();
         assertEquals(0, PeriodTracker.periodDays);
+    }
+
+    @Test
+    public void theGradientBackgroundKeepsItsShadeUnderTheCap() throws Exception {
+        PageView.drawGradientBackground();
+        int[] pixel = new int[1];
+        for (int row = 3; row < PeriodTracker.screenHeight - 3; row += PeriodTracker.screenHeight / 4) {
+            MainCanvas.backBuffer.getRGB(pixel, 0, 1, PeriodTracker.screenWidth / 2, row, 1, 1);
+            assertEquals(0xFFE1E1, pixel[0] & 0xFFFFFF); // the blank range leaves the top shade
+        }
     }
 
     @Test
@@ -174,7 +200,7 @@ public class CalendarTest {
     }
 
     private static void clearMarks() {
-        for (int[] month : PeriodTracker.dayMarks) {
+        for (long[] month : PeriodTracker.dayMarks) {
             Arrays.fill(month, 0);
         }
     }
