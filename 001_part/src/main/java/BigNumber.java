@@ -1,7 +1,7 @@
 // A decimal fixed-point number with six places after the point: the code's stand-in for floats.
 // Every operation changes this number and leaves its argument as it was.
 public class BigNumber {
-    // set by PageView.loadLocale; the loops that read it stop early
+    // set by PageView.loadFont; the loops that read it stop early
     public static boolean stopped = false;
 
     private static final long ONE = 1000000L;

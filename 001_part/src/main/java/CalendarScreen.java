@@ -56,7 +56,7 @@ public class CalendarScreen {
     }
 
     public static String listMarkedDates() throws Exception {
-        boolean debug = BigNumber.stopped;
+        boolean stopped = BigNumber.stopped;
         String resultStr = new String();
         int temp = 0;
         int stepBack = 0;
@@ -74,9 +74,9 @@ public class CalendarScreen {
         // Scan backward while the year stores hold records
         do {
             RecordStoreUtil.closeStore(PeriodTracker.currentStore);
-            String snYear = yearScan + "";
-            String snSuffix = strings[3];
-            PeriodTracker.currentStore = RecordStoreUtil.openStore(snYear + snSuffix);
+            String storeYear = yearScan + "";
+            String storeSuffix = strings[3];
+            PeriodTracker.currentStore = RecordStoreUtil.openStore(storeYear + storeSuffix);
             yearScan--;
         } while (RecordStoreUtil.recordCount(PeriodTracker.currentStore) != 0);
 
@@ -88,9 +88,9 @@ public class CalendarScreen {
         // Scan forward the same way
         do {
             RecordStoreUtil.closeStore(PeriodTracker.currentStore);
-            String snYear2 = yearRef + "";
-            String snSuffix2 = strings[3];
-            PeriodTracker.currentStore = RecordStoreUtil.openStore(snYear2 + snSuffix2);
+            String storeYear = yearRef + "";
+            String storeSuffix = strings[3];
+            PeriodTracker.currentStore = RecordStoreUtil.openStore(storeYear + storeSuffix);
             yearRef++;
         } while (RecordStoreUtil.recordCount(PeriodTracker.currentStore) != 0);
 
@@ -99,17 +99,17 @@ public class CalendarScreen {
         RecordStoreUtil.deleteStore(toStore);
 
         // Collect the marked dates of every year in the range
-        int saveYear2 = yearScan + 1;
-        while (yearRef - 1 >= saveYear2) {
-            String storeRef2 = saveYear2 + "" + strings[3];
-            PeriodTracker.currentStore = RecordStoreUtil.openStore(storeRef2);
+        int yearNo = yearScan + 1;
+        while (yearRef - 1 >= yearNo) {
+            String storeName = yearNo + "" + strings[3];
+            PeriodTracker.currentStore = RecordStoreUtil.openStore(storeName);
 
             readYear: {
                 if (RecordStoreUtil.recordCount(PeriodTracker.currentStore) == 0) {
                     RecordStoreUtil.closeStore(PeriodTracker.currentStore);
-                    String emptyStore = saveYear2 + "" + strings[3];
+                    String emptyStore = yearNo + "" + strings[3];
                     RecordStoreUtil.deleteStore(emptyStore);
-                    if (!debug) break readYear;
+                    if (!stopped) break readYear;
                 }
 
                 int startIdx = 1;
@@ -139,39 +139,39 @@ public class CalendarScreen {
                     Calendar calY1 = Calendar.getInstance();
                     calY1.setTime(new Date(epoch * 1000L));
                     String yearShort = (calY1.get(1) - 2000) + "";
-                    String startYear2 = new String(yearShort);
-                    if (startYear2.length() == 1) {
+                    String startYear = new String(yearShort);
+                    if (startYear.length() == 1) {
                         char zero3 = '0';
                         String prefix3 = zero3 + "";
-                        startYear2 = new String(prefix3 + startYear2);
+                        startYear = new String(prefix3 + startYear);
                     }
 
                     String dateLine = token + startDay +
                         (char) 46 + startMonth +
-                        (char) 46 + startYear2 +
+                        (char) 46 + startYear +
                         strings[4];
 
                     token = new String(dateLine);
                     startIdx++;
-                    if (debug) break;
+                    if (stopped) break;
                 }
                 RecordStoreUtil.closeStore(PeriodTracker.currentStore);
             }
 
-            saveYear2++;
-            if (debug) break;
+            yearNo++;
+            if (stopped) break;
         }
 
         if (token.length() == 0) {
-            PageView.showNotice(PeriodTracker.text54);
-            if (!debug) {
+            PageView.showNotice(PeriodTracker.noDataText);
+            if (!stopped) {
                 return resultStr;
             }
         }
 
         // Drop the trailing separator
-        String final2 = token.substring(0, token.length() - 3);
-        resultStr = new String(final2);
+        String trimmed = token.substring(0, token.length() - 3);
+        resultStr = new String(trimmed);
         return resultStr;
     }
 
@@ -180,17 +180,17 @@ public class CalendarScreen {
         int yearIdx = 0;
 
         if (message.length() > 0) {
-            int startX5 = 5;
+            int titleY = 5;
 
             PageView.drawGradientBackground();
             PageView.titleImage = Image.createImage(strings[9]);
             MainCanvas.backGraphics.drawImage(
                 PageView.titleImage,
                 (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2,
-                startX5, 0x14);
+                titleY, 0x14);
             ScreenUtil.repaintRegion(
                 (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2,
-                startX5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
+                titleY, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
 
             PageView.drawOptionPanels("", rightKeyText, 0, 0);
 
@@ -198,7 +198,7 @@ public class CalendarScreen {
             MainCanvas.lastKeyCode = 0;
 
             int reply = 0;
-            PageView.runPagedText(startX5, 32, message, 2);
+            PageView.runPagedText(titleY, 32, message, 2);
 
             do {
                 if (reply == -7) {
@@ -215,76 +215,76 @@ public class CalendarScreen {
             int x = 5;
             int yTop = gridTop + gridHeight + 10;
             PageView.drawText(
-                (PeriodTracker.screenWidth - PeriodTracker.text15.length() * PeriodTracker.cursorA) / 2,
-                yTop - 2, PeriodTracker.text15);
+                (PeriodTracker.screenWidth - PeriodTracker.legendTitle.length() * PeriodTracker.charWidth) / 2,
+                yTop - 2, PeriodTracker.legendTitle);
 
             MainCanvas.backGraphics.setColor(0, 0, 0);
-            MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1, cellWidth + 1, cellHeight + 1);
+            MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.lineHeight + 1, cellWidth + 1, cellHeight + 1);
             MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
-            MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 2, cellWidth, cellHeight);
-            ScreenUtil.repaintRegion(x, yTop + PeriodTracker.cursorB + 1, cellWidth + 2, cellHeight + 2);
-            PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 3, PeriodTracker.text30);
+            MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.lineHeight + 2, cellWidth, cellHeight);
+            ScreenUtil.repaintRegion(x, yTop + PeriodTracker.lineHeight + 1, cellWidth + 2, cellHeight + 2);
+            PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.lineHeight + 3, PeriodTracker.plainDayLegend);
 
             MainCanvas.backGraphics.setColor(0, 0, 0);
-            MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 1, cellHeight + 1);
+            MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.lineHeight + 1 + cellHeight + 3, cellWidth + 1, cellHeight + 1);
             MainCanvas.backGraphics.setColor(0, 0xFF, 0);
-            MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 1 + cellHeight + 4, cellWidth, cellHeight);
-            ScreenUtil.repaintRegion(x, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 2, cellHeight + 2);
-            PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 1 + cellHeight + 5, PeriodTracker.text19);
+            MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.lineHeight + 1 + cellHeight + 4, cellWidth, cellHeight);
+            ScreenUtil.repaintRegion(x, yTop + PeriodTracker.lineHeight + 1 + cellHeight + 3, cellWidth + 2, cellHeight + 2);
+            PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.lineHeight + 1 + cellHeight + 5, PeriodTracker.fertileLegend);
 
             MainCanvas.backGraphics.setColor(0, 0, 0);
-            MainCanvas.backGraphics.drawRect(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1, cellWidth + 1, cellHeight + 1);
+            MainCanvas.backGraphics.drawRect(x + PeriodTracker.charWidth * 10, yTop + PeriodTracker.lineHeight + 1, cellWidth + 1, cellHeight + 1);
             MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0);
-            MainCanvas.backGraphics.fillRect(x + 1 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 2, cellWidth, cellHeight);
-            ScreenUtil.repaintRegion(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1, cellWidth + 2, cellHeight + 2);
-            PageView.drawText(x + 1 + cellWidth + 2 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 3, PeriodTracker.text7);
+            MainCanvas.backGraphics.fillRect(x + 1 + PeriodTracker.charWidth * 10, yTop + PeriodTracker.lineHeight + 2, cellWidth, cellHeight);
+            ScreenUtil.repaintRegion(x + PeriodTracker.charWidth * 10, yTop + PeriodTracker.lineHeight + 1, cellWidth + 2, cellHeight + 2);
+            PageView.drawText(x + 1 + cellWidth + 2 + PeriodTracker.charWidth * 10, yTop + PeriodTracker.lineHeight + 3, PeriodTracker.borderDayLegend);
 
             MainCanvas.backGraphics.setColor(0, 0, 0);
-            MainCanvas.backGraphics.drawRect(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 1, cellHeight + 1);
+            MainCanvas.backGraphics.drawRect(x + PeriodTracker.charWidth * 10, yTop + PeriodTracker.lineHeight + 1 + cellHeight + 3, cellWidth + 1, cellHeight + 1);
             MainCanvas.backGraphics.setColor(0, 0xFF, 0xFF);
-            MainCanvas.backGraphics.fillRect(x + 1 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 4, cellWidth, cellHeight);
-            ScreenUtil.repaintRegion(x + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 3, cellWidth + 2, cellHeight + 2);
-            PageView.drawText(x + 1 + cellWidth + 2 + PeriodTracker.cursorA * 10, yTop + PeriodTracker.cursorB + 1 + cellHeight + 5, PeriodTracker.text27);
+            MainCanvas.backGraphics.fillRect(x + 1 + PeriodTracker.charWidth * 10, yTop + PeriodTracker.lineHeight + 1 + cellHeight + 4, cellWidth, cellHeight);
+            ScreenUtil.repaintRegion(x + PeriodTracker.charWidth * 10, yTop + PeriodTracker.lineHeight + 1 + cellHeight + 3, cellWidth + 2, cellHeight + 2);
+            PageView.drawText(x + 1 + cellWidth + 2 + PeriodTracker.charWidth * 10, yTop + PeriodTracker.lineHeight + 1 + cellHeight + 5, PeriodTracker.ovulationLegend);
 
-            if (yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9 + cellHeight + 1 <= PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.cursorB) {
+            if (yTop + PeriodTracker.lineHeight + 1 + 2 * cellHeight + 9 + cellHeight + 1 <= PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.lineHeight) {
                 MainCanvas.backGraphics.setColor(0, 0, 0);
-                MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9, cellWidth + 1, cellHeight + 1);
+                MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.lineHeight + 1 + 2 * cellHeight + 9, cellWidth + 1, cellHeight + 1);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9 + 1, cellWidth, cellHeight);
-                ScreenUtil.repaintRegion(x, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9, cellWidth + 2, cellHeight + 2);
-                PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 1 + 2 * cellHeight + 9 + 2, PeriodTracker.text4);
+                MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.lineHeight + 1 + 2 * cellHeight + 9 + 1, cellWidth, cellHeight);
+                ScreenUtil.repaintRegion(x, yTop + PeriodTracker.lineHeight + 1 + 2 * cellHeight + 9, cellWidth + 2, cellHeight + 2);
+                PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.lineHeight + 1 + 2 * cellHeight + 9 + 2, PeriodTracker.periodStartLegend);
             }
 
-            if (yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12 + cellHeight + 1 <= PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.cursorB) {
+            if (yTop + PeriodTracker.lineHeight + 1 + 3 * cellHeight + 12 + cellHeight + 1 <= PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.lineHeight) {
                 MainCanvas.backGraphics.setColor(0, 0, 0);
-                MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12, cellWidth + 1, cellHeight + 1);
+                MainCanvas.backGraphics.drawRect(x, yTop + PeriodTracker.lineHeight + 1 + 3 * cellHeight + 12, cellWidth + 1, cellHeight + 1);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0xFF);
-                MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12 + 1, cellWidth, cellHeight);
-                ScreenUtil.repaintRegion(x, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12, cellWidth + 2, cellHeight + 2);
-                PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.cursorB + 1 + 3 * cellHeight + 12 + 2, PeriodTracker.text50);
+                MainCanvas.backGraphics.fillRect(x + 1, yTop + PeriodTracker.lineHeight + 1 + 3 * cellHeight + 12 + 1, cellWidth, cellHeight);
+                ScreenUtil.repaintRegion(x, yTop + PeriodTracker.lineHeight + 1 + 3 * cellHeight + 12, cellWidth + 2, cellHeight + 2);
+                PageView.drawText(x + 1 + cellWidth + 2, yTop + PeriodTracker.lineHeight + 1 + 3 * cellHeight + 12 + 2, PeriodTracker.predictedStartLegend);
             }
         }
     }
 
     public static void showForecast() throws Exception {
-        boolean debug = BigNumber.stopped;
+        boolean stopped = BigNumber.stopped;
         String fillerWide = new String();
 
         if (PeriodTracker.maxCycleDays < 36) {
             if (PeriodTracker.minCycleDays > 20) {
-                if (PeriodTracker.offsetGauge.isGreaterThan(new BigNumber(0))) {
+                if (PeriodTracker.cycleCountGauge.isGreaterThan(new BigNumber(0))) {
                     checks: {
                         if (toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) < PeriodTracker.lastTimestamp) {
-                            PageView.showNotice(PeriodTracker.text26);
-                            if (!debug) break checks;
+                            PageView.showNotice(PeriodTracker.outOfCycleText);
+                            if (!stopped) break checks;
                         }
                         if (toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) > PeriodTracker.lastTimestamp + PeriodTracker.periodDays * 86400) {
-                            PageView.showNotice(PeriodTracker.text26);
-                            if (!debug) break checks;
+                            PageView.showNotice(PeriodTracker.outOfCycleText);
+                            if (!stopped) break checks;
                         }
 
                         // characters that fit on one line
-                        int lineChars = (PeriodTracker.screenWidth - 10) / PeriodTracker.cursorA;
+                        int lineChars = (PeriodTracker.screenWidth - 10) / PeriodTracker.charWidth;
                         String filler = new String("");
                         String fillerShort = new String("");
 
@@ -299,30 +299,30 @@ public class CalendarScreen {
                             (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
                         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
                             PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
-                        PageView.drawOptionPanels(PeriodTracker.text62, PeriodTracker.text22, 0, 0);
-                        keyCode = PageView.runPagedText(5, 32, PeriodTracker.text23, 0);
+                        PageView.drawOptionPanels(PeriodTracker.lastCycleOptionLabel, PeriodTracker.todayOptionLabel, 0, 0);
+                        keyCode = PageView.runPagedText(5, 32, PeriodTracker.forecastQuestion, 0);
 
                         keyCode = 1;
                         while (lineChars - 10 >= keyCode) {
                             filler = new StringBuffer().append(filler).append((char) 46).toString();
                             keyCode++;
-                            if (debug) break;
+                            if (stopped) break;
                         }
                         keyCode = 1;
                         while (lineChars - 13 >= keyCode) {
                             fillerShort = new StringBuffer().append(fillerShort).append((char) 46).toString();
                             keyCode++;
-                            if (debug) break;
+                            if (stopped) break;
                         }
                         keyCode = 1;
                         while (lineChars - 7 >= keyCode) {
                             fillerWide = new StringBuffer().append(fillerWide).append((char) 46).toString();
                             keyCode++;
-                            if (debug) break;
+                            if (stopped) break;
                         }
 
                         while (row != -7) {
-                            row = PageView.pollKey(PeriodTracker.text62, PeriodTracker.text22);
+                            row = PageView.pollKey(PeriodTracker.lastCycleOptionLabel, PeriodTracker.todayOptionLabel);
                             if (row == -6) {
                                 PageView.drawGradientBackground();
                                 PageView.titleImage = Image.createImage(strings[6]);
@@ -372,32 +372,32 @@ public class CalendarScreen {
                                 msg = msg + fillerShort + strings[8] + dateEnd + strings[7];
                                 msg = new String(msg);
 
-                                Calendar calNext = Calendar.getInstance();
-                                calNext.setTime(new Date((long) (PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
-                                String dEnd = calNext.get(5) >= 10
-                                    ? calNext.get(5) + ""
-                                    : "0" + calNext.get(5) + "";
-                                calNext = Calendar.getInstance();
-                                calNext.setTime(new Date((long) (PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
-                                String mEnd = calNext.get(2) + 1 >= 10
-                                    ? calNext.get(2) + 0 + 1 + ""
-                                    : "0" + (calNext.get(2) + 0 + 1) + "";
-                                calNext = Calendar.getInstance();
-                                calNext.setTime(new Date((long) (PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
-                                String yEnd = calNext.get(1) + "";
-                                String dateEnd2 = dEnd + (char) 46 + mEnd + (char) 46 + yEnd;
-                                dateEnd2 = new String(dateEnd2);
+                                Calendar calDue = Calendar.getInstance();
+                                calDue.setTime(new Date((long) (PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
+                                String dueDay = calDue.get(5) >= 10
+                                    ? calDue.get(5) + ""
+                                    : "0" + calDue.get(5) + "";
+                                calDue = Calendar.getInstance();
+                                calDue.setTime(new Date((long) (PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
+                                String dueMonth = calDue.get(2) + 1 >= 10
+                                    ? calDue.get(2) + 0 + 1 + ""
+                                    : "0" + (calDue.get(2) + 0 + 1) + "";
+                                calDue = Calendar.getInstance();
+                                calDue.setTime(new Date((long) (PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
+                                String dueYear = calDue.get(1) + "";
+                                String dueDate = dueDay + (char) 46 + dueMonth + (char) 46 + dueYear;
+                                dueDate = new String(dueDate);
 
-                                msg = msg + PeriodTracker.text61 + strings[4] + filler + dateEnd2;
+                                msg = msg + PeriodTracker.dueDateLabel + strings[4] + filler + dueDate;
                                 keyCode = PageView.runPagedText(5, 32, new String(msg), 2);
                                 keyCode = 0;
                                 while (keyCode != -7) {
                                     keyCode = PageView.pollKey("", PeriodTracker.footerText);
-                                    if (debug) break;
+                                    if (stopped) break;
                                 }
-                                if (!debug) break;
+                                if (!stopped) break;
                             }
-                            if (debug) break;
+                            if (stopped) break;
                         }
 
                         if (row == -7) {
@@ -415,49 +415,49 @@ public class CalendarScreen {
                             String mStr = PeriodTracker.month >= 10
                                 ? dStr + (char) 46 + PeriodTracker.month + ""
                                 : dStr + (char) 46 + "0" + PeriodTracker.month + "";
-                            String dateLin = mStr + (char) 46 + PeriodTracker.year + "";
-                            dateLin = new String(dateLin);
+                            String todayDate = mStr + (char) 46 + PeriodTracker.year + "";
+                            todayDate = new String(todayDate);
 
-                            String bar1 = PeriodTracker.text58 + strings[4] + filler + dateLin + strings[7];
+                            String todayText = PeriodTracker.todayLabel + strings[4] + filler + todayDate + strings[7];
 
                             long nextEpoch;
                             if (toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) <= PeriodTracker.lastTimestamp + 14 * 86400) {
                                 nextEpoch = PeriodTracker.lastTimestamp + 14 * 86400 + 266 * 86400;
-                                if (debug) {
+                                if (stopped) {
                                     nextEpoch = toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) + 266 * 86400;
                                 }
                             } else {
                                 nextEpoch = toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) + 266 * 86400;
                             }
 
-                            Calendar calA = Calendar.getInstance();
-                            calA.setTime(new Date((long) nextEpoch * 1000L));
-                            String startDay2 = calA.get(5) >= 10
-                                ? calA.get(5) + ""
-                                : "0" + calA.get(5) + "";
-                            calA = Calendar.getInstance();
-                            calA.setTime(new Date((long) nextEpoch * 1000L));
-                            String startMon2 = calA.get(2) + 1 >= 10
-                                ? calA.get(2) + 0 + 1 + ""
-                                : "0" + (calA.get(2) + 0 + 1) + "";
-                            calA = Calendar.getInstance();
-                            calA.setTime(new Date((long) nextEpoch * 1000L));
-                            String startYr2 = calA.get(1) + "";
-                            String dateX = startDay2 + (char) 46 + startMon2 + (char) 46 + startYr2;
-                            dateX = new String(dateX);
+                            Calendar calDue = Calendar.getInstance();
+                            calDue.setTime(new Date((long) nextEpoch * 1000L));
+                            String dueDay = calDue.get(5) >= 10
+                                ? calDue.get(5) + ""
+                                : "0" + calDue.get(5) + "";
+                            calDue = Calendar.getInstance();
+                            calDue.setTime(new Date((long) nextEpoch * 1000L));
+                            String dueMonth = calDue.get(2) + 1 >= 10
+                                ? calDue.get(2) + 0 + 1 + ""
+                                : "0" + (calDue.get(2) + 0 + 1) + "";
+                            calDue = Calendar.getInstance();
+                            calDue.setTime(new Date((long) nextEpoch * 1000L));
+                            String dueYear = calDue.get(1) + "";
+                            String dueDate = dueDay + (char) 46 + dueMonth + (char) 46 + dueYear;
+                            dueDate = new String(dueDate);
 
-                            bar1 = bar1 + PeriodTracker.text61 + strings[4] + filler + dateX + strings[7];
-                            bar1 = new String(bar1);
+                            todayText = todayText + PeriodTracker.dueDateLabel + strings[4] + filler + dueDate + strings[7];
+                            todayText = new String(todayText);
 
-                            String phase2;
+                            String phase;
                             if (toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year) >= PeriodTracker.lastTimestamp + 14 * 86400) {
-                                phase2 = PeriodTracker.text48;
+                                phase = PeriodTracker.latePhaseText;
                             } else {
-                                phase2 = PeriodTracker.text17;
+                                phase = PeriodTracker.earlyPhaseText;
                             }
-                            phase2 = new String(phase2);
+                            phase = new String(phase);
 
-                            String msg = bar1 + PeriodTracker.text43 + strings[4] + fillerWide + phase2;
+                            String msg = todayText + PeriodTracker.phaseLabel + strings[4] + fillerWide + phase;
                             msg = new String(msg);
 
                             int saveKey2 = MainCanvas.lastKeyCode;
@@ -467,48 +467,48 @@ public class CalendarScreen {
                             keyCode = 0;
                             while (keyCode != -7) {
                                 keyCode = PageView.pollKey("", PeriodTracker.footerText);
-                                if (debug) break;
+                                if (stopped) break;
                             }
                         }
                     }
-                    if (debug) {
-                        PageView.showNotice(PeriodTracker.text52);
+                    if (stopped) {
+                        PageView.showNotice(PeriodTracker.noCycleText);
                     }
                 } else {
-                    PageView.showNotice(PeriodTracker.text52);
+                    PageView.showNotice(PeriodTracker.noCycleText);
                 }
-                if (debug) {
-                    PageView.showNotice(PeriodTracker.text5);
+                if (stopped) {
+                    PageView.showNotice(PeriodTracker.shortCycleText);
                 }
             } else {
-                PageView.showNotice(PeriodTracker.text5);
+                PageView.showNotice(PeriodTracker.shortCycleText);
             }
-            if (!debug) {
+            if (!stopped) {
                 return;
             }
         }
-        PageView.showNotice(PeriodTracker.text46);
+        PageView.showNotice(PeriodTracker.longCycleText);
     }
 
     public static void showCalendar(String leftKeyText, String rightKeyText) throws Exception {
-        boolean debug = BigNumber.stopped;
+        boolean stopped = BigNumber.stopped;
         int saveKey = MainCanvas.lastKeyCode;
         MainCanvas.lastKeyCode = 0;
         keyCode = saveKey;
         keyCode = 0;
         PageView.drawGradientBackground();
 
-        gridWidth = (2 * PeriodTracker.cursorA + 3) * 7 - 1;
-        gridHeight = (PeriodTracker.cursorB + 3) * 6 - 1;
+        gridWidth = (2 * PeriodTracker.charWidth + 3) * 7 - 1;
+        gridHeight = (PeriodTracker.lineHeight + 3) * 6 - 1;
         gridLeft = PeriodTracker.screenWidth / 2 - gridWidth / 2;
-        gridTop = (PeriodTracker.cursorB + 1) * 3 + 2;
-        cellWidth = 2 * PeriodTracker.cursorA + 2;
-        cellHeight = PeriodTracker.cursorB + 2;
-        headerImage = ByteUtil.captureImage(gridLeft - 5, gridTop - 6 - PeriodTracker.cursorB * 2, gridWidth, PeriodTracker.cursorB);
+        gridTop = (PeriodTracker.lineHeight + 1) * 3 + 2;
+        cellWidth = 2 * PeriodTracker.charWidth + 2;
+        cellHeight = PeriodTracker.lineHeight + 2;
+        headerImage = ByteUtil.captureImage(gridLeft - 5, gridTop - 6 - PeriodTracker.lineHeight * 2, gridWidth, PeriodTracker.lineHeight);
 
         if (PeriodTracker.year % 4 == 0) {
             PeriodTracker.daysInMonth[2 - 1] = 29;
-            if (debug) PeriodTracker.daysInMonth[2 - 1] = 28;
+            if (stopped) PeriodTracker.daysInMonth[2 - 1] = 28;
         } else {
             PeriodTracker.daysInMonth[2 - 1] = 28;
         }
@@ -518,7 +518,7 @@ public class CalendarScreen {
         row = dayOfWeek(1, PeriodTracker.month, PeriodTracker.year) - 1 + PeriodTracker.dayOfMonth;
         if (row % 7 != 0) {
             row = row / 7 + 1;
-            if (debug) row /= 7;
+            if (stopped) row /= 7;
         } else {
             row /= 7;
         }
@@ -538,7 +538,7 @@ public class CalendarScreen {
             int gameAction;
             if (keyCode != 0) {
                 gameAction = MainCanvas.instance.getGameAction(keyCode);
-                if (debug) gameAction = 0;
+                if (stopped) gameAction = 0;
             } else {
                 gameAction = 0;
             }
@@ -561,7 +561,7 @@ public class CalendarScreen {
 
                         if (PeriodTracker.year % 4 == 0) {
                             PeriodTracker.daysInMonth[2 - 1] = 29;
-                            if (debug) PeriodTracker.daysInMonth[2 - 1] = 28;
+                            if (stopped) PeriodTracker.daysInMonth[2 - 1] = 28;
                         } else {
                             PeriodTracker.daysInMonth[2 - 1] = 28;
                         }
@@ -571,7 +571,7 @@ public class CalendarScreen {
                     drawMonth(PeriodTracker.month, PeriodTracker.year);
                 }
                 selectDay(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
-                if (!debug) continue;
+                if (!stopped) continue;
             }
 
             if (keyCode == 2) {
@@ -586,7 +586,7 @@ public class CalendarScreen {
 
                         if (PeriodTracker.year % 4 == 0) {
                             PeriodTracker.daysInMonth[2 - 1] = 29;
-                            if (debug) PeriodTracker.daysInMonth[2 - 1] = 28;
+                            if (stopped) PeriodTracker.daysInMonth[2 - 1] = 28;
                         } else {
                             PeriodTracker.daysInMonth[2 - 1] = 28;
                         }
@@ -597,7 +597,7 @@ public class CalendarScreen {
                     drawMonth(PeriodTracker.month, PeriodTracker.year);
                 }
                 selectDay(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
-                if (!debug) continue;
+                if (!stopped) continue;
             }
 
             if (keyCode == 6) {
@@ -615,7 +615,7 @@ public class CalendarScreen {
 
                         if (PeriodTracker.year % 4 == 0) {
                             PeriodTracker.daysInMonth[2 - 1] = 29;
-                            if (debug) PeriodTracker.daysInMonth[2 - 1] = 28;
+                            if (stopped) PeriodTracker.daysInMonth[2 - 1] = 28;
                         } else {
                             PeriodTracker.daysInMonth[2 - 1] = 28;
                         }
@@ -625,7 +625,7 @@ public class CalendarScreen {
                     drawMonth(PeriodTracker.month, PeriodTracker.year);
                 }
                 selectDay(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
-                if (!debug) continue;
+                if (!stopped) continue;
             }
 
             if (keyCode == 1) {
@@ -642,7 +642,7 @@ public class CalendarScreen {
 
                         if (PeriodTracker.year % 4 == 0) {
                             PeriodTracker.daysInMonth[2 - 1] = 29;
-                            if (debug) PeriodTracker.daysInMonth[2 - 1] = 28;
+                            if (stopped) PeriodTracker.daysInMonth[2 - 1] = 28;
                         } else {
                             PeriodTracker.daysInMonth[2 - 1] = 28;
                         }
@@ -653,7 +653,7 @@ public class CalendarScreen {
                     drawMonth(PeriodTracker.month, PeriodTracker.year);
                 }
                 selectDay(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
-                if (!debug) continue;
+                if (!stopped) continue;
             }
 
             if (keyCode == 8) {
@@ -662,7 +662,7 @@ public class CalendarScreen {
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                     long mark = toEpochSeconds(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
                     PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] = mark;
-                    if (debug) {
+                    if (stopped) {
                         MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
                         PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] = 0;
                     }
@@ -685,12 +685,12 @@ public class CalendarScreen {
                 selectDay(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
             }
 
-            if (debug) break;
+            if (stopped) break;
         }
     }
 
     public static long toEpochSeconds(int day, int month, int year) throws Exception {
-        boolean debug = BigNumber.stopped;
+        boolean stopped = BigNumber.stopped;
         int monthSeconds = 0;
         int leapYears = 0;
         int y = 1970;
@@ -698,14 +698,14 @@ public class CalendarScreen {
         while (year - 1 >= y) {
             if (y % 4 == 0) leapYears++;
             y++;
-            if (debug) break;
+            if (stopped) break;
         }
         int commonYears = year - 1970 - leapYears;
 
         int savedFebruary = PeriodTracker.daysInMonth[2 - 1];
         if (year % 4 == 0) {
             PeriodTracker.daysInMonth[2 - 1] = 29;
-            if (debug) PeriodTracker.daysInMonth[2 - 1] = 28;
+            if (stopped) PeriodTracker.daysInMonth[2 - 1] = 28;
         } else {
             PeriodTracker.daysInMonth[2 - 1] = 28;
         }
@@ -713,7 +713,7 @@ public class CalendarScreen {
         while (month - 1 >= mm) {
             monthSeconds += PeriodTracker.daysInMonth[mm - 1] * 24 * 60 * 60;
             mm++;
-            if (debug) break;
+            if (stopped) break;
         }
         // noon of the given day
         long totalSeconds = (long) (365 * commonYears + 366 * leapYears) * 24 * 60 * 60 + monthSeconds
@@ -723,7 +723,7 @@ public class CalendarScreen {
     }
 
     public static void fillDayCell(int day, int month, int year) throws Exception {
-        boolean debug = BigNumber.stopped;
+        boolean stopped = BigNumber.stopped;
 
         selectedColumn = dayOfWeek(day, month, year);
         cellX = gridLeft + (cellWidth + 1) * (selectedColumn - 1);
@@ -731,7 +731,7 @@ public class CalendarScreen {
 
         if (row % 7 != 0) {
             row = row / 7 + 1;
-            if (debug) row /= 7;
+            if (stopped) row /= 7;
         } else {
             row /= 7;
         }
@@ -741,8 +741,8 @@ public class CalendarScreen {
         ScreenUtil.repaintRegion(cellX, cellY, cellWidth + 1, cellHeight + 1);
 
         if (day < 10) {
-            PageView.drawText(cellX + 1 + PeriodTracker.cursorA, cellY + 1, day + "");
-            if (!debug) {
+            PageView.drawText(cellX + 1 + PeriodTracker.charWidth, cellY + 1, day + "");
+            if (!stopped) {
                 return;
             }
         }
@@ -777,7 +777,7 @@ public class CalendarScreen {
     }
 
     public static void drawMonth(int month, int year) throws Exception {
-        boolean debug = BigNumber.stopped;
+        boolean stopped = BigNumber.stopped;
 
         MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
         MainCanvas.backGraphics.fillRect(gridLeft, gridTop, gridWidth, gridHeight);
@@ -791,14 +791,14 @@ public class CalendarScreen {
             MainCanvas.backGraphics.drawLine(gridLeft, gridTop + (cellHeight + 1) * row - 1,
                                           gridLeft + (cellWidth + 1) * 5, gridTop + (cellHeight + 1) * row - 1);
             row++;
-            if (debug) break;
+            if (stopped) break;
         }
         row = 1;
         while (row <= 4) {
             MainCanvas.backGraphics.drawLine(gridLeft + (cellWidth + 1) * row - 1, gridTop,
                                           gridLeft + (cellWidth + 1) * row - 1, gridTop + gridHeight - 1);
             row++;
-            if (debug) break;
+            if (stopped) break;
         }
         // weekend columns in red
         MainCanvas.backGraphics.setColor(0xFF, 0, 0);
@@ -807,38 +807,38 @@ public class CalendarScreen {
             MainCanvas.backGraphics.drawLine(gridLeft + (cellWidth + 1) * 5, gridTop + (cellHeight + 1) * row - 1,
                                           gridLeft + gridWidth, gridTop + (cellHeight + 1) * row - 1);
             row++;
-            if (debug) break;
+            if (stopped) break;
         }
         row = 5;
         while (row <= 6) {
             MainCanvas.backGraphics.drawLine(gridLeft + (cellWidth + 1) * row - 1, gridTop,
                                           gridLeft + (cellWidth + 1) * row - 1, gridTop + gridHeight - 1);
             row++;
-            if (debug) break;
+            if (stopped) break;
         }
 
         ScreenUtil.repaintRegion(gridLeft - 2, gridTop - 2, gridWidth + 5, gridHeight + 5);
 
         row = 0;
         while (row <= 6) {
-            PageView.drawText(gridLeft + 1 + (cellWidth + 1) * row, gridTop - 3 - PeriodTracker.cursorB,
-                                   PeriodTracker.text34.substring(row * 2, row * 2 + 2));
+            PageView.drawText(gridLeft + 1 + (cellWidth + 1) * row, gridTop - 3 - PeriodTracker.lineHeight,
+                                   PeriodTracker.weekdayNames.substring(row * 2, row * 2 + 2));
             row++;
-            if (debug) break;
+            if (stopped) break;
         }
 
         MainCanvas.backGraphics.drawImage(headerImage,
-            gridLeft - 5, gridTop - 6 - PeriodTracker.cursorB * 2, 20);
-        ScreenUtil.repaintRegion(gridLeft - 5, gridTop - 6 - PeriodTracker.cursorB * 2,
-                               gridWidth, PeriodTracker.cursorB);
+            gridLeft - 5, gridTop - 6 - PeriodTracker.lineHeight * 2, 20);
+        ScreenUtil.repaintRegion(gridLeft - 5, gridTop - 6 - PeriodTracker.lineHeight * 2,
+                               gridWidth, PeriodTracker.lineHeight);
 
         PageView.drawText(
-            gridLeft + gridWidth / 2 - PeriodTracker.monthNameList[month - 1].length() * PeriodTracker.cursorA - PeriodTracker.cursorA / 2,
-            gridTop - 6 - PeriodTracker.cursorB * 2, PeriodTracker.monthNameList[month - 1]);
+            gridLeft + gridWidth / 2 - PeriodTracker.monthNameList[month - 1].length() * PeriodTracker.charWidth - PeriodTracker.charWidth / 2,
+            gridTop - 6 - PeriodTracker.lineHeight * 2, PeriodTracker.monthNameList[month - 1]);
 
         PageView.drawText(
-            gridLeft + gridWidth / 2 + PeriodTracker.cursorA / 2,
-            gridTop - 6 - PeriodTracker.cursorB * 2, year + "");
+            gridLeft + gridWidth / 2 + PeriodTracker.charWidth / 2,
+            gridTop - 6 - PeriodTracker.lineHeight * 2, year + "");
 
         firstWeekday = dayOfWeek(1, month, year);
         columnIndex = firstWeekday;
@@ -851,23 +851,23 @@ public class CalendarScreen {
             pickColor: {
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 0) {
                     MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
-                    if (!debug) break pickColor;
+                    if (!stopped) break pickColor;
                 }
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 1) {
                     MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0);
-                    if (!debug) break pickColor;
+                    if (!stopped) break pickColor;
                 }
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 2) {
                     MainCanvas.backGraphics.setColor(0, 0xFF, 0);
-                    if (!debug) break pickColor;
+                    if (!stopped) break pickColor;
                 }
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 3) {
                     MainCanvas.backGraphics.setColor(0, 0xFF, 0xFF);
-                    if (!debug) break pickColor;
+                    if (!stopped) break pickColor;
                 }
                 if (PeriodTracker.dayMarks[month - 1][row - 1] == 4) {
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0xFF);
-                    if (debug) {
+                    if (stopped) {
                         MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                     }
                 } else {
@@ -879,7 +879,7 @@ public class CalendarScreen {
             ScreenUtil.repaintRegion(cellX - 1, cellY - 1, cellWidth, cellHeight);
 
             if (row < 10) {
-                cellX += PeriodTracker.cursorA;
+                cellX += PeriodTracker.charWidth;
             }
             PageView.drawText(cellX, cellY, row + "");
             columnIndex++;
@@ -888,7 +888,7 @@ public class CalendarScreen {
                 cellY = cellY + cellHeight + 1;
             }
             row++;
-            if (debug) break;
+            if (stopped) break;
         }
     }
 
@@ -904,7 +904,7 @@ public class CalendarScreen {
     }
 
     public static void selectMonthYear() throws Exception {
-        boolean debug = BigNumber.stopped;
+        boolean stopped = BigNumber.stopped;
         int i = 1;
         int monthCheck = PeriodTracker.month;
         int yearCheck = PeriodTracker.year;
@@ -915,28 +915,28 @@ public class CalendarScreen {
             (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
             PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
-        keyCode = PageView.runPagedText(5, 32, PeriodTracker.text37, 0);
+        keyCode = PageView.runPagedText(5, 32, PeriodTracker.monthYearPrompt, 0);
 
-        upperImage = ByteUtil.captureImage(5, 32 + 2 * PeriodTracker.cursorB + 1,
-                                       PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-        lowerImage = ByteUtil.captureImage(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
-                                       PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
+        upperImage = ByteUtil.captureImage(5, 32 + 2 * PeriodTracker.lineHeight + 1,
+                                       PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
+        lowerImage = ByteUtil.captureImage(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
+                                       PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
 
         MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-        MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
-            32 + 2 * PeriodTracker.cursorB - 1 + 2,
-            PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-            PeriodTracker.cursorB + 2);
-        ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
-            32 + 2 * PeriodTracker.cursorB - 1 + 2,
-            PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-            PeriodTracker.cursorB + 2);
+        MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
+            32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+            PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+            PeriodTracker.lineHeight + 2);
+        ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
+            32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+            PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+            PeriodTracker.lineHeight + 2);
 
-        PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+        PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
                                strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-        PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+        PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
                                strings[2] + yearCheck + "" + strings[1]);
-        PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 0);
+        PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 0, 0);
 
         keyCode = MainCanvas.lastKeyCode;
         MainCanvas.lastKeyCode = 0;
@@ -949,7 +949,7 @@ public class CalendarScreen {
             int gameAction;
             if (keyCode != 0) {
                 gameAction = MainCanvas.instance.getGameAction(keyCode);
-                if (debug) gameAction = 0;
+                if (stopped) gameAction = 0;
             } else {
                 gameAction = 0;
             }
@@ -962,12 +962,12 @@ public class CalendarScreen {
                 keyEvent = -7;
             }
             if (keyEvent == -6 && keyCode != 6) {
-                PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 1, 0);
-                if (!debug) break;
+                PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 1, 0);
+                if (!stopped) break;
             }
             if (keyEvent == -7) {
-                PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 1);
-                if (!debug) break;
+                PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 0, 1);
+                if (!stopped) break;
             }
 
             // up/down moves the focus between the month and the year line
@@ -975,79 +975,79 @@ public class CalendarScreen {
                 if (i == 1) {
                     i = 2;
                     MainCanvas.backGraphics.drawImage(upperImage, 5,
-                               32 + 2 * PeriodTracker.cursorB + 1, 20);
-                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
-                                          PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                               32 + 2 * PeriodTracker.lineHeight + 1, 20);
+                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
+                                          PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
-                        32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
-                        4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
-                        32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
-                         4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
+                        32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
+                        4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
+                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
+                        32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
+                         4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
                                            strings[2] + yearCheck + strings[1]);
-                    if (!debug) continue;
+                    if (!stopped) continue;
                 }
                 i = 1;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
-                     32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB, 20);
-                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
-                                      PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
+                     32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, 20);
+                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
+                                      PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
-                                              32 + 2 * PeriodTracker.cursorB - 1 + 2,
-                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-                    PeriodTracker.cursorB + 2);
-                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
-                                      32 + 2 * PeriodTracker.cursorB - 1 + 2,
-                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-                    PeriodTracker.cursorB + 2);
-                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
+                                              32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                    PeriodTracker.lineHeight + 2);
+                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
+                                      32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                    PeriodTracker.lineHeight + 2);
+                PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
                                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
                                        strings[2] + yearCheck + strings[1]);
-                if (!debug) continue;
+                if (!stopped) continue;
             }
 
             if (keyCode == 1) {
                 if (i == 1) {
                     i = 2;
-                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.cursorB + 1, 20);
-                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
-                                          PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, 20);
+                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
+                                          PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
-                        32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
-                         4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
-                        32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
-                         4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
+                        32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
+                         4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
+                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
+                        32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
+                         4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
                                            strings[2] + yearCheck + strings[1]);
-                    if (!debug) continue;
+                    if (!stopped) continue;
                 }
                 i = 1;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
-                     32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB, 20);
-                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
-                                      PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
+                     32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, 20);
+                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
+                                      PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
-                                              32 + 2 * PeriodTracker.cursorB - 1 + 2,
-                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-                    PeriodTracker.cursorB + 2);
-                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
-                                      32 + 2 * PeriodTracker.cursorB - 1 + 2,
-                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-                    PeriodTracker.cursorB + 2);
-                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
+                                              32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                    PeriodTracker.lineHeight + 2);
+                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
+                                      32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                    PeriodTracker.lineHeight + 2);
+                PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
                                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
                                        strings[2] + yearCheck + strings[1]);
             }
 
@@ -1056,82 +1056,82 @@ public class CalendarScreen {
                 if (i == 1) {
                     monthCheck++;
                     if (monthCheck == 13) monthCheck = 1;
-                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.cursorB + 1, 20);
-                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
-                                          PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, 20);
+                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
+                                          PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
-                                                  32 + 2 * PeriodTracker.cursorB - 1 + 2,
-                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-                        PeriodTracker.cursorB + 2);
-                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
-                                          32 + 2 * PeriodTracker.cursorB - 1 + 2,
-                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-                        PeriodTracker.cursorB + 2);
-                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
+                                                  32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                        PeriodTracker.lineHeight + 2);
+                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
+                                          32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                        PeriodTracker.lineHeight + 2);
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                    if (!debug) continue;
+                    if (!stopped) continue;
                 }
                 yearCheck++;
                 if (yearCheck == 2050) yearCheck = 1970;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
-                     32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB, 20);
-                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
-                                      PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
+                     32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, 20);
+                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
+                                      PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
-                    32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
-                    4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
-                    32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
-                    4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
+                    32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
+                    4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
+                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
+                    32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
+                    4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
+                PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
                                        strings[2] + yearCheck + "" + strings[1]);
-                if (!debug) continue;
+                if (!stopped) continue;
             }
 
             if (keyCode == 2) {
                 if (i == 1) {
                     monthCheck--;
                     if (monthCheck == 0) monthCheck = 12;
-                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.cursorB + 1, 20);
-                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 1,
-                                          PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
-                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, 20);
+                    ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
+                                          PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
-                                                  32 + 2 * PeriodTracker.cursorB - 1 + 2,
-                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-                        PeriodTracker.cursorB + 2);
-                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
-                                          32 + 2 * PeriodTracker.cursorB - 1 + 2,
-                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.cursorA + 2,
-                        PeriodTracker.cursorB + 2);
-                    PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2,
+                    MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
+                                                  32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                        PeriodTracker.lineHeight + 2);
+                    ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
+                                          32 + 2 * PeriodTracker.lineHeight - 1 + 2,
+                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                        PeriodTracker.lineHeight + 2);
+                    PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
                         strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
-                    if (!debug) continue;
+                    if (!stopped) continue;
                 }
                 yearCheck--;
                 if (yearCheck == 1969) yearCheck = 2049;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
-                         32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB, 20);
-                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB,
-                                      PeriodTracker.screenWidth - 5, PeriodTracker.cursorB + 2);
+                         32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, 20);
+                ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
+                                      PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
-                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.cursorB,
-                    32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
-                    4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.cursorB,
-                    32 + 2 * PeriodTracker.cursorB - 1 + 2 + PeriodTracker.cursorB + 1,
-                    4 * PeriodTracker.cursorA + 2, PeriodTracker.cursorB + 2);
-                PageView.drawText(5, 32 + 2 * PeriodTracker.cursorB + 2 + PeriodTracker.cursorB + 1,
+                MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
+                    32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
+                    4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
+                ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
+                    32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
+                    4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
+                PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
                                        strings[2] + yearCheck + "" + strings[1]);
             }
 
-            if (!debug) continue;
+            if (!stopped) continue;
             break;
         }
 
@@ -1144,11 +1144,11 @@ public class CalendarScreen {
                     PeriodTracker.computeCycleDays();
                     if (PeriodTracker.year % 4 == 0) {
                         PeriodTracker.daysInMonth[2 - 1] = 29;
-                        if (debug) PeriodTracker.daysInMonth[2 - 1] = 28;
+                        if (stopped) PeriodTracker.daysInMonth[2 - 1] = 28;
                     } else {
                         PeriodTracker.daysInMonth[2 - 1] = 28;
                     }
-                    if (!debug) break applyChoice;
+                    if (!stopped) break applyChoice;
                 }
                 if (monthCheck != PeriodTracker.month) {
                     PeriodTracker.dayOfMonth = 1;

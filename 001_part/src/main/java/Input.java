@@ -17,45 +17,45 @@ public class Input {
 		new BigNumber();
 		new BigNumber();
 
-		BigNumber cnt = new BigNumber(texts[0]);
-		BigNumber cnt1 = new BigNumber(height);
-		BigNumber cnt2 = new BigNumber(cnt1);
-		cnt.divide(cnt2);
-		BigNumber alpha = new BigNumber(cnt);
-		BigNumber beta = new BigNumber(0);
-		BigNumber cnt3 = new BigNumber(beta);
+		BigNumber quotient = new BigNumber(texts[0]);
+		BigNumber heightNumber = new BigNumber(height);
+		BigNumber divisor = new BigNumber(heightNumber);
+		quotient.divide(divisor);
+		BigNumber step = new BigNumber(quotient);
+		BigNumber zero = new BigNumber(0);
+		BigNumber shade = new BigNumber(zero);
 
 		int row = y;
 		while (y + height - 1 >= row) {
-			BigNumber cnt6 = new BigNumber(225);
-			BigNumber cnt7 = new BigNumber(cnt3);
-			BigNumber cnt8 = new BigNumber(cnt6);
-			cnt8.subtract(cnt7);
+			BigNumber top = new BigNumber(225);
+			BigNumber current = new BigNumber(shade);
+			BigNumber difference = new BigNumber(top);
+			difference.subtract(current);
 
-			BigNumber cnt10 = new BigNumber(cnt8);
-			cnt10.floor();
-			int green = cnt10.toInt();
+			BigNumber greenPart = new BigNumber(difference);
+			greenPart.floor();
+			int green = greenPart.toInt();
 
-			BigNumber cnt11 = new BigNumber(225);
-			BigNumber cnt12 = new BigNumber(cnt3);
-			BigNumber cnt13 = new BigNumber(cnt11);
-			cnt13.subtract(cnt12);
+			BigNumber top2 = new BigNumber(225);
+			BigNumber current2 = new BigNumber(shade);
+			BigNumber difference2 = new BigNumber(top2);
+			difference2.subtract(current2);
 
-			BigNumber cnt15 = new BigNumber(cnt13);
-			cnt15.floor();
-			int blue = cnt15.toInt();
+			BigNumber bluePart = new BigNumber(difference2);
+			bluePart.floor();
+			int blue = bluePart.toInt();
 			MainCanvas.backGraphics.setColor(255, green, blue);
 			MainCanvas.backGraphics.drawLine(x, row, x + width - 1, row);
 
-			BigNumber cnt4 = new BigNumber(alpha);
-			BigNumber cnt5 = new BigNumber(cnt3);
-			cnt5.add(cnt4);
-			cnt3 = new BigNumber(cnt5);
+			BigNumber stepCopy = new BigNumber(step);
+			BigNumber next = new BigNumber(shade);
+			next.add(stepCopy);
+			shade = new BigNumber(next);
 
 			// the shade never goes past 128
-			if (cnt3.isAtLeast(new BigNumber(128))) {
-				BigNumber cnt16 = new BigNumber(128);
-				cnt3 = new BigNumber(cnt16);
+			if (shade.isAtLeast(new BigNumber(128))) {
+				BigNumber cap = new BigNumber(128);
+				shade = new BigNumber(cap);
 			}
 
 			row++;
@@ -69,7 +69,7 @@ public class Input {
 
 	// Shows a pop-up list and returns the chosen line (1-based), or 0 when cancelled.
 	public static int runListMenu(int start) throws Exception {
-		boolean stop = BigNumber.stopped;
+		boolean stopped = BigNumber.stopped;
 		int result = 0;
 		new String();
 		int index;
@@ -80,38 +80,38 @@ public class Input {
 		int selectedIndex = 1;
 		int maxLen = 0;
 
-		int justEntered = ByteUtil.toInt(PeriodTracker.monthNames[start - 0]);
+		int itemCount = ByteUtil.toInt(PeriodTracker.menuItems[start - 0]);
 
 		int lineIndex = start + 1;
-		while (justEntered >= lineIndex) {
-			if (PeriodTracker.monthNames[lineIndex - 0].length() > maxLen) {
-				maxLen = PeriodTracker.monthNames[lineIndex - 0].length();
+		while (itemCount >= lineIndex) {
+			if (PeriodTracker.menuItems[lineIndex - 0].length() > maxLen) {
+				maxLen = PeriodTracker.menuItems[lineIndex - 0].length();
 			}
 			lineIndex++;
-			if (stop) break;
+			if (stopped) break;
 		}
 
-		int rightEdge = PeriodTracker.screenWidth - maxLen * PeriodTracker.cursorA - 4;
+		int rightEdge = PeriodTracker.screenWidth - maxLen * PeriodTracker.charWidth - 4;
 
 		int menuX = rightEdge - 4;
-		int menuY = PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.cursorB - justEntered * (PeriodTracker.cursorB + 1) - 2;
-		int menuWidth = maxLen * PeriodTracker.cursorA + 4;
-		int menuHeight = justEntered * (PeriodTracker.cursorB + 1) + 2;
+		int menuY = PeriodTracker.screenHeight - 3 - 4 - PeriodTracker.lineHeight - itemCount * (PeriodTracker.lineHeight + 1) - 2;
+		int menuWidth = maxLen * PeriodTracker.charWidth + 4;
+		int menuHeight = itemCount * (PeriodTracker.lineHeight + 1) + 2;
 		PageView.titleImage = ByteUtil.captureImage(menuX, menuY, menuWidth + 1, menuHeight + 1);
 
 		drawFrame(menuX, menuY, menuWidth, menuHeight);
 		MainCanvas.backGraphics.setColor(255, 0, 0);
-		MainCanvas.backGraphics.fillRect(menuX + 1, menuY + 1, menuWidth - 1, PeriodTracker.cursorB + 1 + 1);
+		MainCanvas.backGraphics.fillRect(menuX + 1, menuY + 1, menuWidth - 1, PeriodTracker.lineHeight + 1 + 1);
 
 		int drawIndex = start + 1;
-		while (justEntered >= drawIndex) {
+		while (itemCount >= drawIndex) {
 			int textX = menuX + 2 + 1;
-			PageView.drawText(textX, menuY + 2 + (drawIndex - start - 1) * (PeriodTracker.cursorB + 1), PeriodTracker.monthNames[drawIndex - 0]);
+			PageView.drawText(textX, menuY + 2 + (drawIndex - start - 1) * (PeriodTracker.lineHeight + 1), PeriodTracker.menuItems[drawIndex - 0]);
 			drawIndex++;
-			if (stop) break;
+			if (stopped) break;
 		}
 
-		PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 0);
+		PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 0, 0);
 
 		// key loop
 		while (index >= 0) {
@@ -124,7 +124,7 @@ public class Input {
 				int action = index;
 				if (action != 0) {
 					action = MainCanvas.instance.getGameAction(action);
-					if (stop) {
+					if (stopped) {
 						action = 0;
 					}
 				}
@@ -133,7 +133,7 @@ public class Input {
 				boolean moved = false;
 
 				if (index == 6) {
-					if (selectedIndex != justEntered) {
+					if (selectedIndex != itemCount) {
 						selectedIndex++;
 						moved = true;
 					}
@@ -150,15 +150,15 @@ public class Input {
 				if (moved) {
 					drawFrame(menuX, menuY, menuWidth, menuHeight);
 					MainCanvas.backGraphics.setColor(255, 0, 0);
-					MainCanvas.backGraphics.fillRect(menuX + 1, menuY + 1 + (selectedIndex - 1) * (PeriodTracker.cursorB + 1), menuWidth - 1, PeriodTracker.cursorB + 1 + 1);
+					MainCanvas.backGraphics.fillRect(menuX + 1, menuY + 1 + (selectedIndex - 1) * (PeriodTracker.lineHeight + 1), menuWidth - 1, PeriodTracker.lineHeight + 1 + 1);
 
 					int redrawIndex = start + 1;
-					while (justEntered >= redrawIndex) {
+					while (itemCount >= redrawIndex) {
 						int textX = menuX + 2 + 1;
 						PageView.drawText(textX, menuY + 2 + (redrawIndex - start - 1)
-						* (PeriodTracker.cursorB + 1), PeriodTracker.monthNames[redrawIndex - 0]);
+						* (PeriodTracker.lineHeight + 1), PeriodTracker.menuItems[redrawIndex - 0]);
 						redrawIndex++;
-						if (stop) break;
+						if (stopped) break;
 					}
 
 					softKey = 0;
@@ -167,29 +167,29 @@ public class Input {
 
 			if (softKey == -6) {
 				result = 0;
-				PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 1, 0);
+				PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 1, 0);
 				break;
 			}
 
 			if (softKey == 42) {
 				result = 0;
-				PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 1, 0);
+				PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 1, 0);
 				break;
 			}
 
 			if (softKey == -7) {
 				result = selectedIndex;
-				PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 1);
+				PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 0, 1);
 				break;
 			}
 
 			if (softKey == 35) {
 				result = selectedIndex;
-				PageView.drawOptionPanels(PeriodTracker.text42, PeriodTracker.text60, 0, 1);
+				PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 0, 1);
 				break;
 			}
 
-			if (stop) break;
+			if (stopped) break;
 		}
 
 		int leftoverKey = MainCanvas.lastKeyCode;
@@ -202,16 +202,16 @@ public class Input {
 	}
 
 	public static void showTitleScreen() throws Exception {
-		boolean stop = BigNumber.stopped;
+		boolean stopped = BigNumber.stopped;
 
 		new String();
 		new String();
 
-		if (PeriodTracker.offsetGauge.isAtLeast(new BigNumber(0))) {
+		if (PeriodTracker.cycleCountGauge.isAtLeast(new BigNumber(0))) {
 			new String("");
 			String padding = new String("");
 			int paddingWidth = PeriodTracker.screenWidth - 10;
-			int paddingCount = paddingWidth / PeriodTracker.cursorA;
+			int paddingCount = paddingWidth / PeriodTracker.charWidth;
 
 			PageView.drawGradientBackground();
 			PageView.titleImage = Image.createImage(texts[2]);
@@ -223,55 +223,55 @@ public class Input {
 			while (paddingCount - 2 >= dotIndex) {
 				padding = new StringBuffer().append(padding).append('.').toString();
 				dotIndex++;
-				if (stop) break;
+				if (stopped) break;
 			}
 
 			int pendingKey = MainCanvas.lastKeyCode;
 			MainCanvas.lastKeyCode = 0;
 			int answer = 0;
-			String redX;
+			String statsText;
 
-			if (PeriodTracker.offsetGauge.isGreaterThan(new BigNumber(10))) {
-				String offsetLine = new StringBuffer().append(PeriodTracker.text10).append(texts[1]).toString();
-				BigNumber offset = new BigNumber(PeriodTracker.offsetGauge);
+			if (PeriodTracker.cycleCountGauge.isGreaterThan(new BigNumber(10))) {
+				String offsetLine = new StringBuffer().append(PeriodTracker.cycleCountLabel).append(texts[1]).toString();
+				BigNumber offset = new BigNumber(PeriodTracker.cycleCountGauge);
 				offset.floor();
 				String offsetText = new StringBuffer().append(offsetLine).append(padding).append('.').append(offset.toInt()).append(texts[1]).toString();
-				redX = new String(offsetText);
+				statsText = new String(offsetText);
 			} else {
-				String offsetLine = new StringBuffer().append(PeriodTracker.text10).append(texts[1]).toString();
-				BigNumber offset = new BigNumber(PeriodTracker.offsetGauge);
+				String offsetLine = new StringBuffer().append(PeriodTracker.cycleCountLabel).append(texts[1]).toString();
+				BigNumber offset = new BigNumber(PeriodTracker.cycleCountGauge);
 				offset.floor();
 				String offsetText = new StringBuffer().append(offsetLine).append(padding).append(offset.toInt()).append(texts[1]).toString();
-				redX = new String(offsetText);
+				statsText = new String(offsetText);
 			}
 
-			String periodLabel = new StringBuffer().append(PeriodTracker.headerLabel).append(texts[1]).toString();
-			String periodText = new StringBuffer().append(redX).append(periodLabel).append(padding).append(PeriodTracker.periodDays).append(texts[1]).toString();
-			redX = new String(periodText);
-			String minCycleLine = new StringBuffer().append(PeriodTracker.text63).append(texts[1]).toString();
-			String minCycleText = new StringBuffer().append(redX).append(minCycleLine).append(padding).append(PeriodTracker.minCycleDays).append(texts[1]).toString();
-			redX = new String(minCycleText);
+			String periodLabel = new StringBuffer().append(PeriodTracker.periodDaysLabel).append(texts[1]).toString();
+			String periodText = new StringBuffer().append(statsText).append(periodLabel).append(padding).append(PeriodTracker.periodDays).append(texts[1]).toString();
+			statsText = new String(periodText);
+			String minCycleLine = new StringBuffer().append(PeriodTracker.minCycleLabel).append(texts[1]).toString();
+			String minCycleText = new StringBuffer().append(statsText).append(minCycleLine).append(padding).append(PeriodTracker.minCycleDays).append(texts[1]).toString();
+			statsText = new String(minCycleText);
 
-			String maxCycleLine = new StringBuffer().append(PeriodTracker.text39).append(texts[1]).toString();
-			String maxCycleText = new StringBuffer().append(redX).append(maxCycleLine).append(padding).append(PeriodTracker.maxCycleDays).append(texts[1]).toString();
-			redX = new String(maxCycleText);
-			String nextDaysLine = new StringBuffer().append(PeriodTracker.text55).append(texts[1]).toString();
-			String nextDaysText = new StringBuffer().append(redX).append(nextDaysLine).append(padding).append(PeriodTracker.nextDays).toString();
-			redX = new String(nextDaysText);
+			String maxCycleLine = new StringBuffer().append(PeriodTracker.maxCycleLabel).append(texts[1]).toString();
+			String maxCycleText = new StringBuffer().append(statsText).append(maxCycleLine).append(padding).append(PeriodTracker.maxCycleDays).append(texts[1]).toString();
+			statsText = new String(maxCycleText);
+			String nextDaysLine = new StringBuffer().append(PeriodTracker.nextDaysLabel).append(texts[1]).toString();
+			String nextDaysText = new StringBuffer().append(statsText).append(nextDaysLine).append(padding).append(PeriodTracker.nextDays).toString();
+			statsText = new String(nextDaysText);
 
-			PageView.runPagedText(5, 32, redX, 2);
+			PageView.runPagedText(5, 32, statsText, 2);
 
 			while (answer != -7) {
 				answer = PageView.pollKey("", PeriodTracker.footerText);
-				if (stop) break;
+				if (stopped) break;
 			}
 
-			if (!stop) {
+			if (!stopped) {
 				return;
 			}
 		}
 
-		PageView.showNotice(PeriodTracker.text54);
+		PageView.showNotice(PeriodTracker.noDataText);
 	}
 
     // Single-character strings get their only character masked.

@@ -16,8 +16,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	public static int running;
 	public static int key;
 	public static int command;
-	public static String playerName;
-	public static String playerData;
+	public static String leftLabel;
+	public static String rightLabel;
 	public static int tick;
 	public static int selected;
 	public static int cells[];
@@ -80,8 +80,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
         command = 0;
         running = 0;
 
-		playerName = new String();
-		playerData = new String();
+		leftLabel = new String();
+		rightLabel = new String();
 
         String property = System.getProperty(texts[3]);
         if (property == null) property = new String();
@@ -99,57 +99,57 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
         PeriodTracker.loadStrings();
 
-        PageView.loadLocale();
+        PageView.loadFont();
 
         PageView.showSplash();
 
-        playerName = new String(PeriodTracker.text57);
-        playerData = new String(PeriodTracker.text8);
+        leftLabel = new String(PeriodTracker.exitLabel);
+        rightLabel = new String(PeriodTracker.menuLabel);
 
-        if (PageView.hasSavedRecord () == 1) {
+        if (PageView.isFirstRun () == 1) {
                 PeriodTracker.applyStatusMode(6);
-                PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
-                while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text1) == -6) {
-                        PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
+                PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
+                while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -6) {
+                        PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
                 }
-                while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text6) == -6) {
-                        while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text1) == -6) {
-                                PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
+                while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.codePrompt) == -6) {
+                        while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -6) {
+                                PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
                         }
                 }
-                while (PageView.runAnswerEntry (PeriodTracker.footerText, PeriodTracker.text32, PeriodTracker.text18) == -6) {
-                        while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text6) == -6) {
-                                while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text1) == -6) {
-                                        PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
+                while (PageView.runAnswerEntry (PeriodTracker.footerText, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -6) {
+                        while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.codePrompt) == -6) {
+                                while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -6) {
+                                        PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
                                 }
                         }
                 }
                 while (PageView.checkAnswer () == 0) {
-                        PageView.showNotice (PeriodTracker.text16);
-                        while (PageView.runAnswerEntry (PeriodTracker.footerText, PeriodTracker.text32, PeriodTracker.text18) == -6) {
-                                while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text6) == -6) {
-                                        while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text1) == -6) {
-                                                PageView.runMessagePage (PeriodTracker.text57, PeriodTracker.bodyText, PeriodTracker.text74);
+                        PageView.showNotice (PeriodTracker.mismatchMessage);
+                        while (PageView.runAnswerEntry (PeriodTracker.footerText, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -6) {
+                                while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.codePrompt) == -6) {
+                                        while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -6) {
+                                                PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
                                         }
                                 }
                         }
                 }
                 PeriodTracker.applyStatusMode(5);
-                PageView.saveText ();
+                PageView.saveProfile ();
                 PeriodTracker.applyStatusMode(10);
-                PageView.showWarning (PeriodTracker.text78+PeriodTracker.text65+PeriodTracker.text71+PeriodTracker.text69, PeriodTracker.bodyText);
+                PageView.showWarning (PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.bodyText);
                 PeriodTracker.applyStatusMode(9);
                 PeriodTracker.applyStatusMode(4);
-                PageView.showInfo (PeriodTracker.text77+PeriodTracker.text75, PeriodTracker.footerText);
+                PageView.showInfo (PeriodTracker.separatorText+PeriodTracker.setupDoneText, PeriodTracker.footerText);
                 PeriodTracker.applyStatusMode(3);
         }
         else {
-                while (PageView.runPasswordPrompt (PeriodTracker.text57, PeriodTracker.text32, PeriodTracker.text47) == 0) {
-                        PageView.showNotice (PeriodTracker.text29);
+                while (PageView.runPasswordPrompt (PeriodTracker.exitLabel, PeriodTracker.saveLabel, PeriodTracker.startPrompt) == 0) {
+                        PageView.showNotice (PeriodTracker.wrongCodeText);
                 }
         }
 
-        CalendarScreen.showCalendar (playerName, playerData);
+        CalendarScreen.showCalendar (leftLabel, rightLabel);
 
         while (running == 0) {
                 key = 0;
@@ -164,9 +164,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				if (key == 35) key = -7;
 
                 if (key == -7) {
-                        PageView.drawOptionPanels (playerName, playerData, 0, 1);
+                        PageView.drawOptionPanels (leftLabel, rightLabel, 0, 1);
                         command = Input.runListMenu (0);
-                        PageView.drawOptionPanels (playerName, playerData, 0, 0);
+                        PageView.drawOptionPanels (leftLabel, rightLabel, 0, 0);
                         if (command == 1) {
                                 CalendarScreen.showMessage (CalendarScreen.listMarkedDates (), PeriodTracker.footerText);
                         }
@@ -184,23 +184,23 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         }
                         if (command == 6) {
                                 PeriodTracker.applyStatusMode(1);
-                                PageView.showInfo (PeriodTracker.text68+PeriodTracker.text72+PeriodTracker.text66+PeriodTracker.text73+PeriodTracker.text67+texts[4]+PeriodTracker.text77+PeriodTracker.text64+PeriodTracker.text70, PeriodTracker.footerText);
+                                PageView.showInfo (PeriodTracker.aboutPart1+PeriodTracker.aboutPart2+PeriodTracker.aboutPart3+PeriodTracker.aboutPart4+PeriodTracker.aboutPart5+texts[4]+PeriodTracker.separatorText+PeriodTracker.aboutPart6+PeriodTracker.aboutPart7, PeriodTracker.footerText);
                                 PeriodTracker.applyStatusMode(0);
                         }
                         if (command == 7) {
                                 PeriodTracker.applyStatusMode(10);
-                                PageView.showWarning (PeriodTracker.text76+PeriodTracker.text78+PeriodTracker.text65+PeriodTracker.text71+PeriodTracker.text69, PeriodTracker.footerText);
+                                PageView.showWarning (PeriodTracker.notePrefix+PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.footerText);
                                 PeriodTracker.applyStatusMode(9);
                         }
-                        CalendarScreen.showCalendar (playerName, playerData);
+                        CalendarScreen.showCalendar (leftLabel, rightLabel);
                 }
                 if (key == -6) {
-						PageView.drawOptionPanels (playerName, playerData, 1, 0);
-                        if (PageView.runConfirmPage (PeriodTracker.text14, PeriodTracker.text38, PeriodTracker.text49) == 1) {
+						PageView.drawOptionPanels (leftLabel, rightLabel, 1, 0);
+                        if (PageView.runConfirmPage (PeriodTracker.exitCancelLabel, PeriodTracker.exitConfirmLabel, PeriodTracker.exitQuestion) == 1) {
                                 running = -1;
                         }
                         else {
-                                CalendarScreen.showCalendar (playerName, playerData);
+                                CalendarScreen.showCalendar (leftLabel, rightLabel);
                         }
                 }
                 

@@ -23,9 +23,9 @@ public class PageView
         decode(prepare("")),
         decode(prepare("")),
     };
-    public static String localePath = new String();
+    public static String fontPath = new String();
     public static Image titleImage = Image.createImage(1, 1);
-    public static Image pageImage = Image.createImage(1, 1);
+    public static Image fontImage = Image.createImage(1, 1);
     public static Image cursorImage = Image.createImage(1, 1);
     public static Image spareImage = Image.createImage(1, 1);
     public static int lineIndex = 0;
@@ -54,27 +54,27 @@ public class PageView
         }
     }
     
-    public static void loadLocale() throws Exception {
-        boolean flag = BigNumber.stopped;
+    public static void loadFont() throws Exception {
+        boolean stopped = BigNumber.stopped;
         choosePath: {
             if (PeriodTracker.screenWidth >= 176) {
-                PageView.localePath = new String(texts[4]);
-                if (!flag) {
+                PageView.fontPath = new String(texts[4]);
+                if (!stopped) {
                     break choosePath;
                 }
             }
             if (PeriodTracker.screenWidth >= 128) {
-                PageView.localePath = new String(texts[6]);
-                if (!flag) {
+                PageView.fontPath = new String(texts[6]);
+                if (!stopped) {
                     break choosePath;
                 }
             }
-            PageView.localePath = new String(texts[5]);
+            PageView.fontPath = new String(texts[5]);
         }
-        PageView.pageImage = Image.createImage(String.valueOf('/') + PageView.localePath + texts[7]);
+        PageView.fontImage = Image.createImage(String.valueOf('/') + PageView.fontPath + texts[7]);
         // the glyph width and height are read from the path name
-        PeriodTracker.cursorA = ByteUtil.toInt(PageView.localePath.substring(0, 2));
-        PeriodTracker.cursorB = ByteUtil.toInt(PageView.localePath.substring(3, 5));
+        PeriodTracker.charWidth = ByteUtil.toInt(PageView.fontPath.substring(0, 2));
+        PeriodTracker.lineHeight = ByteUtil.toInt(PageView.fontPath.substring(3, 5));
         PageView.pageOffsets[0 - 0] = 0;
         PageView.keyLabels[0] = "";
         PageView.keyLabels[1] = "";
@@ -109,7 +109,7 @@ public class PageView
         PageView.keyLabels[30] = "";
         PageView.keyLabels[31] = "";
         if (MainCanvas.selected != 0) {
-            BigNumber.stopped = !flag;
+            BigNumber.stopped = !stopped;
         }
     }
     
@@ -170,7 +170,7 @@ public class PageView
         new BigNumber();
         new BigNumber();
         final BigNumber range = new BigNumber(texts[13]);
-        final int panelHeight = PeriodTracker.cursorB + 4;
+        final int panelHeight = PeriodTracker.lineHeight + 4;
         final BigNumber heightNumber = new BigNumber(panelHeight);
         final BigNumber divisor = new BigNumber(heightNumber);
         final BigNumber quotient = new BigNumber(range);
@@ -199,7 +199,7 @@ public class PageView
             leftBase = 255;
         }
         int row = 0;
-        while (PeriodTracker.cursorB + 3 >= row) {
+        while (PeriodTracker.lineHeight + 3 >= row) {
             final Graphics backGraphics = MainCanvas.backGraphics;
             final BigNumber leftShade = new BigNumber(shade);
             leftShade.floor();
@@ -208,7 +208,7 @@ public class PageView
             leftShade2.floor();
             backGraphics.setColor(255, leftGreen, leftBase - leftShade2.toInt());
             if (leftLabel.compareTo("") != 0) {
-                MainCanvas.backGraphics.drawLine(3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3, PeriodTracker.screenWidth / 5 * 2 + 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3);
+                MainCanvas.backGraphics.drawLine(3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 + row - 3, PeriodTracker.screenWidth / 5 * 2 + 3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 + row - 3);
             }
             final Graphics backGraphics2 = MainCanvas.backGraphics;
             final BigNumber rightShade = new BigNumber(shade);
@@ -218,7 +218,7 @@ public class PageView
             rightShade2.floor();
             backGraphics2.setColor(255, rightGreen, rightBase - rightShade2.toInt());
             if (rightLabel.compareTo("") != 0) {
-                MainCanvas.backGraphics.drawLine(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3, PeriodTracker.screenWidth - 1 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3);
+                MainCanvas.backGraphics.drawLine(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 + row - 3, PeriodTracker.screenWidth - 1 - 3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 + row - 3);
             }
             final BigNumber stepCopy = new BigNumber(step);
             final BigNumber next = new BigNumber(shade);
@@ -231,25 +231,25 @@ public class PageView
         }
         MainCanvas.backGraphics.setColor(0, 0, 0);
         if (leftLabel.compareTo("") != 0) {
-            MainCanvas.backGraphics.drawRect(3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 - 3, PeriodTracker.screenWidth / 5 * 2, PeriodTracker.cursorB + 3);
+            MainCanvas.backGraphics.drawRect(3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 - 3, PeriodTracker.screenWidth / 5 * 2, PeriodTracker.lineHeight + 3);
         }
         if (rightLabel.compareTo("") != 0) {
-            MainCanvas.backGraphics.drawRect(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 - 3, PeriodTracker.screenWidth / 5 * 2 + PeriodTracker.screenWidth % 5 - 1, PeriodTracker.cursorB + 3);
+            MainCanvas.backGraphics.drawRect(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 - 3, PeriodTracker.screenWidth / 5 * 2 + PeriodTracker.screenWidth % 5 - 1, PeriodTracker.lineHeight + 3);
         }
         if (leftLabel.compareTo("") != 0) {
-            drawText(3 + (PeriodTracker.screenWidth / 5 * 2 - PeriodTracker.cursorA * leftLabel.length()) / 2, PeriodTracker.screenHeight - 2 - PeriodTracker.cursorB - 3, leftLabel);
+            drawText(3 + (PeriodTracker.screenWidth / 5 * 2 - PeriodTracker.charWidth * leftLabel.length()) / 2, PeriodTracker.screenHeight - 2 - PeriodTracker.lineHeight - 3, leftLabel);
         }
         if (rightLabel.compareTo("") != 0) {
-            drawText(PeriodTracker.screenWidth - PeriodTracker.screenWidth / 5 * 2 + (PeriodTracker.screenWidth / 5 * 2 - PeriodTracker.cursorA * rightLabel.length()) / 2 - 3, PeriodTracker.screenHeight - 2 - PeriodTracker.cursorB - 3, rightLabel);
+            drawText(PeriodTracker.screenWidth - PeriodTracker.screenWidth / 5 * 2 + (PeriodTracker.screenWidth / 5 * 2 - PeriodTracker.charWidth * rightLabel.length()) / 2 - 3, PeriodTracker.screenHeight - 2 - PeriodTracker.lineHeight - 3, rightLabel);
         }
-        ScreenUtil.repaintRegion(3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 - 3, PeriodTracker.screenWidth, PeriodTracker.cursorB + 3 + 1);
+        ScreenUtil.repaintRegion(3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 - 3, PeriodTracker.screenWidth, PeriodTracker.lineHeight + 3 + 1);
         // wait until the key is released
         while (MainCanvas.keyState != 0) {}
         if (leftPressed == 1) {
             final BigNumber start = new BigNumber(0);
             BigNumber releaseShade = new BigNumber(start);
             row = 0;
-            while (PeriodTracker.cursorB + 3 >= row) {
+            while (PeriodTracker.lineHeight + 3 >= row) {
                 final Graphics backGraphics3 = MainCanvas.backGraphics;
                 final BigNumber part = new BigNumber(releaseShade);
                 part.floor();
@@ -258,7 +258,7 @@ public class PageView
                 part2.floor();
                 backGraphics3.setColor(255, green, 255 - part2.toInt());
                 if (leftLabel.compareTo("") != 0) {
-                    MainCanvas.backGraphics.drawLine(3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3, PeriodTracker.screenWidth / 5 * 2 + 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3);
+                    MainCanvas.backGraphics.drawLine(3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 + row - 3, PeriodTracker.screenWidth / 5 * 2 + 3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 + row - 3);
                 }
                 final BigNumber stepCopy = new BigNumber(step);
                 final BigNumber next = new BigNumber(releaseShade);
@@ -271,12 +271,12 @@ public class PageView
             }
             MainCanvas.backGraphics.setColor(0, 0, 0);
             if (leftLabel.compareTo("") != 0) {
-                MainCanvas.backGraphics.drawRect(3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 - 3, PeriodTracker.screenWidth / 5 * 2, PeriodTracker.cursorB + 3);
+                MainCanvas.backGraphics.drawRect(3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 - 3, PeriodTracker.screenWidth / 5 * 2, PeriodTracker.lineHeight + 3);
             }
             if (leftLabel.compareTo("") != 0) {
-                drawText(3 + (PeriodTracker.screenWidth / 5 * 2 - PeriodTracker.cursorA * leftLabel.length()) / 2, PeriodTracker.screenHeight - 2 - PeriodTracker.cursorB - 3, leftLabel);
+                drawText(3 + (PeriodTracker.screenWidth / 5 * 2 - PeriodTracker.charWidth * leftLabel.length()) / 2, PeriodTracker.screenHeight - 2 - PeriodTracker.lineHeight - 3, leftLabel);
             }
-            ScreenUtil.repaintRegion(3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 - 3, PeriodTracker.screenWidth, PeriodTracker.cursorB + 3 + 1);
+            ScreenUtil.repaintRegion(3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 - 3, PeriodTracker.screenWidth, PeriodTracker.lineHeight + 3 + 1);
             if (!stopped) {
                 return;
             }
@@ -285,7 +285,7 @@ public class PageView
             final BigNumber start = new BigNumber(0);
             BigNumber releaseShade = new BigNumber(start);
             row = 0;
-            while (PeriodTracker.cursorB + 3 >= row) {
+            while (PeriodTracker.lineHeight + 3 >= row) {
                 final Graphics backGraphics4 = MainCanvas.backGraphics;
                 final BigNumber part = new BigNumber(releaseShade);
                 part.floor();
@@ -294,7 +294,7 @@ public class PageView
                 part2.floor();
                 backGraphics4.setColor(255, green, 255 - part2.toInt());
                 if (rightLabel.compareTo("") != 0) {
-                    MainCanvas.backGraphics.drawLine(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3, PeriodTracker.screenWidth - 1 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 + row - 3);
+                    MainCanvas.backGraphics.drawLine(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 + row - 3, PeriodTracker.screenWidth - 1 - 3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 + row - 3);
                 }
                 final BigNumber stepCopy = new BigNumber(step);
                 final BigNumber next = new BigNumber(releaseShade);
@@ -307,12 +307,12 @@ public class PageView
             }
             MainCanvas.backGraphics.setColor(0, 0, 0);
             if (rightLabel.compareTo("") != 0) {
-                MainCanvas.backGraphics.drawRect(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 - 3, PeriodTracker.screenWidth / 5 * 2 + PeriodTracker.screenWidth % 5 - 1, PeriodTracker.cursorB + 3);
+                MainCanvas.backGraphics.drawRect(PeriodTracker.screenWidth / 5 * 3 - 3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 - 3, PeriodTracker.screenWidth / 5 * 2 + PeriodTracker.screenWidth % 5 - 1, PeriodTracker.lineHeight + 3);
             }
             if (rightLabel.compareTo("") != 0) {
-                drawText(PeriodTracker.screenWidth - PeriodTracker.screenWidth / 5 * 2 + (PeriodTracker.screenWidth / 5 * 2 - PeriodTracker.cursorA * rightLabel.length()) / 2 - 3, PeriodTracker.screenHeight - 2 - PeriodTracker.cursorB - 3, rightLabel);
+                drawText(PeriodTracker.screenWidth - PeriodTracker.screenWidth / 5 * 2 + (PeriodTracker.screenWidth / 5 * 2 - PeriodTracker.charWidth * rightLabel.length()) / 2 - 3, PeriodTracker.screenHeight - 2 - PeriodTracker.lineHeight - 3, rightLabel);
             }
-            ScreenUtil.repaintRegion(3, PeriodTracker.screenHeight - PeriodTracker.cursorB - 4 - 3, PeriodTracker.screenWidth, PeriodTracker.cursorB + 3 + 1);
+            ScreenUtil.repaintRegion(3, PeriodTracker.screenHeight - PeriodTracker.lineHeight - 4 - 3, PeriodTracker.screenWidth, PeriodTracker.lineHeight + 3 + 1);
             return;
         }
     }
@@ -322,7 +322,7 @@ public class PageView
         int spaceRun = 0;
         final int top = y;
         fitText: {
-            if (text.length() * PeriodTracker.cursorA > PeriodTracker.screenWidth - 8) {
+            if (text.length() * PeriodTracker.charWidth > PeriodTracker.screenWidth - 8) {
                 wrap: {
                     if (PageView.lineIndex == 0) {
                         final String wrapped = wrapText(text, y);
@@ -348,14 +348,14 @@ public class PageView
             if (glyph > 255) {
                 glyph -= 848;
             }
-            final int sourceY = glyph / 16 * PeriodTracker.cursorB;
-            final int sourceX = (glyph - 16 * (glyph / 16)) * PeriodTracker.cursorA;
+            final int sourceY = glyph / 16 * PeriodTracker.lineHeight;
+            final int sourceX = (glyph - 16 * (glyph / 16)) * PeriodTracker.charWidth;
             if (glyph == 0) {
                 // three spaces in a row start a new line
                 if (++spaceRun == 3) {
                     spaceRun = 0;
-                    x = -PeriodTracker.cursorA + 5;
-                    y += PeriodTracker.cursorB;
+                    x = -PeriodTracker.charWidth + 5;
+                    y += PeriodTracker.lineHeight;
                 }
                 if (stopped) {
                     spaceRun = 0;
@@ -364,20 +364,20 @@ public class PageView
             else {
                 spaceRun = 0;
             }
-            ScreenUtil.drawImageClipped(x, y, PageView.pageImage, sourceX, sourceY, PeriodTracker.cursorA, PeriodTracker.cursorB);
-            x += PeriodTracker.cursorA;
+            ScreenUtil.drawImageClipped(x, y, PageView.fontImage, sourceX, sourceY, PeriodTracker.charWidth, PeriodTracker.lineHeight);
+            x += PeriodTracker.charWidth;
             ++index;
             if (stopped) {
                 break;
             }
         }
         MainCanvas.backGraphics.setClip(0, 0, PeriodTracker.screenWidth, PeriodTracker.screenHeight);
-        ScreenUtil.repaintRegion(0, top, PeriodTracker.screenWidth, y + PeriodTracker.cursorB - top);
+        ScreenUtil.repaintRegion(0, top, PeriodTracker.screenWidth, y + PeriodTracker.lineHeight - top);
         PageView.lineBuffer = new String("");
     }
     
     // returns 1 when the store holds no records
-    public static int hasSavedRecord() throws Exception {
+    public static int isFirstRun() throws Exception {
         PeriodTracker.dataStore = RecordStoreUtil.openStore(texts[2]);
         int result;
         if (RecordStoreUtil.recordCount(PeriodTracker.dataStore) == 0) {
@@ -407,7 +407,7 @@ public class PageView
             key = pollKey(leftLabel, rightLabel);
             confirm: {
                 if (key == -6) {
-                    if (runConfirmPage(PeriodTracker.text14, PeriodTracker.text38, PeriodTracker.text49) == 1) {
+                    if (runConfirmPage(PeriodTracker.exitCancelLabel, PeriodTracker.exitConfirmLabel, PeriodTracker.exitQuestion) == 1) {
                         FW.midlet.destroyApp(true);
                         Thread.currentThread().join();
                         Thread.sleep(1000L);
@@ -523,8 +523,8 @@ public class PageView
         int page = 0;
         PageView.lineBuffer = new String("");
         PageView.remainingText = new String(text);
-        final int lineWidth = (PeriodTracker.screenWidth - 8) / PeriodTracker.cursorA;
-        final int linesPerPage = (PeriodTracker.screenHeight - 4 - 4 - PeriodTracker.cursorB - top) / PeriodTracker.cursorB;
+        final int lineWidth = (PeriodTracker.screenWidth - 8) / PeriodTracker.charWidth;
+        final int linesPerPage = (PeriodTracker.screenHeight - 4 - 4 - PeriodTracker.lineHeight - top) / PeriodTracker.lineHeight;
         while (PageView.remainingText.length() > 0) {
             if (PageView.remainingText.length() <= lineWidth) {
                 ++PageView.lineIndex;
@@ -676,12 +676,12 @@ public class PageView
         new BigNumber();
         new BigNumber();
         new BigNumber();
-        PageView.titleImage = ByteUtil.captureImage(3, y, PeriodTracker.screenWidth - 6, PeriodTracker.screenHeight - 6 - 4 - PeriodTracker.cursorB);
+        PageView.titleImage = ByteUtil.captureImage(3, y, PeriodTracker.screenWidth - 6, PeriodTracker.screenHeight - 6 - 4 - PeriodTracker.lineHeight);
         int result = 0;
         int key = 0;
         final String wrapped = wrapText(text, y);
         PageView.remainingText = new String(wrapped);
-        final int linesPerPage = (PeriodTracker.screenHeight - 4 - 4 - PeriodTracker.cursorB - y) / PeriodTracker.cursorB;
+        final int linesPerPage = (PeriodTracker.screenHeight - 4 - 4 - PeriodTracker.lineHeight - y) / PeriodTracker.lineHeight;
         int lastLine = PageView.lineIndex;
         int page = 0;
         int pageCount = lastLine / linesPerPage + 1;
@@ -700,7 +700,7 @@ public class PageView
             }
             int shownPage = -1;
             int thumbIndex = 1;
-            final int viewHeight = linesPerPage * PeriodTracker.cursorB;
+            final int viewHeight = linesPerPage * PeriodTracker.lineHeight;
             final BigNumber viewHeightNumber = new BigNumber(viewHeight);
             final BigNumber viewHeightCopy = new BigNumber(viewHeightNumber);
             final BigNumber pageCountNumber = new BigNumber(pageCount);
@@ -991,16 +991,16 @@ public class PageView
         MainCanvas.lastKeyCode = 0;
         int key = 0;
         final int boxX = x - 2;
-        final int boxY = y + PeriodTracker.cursorB + 2;
+        final int boxY = y + PeriodTracker.lineHeight + 2;
         drawText(x, y, prompt);
         MainCanvas.backGraphics.setColor(0, 0, 0);
-        MainCanvas.backGraphics.drawRect(boxX, boxY, PeriodTracker.screenWidth - 11, PeriodTracker.cursorB + 4);
-        ScreenUtil.repaintRegion(boxX, boxY, PeriodTracker.screenWidth - 11, PeriodTracker.cursorB + 5);
-        PageView.spareImage = ByteUtil.captureImage(boxX + 2, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
+        MainCanvas.backGraphics.drawRect(boxX, boxY, PeriodTracker.screenWidth - 11, PeriodTracker.lineHeight + 4);
+        ScreenUtil.repaintRegion(boxX, boxY, PeriodTracker.screenWidth - 11, PeriodTracker.lineHeight + 5);
+        PageView.spareImage = ByteUtil.captureImage(boxX + 2, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
         drawText(boxX + 2, boxY + 2, text);
         while (boxX == 5) {
             while (key == 0) {
-                drawCursor(boxX + 3 + (position - 1) * PeriodTracker.cursorA, boxY + 2);
+                drawCursor(boxX + 3 + (position - 1) * PeriodTracker.charWidth, boxY + 2);
                 key = MainCanvas.lastKeyCode;
                 MainCanvas.lastKeyCode = 0;
                 if (stopped) {
@@ -1028,12 +1028,12 @@ public class PageView
                         if (position < 11) {
                             if (mode == 0) {
                                 if (PageView.cursorState == -1) {
-                                    drawCursor(boxX + 3 + (position - 1) * PeriodTracker.cursorA, boxY + 2);
+                                    drawCursor(boxX + 3 + (position - 1) * PeriodTracker.charWidth, boxY + 2);
                                 }
                                 MainCanvas.backGraphics.setColor(255, 0, 0);
-                                MainCanvas.backGraphics.fillRect(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
-                                ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.cursorA, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
-                                drawText(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 2, glyph);
+                                MainCanvas.backGraphics.fillRect(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
+                                ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
+                                drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, glyph);
                                 // further presses within two seconds cycle through the key's letters
                                 while ((int)(System.currentTimeMillis() / 1000) - started < 2) {
                                     nextKey = MainCanvas.lastKeyCode;
@@ -1046,9 +1046,9 @@ public class PageView
                                             }
                                             if (nextKey != mapped) {
                                                 if (position < 10) {
-                                                    MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 1, 20);
-                                                    ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.cursorA, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
-                                                    drawText(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 2, glyph);
+                                                    MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 1, 20);
+                                                    ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
+                                                    drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, glyph);
                                                     text = new String(text + glyph);
                                                     ++position;
                                                     PageView.caseMode = 0;
@@ -1057,9 +1057,9 @@ public class PageView
                                                     started = (int)(System.currentTimeMillis() / 1000);
                                                     mapped = nextKey;
                                                     MainCanvas.backGraphics.setColor(255, 0, 0);
-                                                    MainCanvas.backGraphics.fillRect(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
-                                                    ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.cursorA, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
-                                                    drawText(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 2, glyph);
+                                                    MainCanvas.backGraphics.fillRect(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
+                                                    ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
+                                                    drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, glyph);
                                                 }
                                                 if (!stopped) {
                                                     break cycle;
@@ -1069,9 +1069,9 @@ public class PageView
                                             ++presses;
                                             glyph = new String(keyToText(nextKey, presses, mode, PageView.caseMode));
                                             MainCanvas.backGraphics.setColor(255, 0, 0);
-                                            MainCanvas.backGraphics.fillRect(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
-                                            ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.cursorA, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
-                                            drawText(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 2, glyph);
+                                            MainCanvas.backGraphics.fillRect(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
+                                            ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
+                                            drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, glyph);
                                         }
                                     }
                                     if (stopped) {
@@ -1102,23 +1102,23 @@ public class PageView
                                         break;
                                     }
                                 }
-                                MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 1, 20);
-                                ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.cursorA, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
-                                drawText(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 2, glyph);
+                                MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 1, 20);
+                                ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
+                                drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, glyph);
                                 presses = 1;
                             }
                             text = new String(text + glyph);
                             if (PageView.cursorState == -1) {
-                                drawCursor(boxX + 3 + (position - 1) * PeriodTracker.cursorA, boxY + 2);
+                                drawCursor(boxX + 3 + (position - 1) * PeriodTracker.charWidth, boxY + 2);
                             }
                             if (mode == 2) {
-                                drawText(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 2, String.valueOf('*'));
+                                drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, String.valueOf('*'));
                                 if (stopped) {
-                                    drawText(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 2, glyph);
+                                    drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, glyph);
                                 }
                             }
                             else {
-                                drawText(boxX + 2 + (position - 1) * PeriodTracker.cursorA, boxY + 2, glyph);
+                                drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, glyph);
                             }
                             ++position;
                         }
@@ -1142,10 +1142,10 @@ public class PageView
                 if (gameAction == 2 && position != 1) {
                     text = new String(text.substring(0, position - 2));
                     if (PageView.cursorState == -1) {
-                        drawCursor(boxX + 3 + (position - 1) * PeriodTracker.cursorA, boxY + 2);
+                        drawCursor(boxX + 3 + (position - 1) * PeriodTracker.charWidth, boxY + 2);
                     }
-                    MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 2) * PeriodTracker.cursorA, boxY + 1, 20);
-                    ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.cursorA, boxY + 1, PeriodTracker.cursorA, PeriodTracker.cursorB + 3);
+                    MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, 20);
+                    ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
                     --position;
                 }
             }
@@ -1161,20 +1161,20 @@ public class PageView
     public static void drawCursor(final int x, final int y) throws Exception {
         if (PageView.cursorState == 0) {
             PageView.cursorState = -1;
-            PageView.cursorImage = ByteUtil.captureImage(x, y, 1, PeriodTracker.cursorB + 1);
+            PageView.cursorImage = ByteUtil.captureImage(x, y, 1, PeriodTracker.lineHeight + 1);
             MainCanvas.backGraphics.setColor(0, 0, 0);
-            MainCanvas.backGraphics.drawLine(x, y, x, y + PeriodTracker.cursorB);
-            ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.cursorB + 1);
+            MainCanvas.backGraphics.drawLine(x, y, x, y + PeriodTracker.lineHeight);
+            ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.lineHeight + 1);
             if (BigNumber.stopped) {
                 PageView.cursorState = 0;
                 MainCanvas.backGraphics.drawImage(PageView.cursorImage, x, y, 20);
-                ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.cursorB + 1);
+                ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.lineHeight + 1);
             }
         }
         else {
             PageView.cursorState = 0;
             MainCanvas.backGraphics.drawImage(PageView.cursorImage, x, y, 20);
-            ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.cursorB + 1);
+            ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.lineHeight + 1);
         }
         Thread.sleep(100L);
     }
@@ -1217,7 +1217,7 @@ public class PageView
         return new String(buffer);
     }
     
-    public static void saveText() throws Exception {
+    public static void saveProfile() throws Exception {
         PeriodTracker.dataStore = RecordStoreUtil.openStore(texts[2]);
         if (RecordStoreUtil.recordCount(PeriodTracker.dataStore) > 0) {
             RecordStoreUtil.closeStore(PeriodTracker.dataStore);
@@ -1250,23 +1250,23 @@ public class PageView
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 4, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawOptionPanels(leftLabel, rightLabel, 0, 0);
         MainCanvas.lastKeyCode = 0;
-        loadText();
+        loadProfile();
         if (PageView.enteredText.compareTo("") != 0) {
             drawText(7, 28, PageView.enteredText + ',');
             if (stopped) {
-                drawText(7, 28, PeriodTracker.text53);
+                drawText(7, 28, PeriodTracker.greetingText);
             }
         }
         else {
-            drawText(7, 28, PeriodTracker.text53);
+            drawText(7, 28, PeriodTracker.greetingText);
         }
-        final String typed = editField(7, 28 + PeriodTracker.cursorB, 2, prompt, "");
+        final String typed = editField(7, 28 + PeriodTracker.lineHeight, 2, prompt, "");
         PageView.answer = new String(typed);
         while (key != -7) {
             key = pollKey(leftLabel, rightLabel);
             confirm: {
                 if (key == -6) {
-                    if (runConfirmPage(PeriodTracker.text14, PeriodTracker.text38, PeriodTracker.text49) == 1) {
+                    if (runConfirmPage(PeriodTracker.exitCancelLabel, PeriodTracker.exitConfirmLabel, PeriodTracker.exitQuestion) == 1) {
                         FW.midlet.destroyApp(true);
                         Thread.currentThread().join();
                         Thread.sleep(1000L);
@@ -1281,7 +1281,7 @@ public class PageView
                     drawOptionPanels(leftLabel, rightLabel, 0, 0);
                     MainCanvas.lastKeyCode = 0;
                     drawText(7, 28, PageView.enteredText);
-                    final String retyped = editField(7, 28 + PeriodTracker.cursorB, 2, prompt, "");
+                    final String retyped = editField(7, 28 + PeriodTracker.lineHeight, 2, prompt, "");
                     PageView.answer = new String(retyped);
                 }
             }
@@ -1300,7 +1300,7 @@ public class PageView
         return result;
     }
     
-    public static void loadText() throws Exception {
+    public static void loadProfile() throws Exception {
         PageView.enteredText = new String("");
         PeriodTracker.dataStore = RecordStoreUtil.openStore(texts[2]);
         final int count = ByteUtil.toInt(RecordStoreUtil.readRecord(PeriodTracker.dataStore, 1));
@@ -1387,20 +1387,20 @@ public class PageView
         int saved = 0;
         PageView.storedCode = new String("");
         PageView.answer = new String("");
-        while (runTextEntry(PeriodTracker.text42, PeriodTracker.bodyText, PeriodTracker.text1) == -7) {
+        while (runTextEntry(PeriodTracker.cancelLabel, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -7) {
             codeStep:
-            while (runCodeEntry(PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.text6) == -7) {
+            while (runCodeEntry(PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.codePrompt) == -7) {
                 while (true) {
                     confirmStep: {
-                        if (runAnswerEntry(PeriodTracker.footerText, PeriodTracker.text32, PeriodTracker.text18) == -7) {
+                        if (runAnswerEntry(PeriodTracker.footerText, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -7) {
                             mismatch: {
                                 if (checkAnswer() == 0) {
-                                    showNotice(PeriodTracker.text16);
+                                    showNotice(PeriodTracker.mismatchMessage);
                                     if (!stopped) {
                                         break mismatch;
                                     }
                                 }
-                                saveText();
+                                saveProfile();
                                 saved = 1;
                                 if (!stopped) {
                                     break confirmStep;

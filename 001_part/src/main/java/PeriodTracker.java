@@ -14,8 +14,8 @@ public class PeriodTracker
   public static int[] daysInMonth;
   // values below 10 are computed day flags, larger values are stored timestamps
   public static long[][] dayMarks;
-  public static int cursorA;
-  public static int cursorB;
+  public static int charWidth;
+  public static int lineHeight;
   public static int screenHeight;
   public static int maxCycleDays;
   public static long lastTimestamp;
@@ -23,73 +23,73 @@ public class PeriodTracker
   public static String titleText;
   public static String bodyText;
   public static String footerText;
-  public static String text76;
-  public static String[] monthNames;
+  public static String notePrefix;
+  public static String[] menuItems;
   public static int minCycleDays;
   public static BigNumber maxGauge;
   public static BigNumber minGauge;
   public static int nextDays;
-  public static BigNumber offsetGauge;
+  public static BigNumber cycleCountGauge;
   public static RecordStore dataStore;
   public static RecordStore currentStore;
-  public static String headerLabel;
-  public static String text78;
-  public static String text65;
-  public static String text71;
-  public static String text69;
-  public static String text37;
-  public static String text15;
-  public static String text16;
-  public static String text57;
-  public static String text8;
-  public static String text4;
-  public static String text46;
-  public static String text34;
-  public static String text61;
-  public static String text58;
-  public static String text74;
-  public static String text23;
-  public static String text27;
-  public static String text53;
-  public static String text68;
-  public static String text19;
-  public static String text1;
-  public static String text14;
-  public static String text38;
-  public static String text77;
-  public static String text72;
-  public static String text66;
-  public static String text73;
-  public static String text70;
-  public static String text67;
-  public static String text64;
-  public static String text75;
-  public static String text48;
-  public static String text22;
-  public static String text30;
-  public static String text54;
+  public static String periodDaysLabel;
+  public static String notePart1;
+  public static String notePart2;
+  public static String notePart3;
+  public static String notePart4;
+  public static String monthYearPrompt;
+  public static String legendTitle;
+  public static String mismatchMessage;
+  public static String exitLabel;
+  public static String menuLabel;
+  public static String periodStartLegend;
+  public static String longCycleText;
+  public static String weekdayNames;
+  public static String dueDateLabel;
+  public static String todayLabel;
+  public static String welcomeText;
+  public static String forecastQuestion;
+  public static String ovulationLegend;
+  public static String greetingText;
+  public static String aboutPart1;
+  public static String fertileLegend;
+  public static String namePrompt;
+  public static String exitCancelLabel;
+  public static String exitConfirmLabel;
+  public static String separatorText;
+  public static String aboutPart2;
+  public static String aboutPart3;
+  public static String aboutPart4;
+  public static String aboutPart7;
+  public static String aboutPart5;
+  public static String aboutPart6;
+  public static String setupDoneText;
+  public static String latePhaseText;
+  public static String todayOptionLabel;
+  public static String plainDayLegend;
+  public static String noDataText;
   public static String[] monthNameList;
-  public static String text49;
-  public static String text50;
-  public static String text60;
-  public static String text29;
-  public static String text43;
-  public static String text17;
-  public static String text26;
-  public static String text42;
-  public static String text62;
-  public static String text7;
-  public static String text47;
-  public static String text10;
-  public static String text5;
-  public static String text52;
-  public static String text63;
-  public static String text39;
-  public static String text18;
-  public static String text32;
+  public static String exitQuestion;
+  public static String predictedStartLegend;
+  public static String selectLabel;
+  public static String wrongCodeText;
+  public static String phaseLabel;
+  public static String earlyPhaseText;
+  public static String outOfCycleText;
+  public static String cancelLabel;
+  public static String lastCycleOptionLabel;
+  public static String borderDayLegend;
+  public static String startPrompt;
+  public static String cycleCountLabel;
+  public static String shortCycleText;
+  public static String noCycleText;
+  public static String minCycleLabel;
+  public static String maxCycleLabel;
+  public static String confirmCodePrompt;
+  public static String saveLabel;
   public static BigNumber sumGauge;
-  public static String text55;
-  public static String text6;
+  public static String nextDaysLabel;
+  public static String codePrompt;
   public static int screenWidth;
   public static BigNumber resultGauge;
   private static String[] strings = { decodeChars(prepareChars("")),
@@ -165,74 +165,74 @@ public class PeriodTracker
   static
   {
     titleText = new String();
-    text61 = new String();
-    text58 = new String();
-    text43 = new String();
-    text48 = new String();
-    text17 = new String();
-    text74 = new String();
+    dueDateLabel = new String();
+    todayLabel = new String();
+    phaseLabel = new String();
+    latePhaseText = new String();
+    earlyPhaseText = new String();
+    welcomeText = new String();
     bodyText = new String();
-    text23 = new String();
-    text22 = new String();
+    forecastQuestion = new String();
+    todayOptionLabel = new String();
     footerText = new String();
-    text26 = new String();
-    text62 = new String();
-    text46 = new String();
-    text5 = new String();
-    text52 = new String();
-    text50 = new String();
-    text37 = new String();
-    text15 = new String();
-    text76 = new String();
-    text68 = new String();
-    text34 = new String();
-    text4 = new String();
-    text27 = new String();
-    text7 = new String();
-    headerLabel = new String();
-    text30 = new String();
-    text19 = new String();
-    text54 = new String();
-    text55 = new String();
-    text63 = new String();
-    text10 = new String();
-    text60 = new String();
-    text29 = new String();
-    text39 = new String();
-    text47 = new String();
-    text16 = new String();
-    text53 = new String();
-    text6 = new String();
-    text1 = new String();
-    text14 = new String();
-    text38 = new String();
-    text49 = new String();
-    text42 = new String();
-    text57 = new String();
-    text8 = new String();
-    text77 = new String();
-    text75 = new String();
-    text78 = new String();
-    text65 = new String();
-    text71 = new String();
-    text72 = new String();
-    text18 = new String();
-    text32 = new String();
-    text66 = new String();
-    text73 = new String();
-    text70 = new String();
-    text67 = new String();
-    text64 = new String();
-    text69 = new String();
+    outOfCycleText = new String();
+    lastCycleOptionLabel = new String();
+    longCycleText = new String();
+    shortCycleText = new String();
+    noCycleText = new String();
+    predictedStartLegend = new String();
+    monthYearPrompt = new String();
+    legendTitle = new String();
+    notePrefix = new String();
+    aboutPart1 = new String();
+    weekdayNames = new String();
+    periodStartLegend = new String();
+    ovulationLegend = new String();
+    borderDayLegend = new String();
+    periodDaysLabel = new String();
+    plainDayLegend = new String();
+    fertileLegend = new String();
+    noDataText = new String();
+    nextDaysLabel = new String();
+    minCycleLabel = new String();
+    cycleCountLabel = new String();
+    selectLabel = new String();
+    wrongCodeText = new String();
+    maxCycleLabel = new String();
+    startPrompt = new String();
+    mismatchMessage = new String();
+    greetingText = new String();
+    codePrompt = new String();
+    namePrompt = new String();
+    exitCancelLabel = new String();
+    exitConfirmLabel = new String();
+    exitQuestion = new String();
+    cancelLabel = new String();
+    exitLabel = new String();
+    menuLabel = new String();
+    separatorText = new String();
+    setupDoneText = new String();
+    notePart1 = new String();
+    notePart2 = new String();
+    notePart3 = new String();
+    aboutPart2 = new String();
+    confirmCodePrompt = new String();
+    saveLabel = new String();
+    aboutPart3 = new String();
+    aboutPart4 = new String();
+    aboutPart7 = new String();
+    aboutPart5 = new String();
+    aboutPart6 = new String();
+    notePart4 = new String();
     epochSeconds = 0;
     dayOfMonth = 0;
     month = 0;
     year = 0;
-    monthNames = new String[10];
+    menuItems = new String[10];
     MainCanvas.cells[0] = 0;
     while (true)
     {
-      monthNames[MainCanvas.cells[0]] = new String();
+      menuItems[MainCanvas.cells[0]] = new String();
       MainCanvas.cells[0] += 1;
       if (MainCanvas.cells[0] <= 9)
         continue;
@@ -249,8 +249,8 @@ public class PeriodTracker
     daysInMonth = new int[12];
     dayMarks = new long[12][31];
     dayTimestamps = new long[250];
-    cursorA = 0;
-    cursorB = 0;
+    charWidth = 0;
+    lineHeight = 0;
     screenWidth = 0;
     screenHeight = 0;
     periodDays = 0;
@@ -261,7 +261,7 @@ public class PeriodTracker
     spareCount = 0;
     minGauge = new BigNumber();
     maxGauge = new BigNumber();
-    offsetGauge = new BigNumber();
+    cycleCountGauge = new BigNumber();
     resultGauge = new BigNumber();
     sumGauge = new BigNumber();
   }
@@ -273,35 +273,35 @@ public class PeriodTracker
   public static void loadStrings()
     throws Exception
   {
-    boolean flag = BigNumber.stopped;
+    boolean stopped = BigNumber.stopped;
     screenWidth = MainCanvas.backBuffer.getWidth();
     screenHeight = MainCanvas.backBuffer.getHeight();
-    text57 = new String(strings[57]);
-    text8 = new String(strings[8]);
-    text49 = new String(strings[49]);
-    text14 = new String(strings[14]);
-    text38 = new String(strings[38]);
-    text42 = new String(strings[42]);
-    text1 = new String(strings[1]);
-    text6 = new String(strings[6]);
-    text18 = new String(strings[18]);
-    text32 = new String(strings[32]);
-    text16 = new String(strings[16]);
-    text53 = new String(strings[53]);
-    text47 = new String(strings[47]);
-    text29 = new String(strings[29]);
-    text60 = new String(strings[60]);
-    text10 = new String(strings[10]);
-    text63 = new String(strings[63]);
-    text39 = new String(strings[39]);
-    text55 = new String(strings[55]);
-    text54 = new String(strings[54]);
-    headerLabel = new String(strings[20]);
-    text30 = new String(strings[30]);
-    text19 = new String(strings[19]);
-    text7 = new String(strings[7]);
-    text27 = new String(strings[27]);
-    text4 = new String(strings[4]);
+    exitLabel = new String(strings[57]);
+    menuLabel = new String(strings[8]);
+    exitQuestion = new String(strings[49]);
+    exitCancelLabel = new String(strings[14]);
+    exitConfirmLabel = new String(strings[38]);
+    cancelLabel = new String(strings[42]);
+    namePrompt = new String(strings[1]);
+    codePrompt = new String(strings[6]);
+    confirmCodePrompt = new String(strings[18]);
+    saveLabel = new String(strings[32]);
+    mismatchMessage = new String(strings[16]);
+    greetingText = new String(strings[53]);
+    startPrompt = new String(strings[47]);
+    wrongCodeText = new String(strings[29]);
+    selectLabel = new String(strings[60]);
+    cycleCountLabel = new String(strings[10]);
+    minCycleLabel = new String(strings[63]);
+    maxCycleLabel = new String(strings[39]);
+    nextDaysLabel = new String(strings[55]);
+    noDataText = new String(strings[54]);
+    periodDaysLabel = new String(strings[20]);
+    plainDayLegend = new String(strings[30]);
+    fertileLegend = new String(strings[19]);
+    borderDayLegend = new String(strings[7]);
+    ovulationLegend = new String(strings[27]);
+    periodStartLegend = new String(strings[4]);
     epochSeconds = System.currentTimeMillis() / 1000L;
     Calendar cal = Calendar.getInstance();
     cal.setTime(new Date((long) epochSeconds * 1000));
@@ -337,116 +337,116 @@ public class PeriodTracker
     monthNameList[10 - 1] = strings[59];
     monthNameList[11 - 1] = strings[40];
     monthNameList[12 - 1] = strings[41];
-    text34 = new String(strings[34]);
-    text15 = new String(strings[15]);
-    text37 = new String(strings[37]);
-    monthNames[0 - 0] = String.valueOf('7');
-    monthNames[1 - 0] = strings[11];
-    monthNames[2 - 0] = strings[0];
-    monthNames[3 - 0] = strings[36];
-    monthNames[4 - 0] = strings[24];
-    monthNames[5 - 0] = strings[12];
-    monthNames[6 - 0] = strings[35];
-    monthNames[7 - 0] = strings[31];
-    text50 = new String(strings[50]);
-    text52 = new String(strings[52]);
-    text5 = new String(strings[5]);
-    text46 = new String(strings[46]);
-    text26 = new String(strings[26]);
-    text62 = new String(strings[62]);
+    weekdayNames = new String(strings[34]);
+    legendTitle = new String(strings[15]);
+    monthYearPrompt = new String(strings[37]);
+    menuItems[0 - 0] = String.valueOf('7');
+    menuItems[1 - 0] = strings[11];
+    menuItems[2 - 0] = strings[0];
+    menuItems[3 - 0] = strings[36];
+    menuItems[4 - 0] = strings[24];
+    menuItems[5 - 0] = strings[12];
+    menuItems[6 - 0] = strings[35];
+    menuItems[7 - 0] = strings[31];
+    predictedStartLegend = new String(strings[50]);
+    noCycleText = new String(strings[52]);
+    shortCycleText = new String(strings[5]);
+    longCycleText = new String(strings[46]);
+    outOfCycleText = new String(strings[26]);
+    lastCycleOptionLabel = new String(strings[62]);
     footerText = new String(strings[45]);
-    text22 = new String(strings[22]);
-    text23 = new String(strings[23]);
+    todayOptionLabel = new String(strings[22]);
+    forecastQuestion = new String(strings[23]);
     titleText = new String(strings[21]);
-    text61 = new String(strings[61]);
+    dueDateLabel = new String(strings[61]);
     bodyText = new String(strings[51]);
-    text58 = new String(strings[58]);
-    text43 = new String(strings[43]);
-    text48 = new String(strings[48]);
-    text17 = new String(strings[17]);
-    if (flag)
+    todayLabel = new String(strings[58]);
+    phaseLabel = new String(strings[43]);
+    latePhaseText = new String(strings[48]);
+    earlyPhaseText = new String(strings[17]);
+    if (stopped)
       MainCanvas.guardCounter += 1;
   }
  
   public static void applyStatusMode(int mode)
     throws Exception
   {
-    boolean flag = BigNumber.stopped;
+    boolean stopped = BigNumber.stopped;
     if (mode == 1)
     {
-      text68 = new String(strings[68]);
-      text72 = new String(strings[72]);
-      text66 = new String(strings[66]);
-      text73 = new String(strings[73]);
-      text67 = new String(strings[67]);
-      text64 = new String(strings[64]);
-      text70 = new String(strings[70]);
-      text77 = new String(strings[77]);
-      if (!flag)
+      aboutPart1 = new String(strings[68]);
+      aboutPart2 = new String(strings[72]);
+      aboutPart3 = new String(strings[66]);
+      aboutPart4 = new String(strings[73]);
+      aboutPart5 = new String(strings[67]);
+      aboutPart6 = new String(strings[64]);
+      aboutPart7 = new String(strings[70]);
+      separatorText = new String(strings[77]);
+      if (!stopped)
         return;
     }
     if (mode == 0)
     {
-      text68 = new String("");
-      text72 = new String("");
-      text66 = new String("");
-      text73 = new String("");
-      text67 = new String("");
-      text64 = new String("");
-      text77 = new String("");
-      if (!flag)
+      aboutPart1 = new String("");
+      aboutPart2 = new String("");
+      aboutPart3 = new String("");
+      aboutPart4 = new String("");
+      aboutPart5 = new String("");
+      aboutPart6 = new String("");
+      separatorText = new String("");
+      if (!stopped)
         return;
     }
     if (mode == 4)
     {
-      text77 = new String(strings[77]);
-      text75 = new String(strings[75]);
-      if (!flag)
+      separatorText = new String(strings[77]);
+      setupDoneText = new String(strings[75]);
+      if (!stopped)
         return;
     }
     if (mode == 3)
     {
-      text77 = new String("");
-      text75 = new String("");
-      if (!flag)
+      separatorText = new String("");
+      setupDoneText = new String("");
+      if (!stopped)
         return;
     }
     if (mode == 6)
     {
-      text74 = new String(strings[74]);
-      if (!flag)
+      welcomeText = new String(strings[74]);
+      if (!stopped)
         return;
     }
     if (mode == 5)
     {
-      text74 = new String("");
-      if (!flag)
+      welcomeText = new String("");
+      if (!stopped)
         return;
     }
     if (mode == 10)
     {
-      text76 = new String(strings[76]);
-      text78 = new String(strings[78]);
-      text65 = new String(strings[65]);
-      text71 = new String(strings[71]);
-      text69 = new String(strings[69]);
-      if (!flag)
+      notePrefix = new String(strings[76]);
+      notePart1 = new String(strings[78]);
+      notePart2 = new String(strings[65]);
+      notePart3 = new String(strings[71]);
+      notePart4 = new String(strings[69]);
+      if (!stopped)
         return;
     }
     if (mode == 9)
     {
-      text76 = new String("");
-      text78 = new String("");
-      text65 = new String("");
-      text71 = new String("");
-      text69 = new String("");
+      notePrefix = new String("");
+      notePart1 = new String("");
+      notePart2 = new String("");
+      notePart3 = new String("");
+      notePart4 = new String("");
     }
   }
  
   public static void computeCycleDays()
     throws Exception
   {
-    boolean flag = BigNumber.stopped;
+    boolean stopped = BigNumber.stopped;
     long stamp = 0;
     int stampIndex = 1;
     sumGauge = new BigNumber(new BigNumber(0));
@@ -463,7 +463,7 @@ public class PeriodTracker
       if (--startYear < 2000)
         break;
       currentStore = RecordStoreUtil.openStore(startYear + strings[80]);
-      if (flag)
+      if (stopped)
         break;
     }
     RecordStoreUtil.closeStore(currentStore);
@@ -477,7 +477,7 @@ public class PeriodTracker
       if (++endYear == 2021)
         break;
       currentStore = RecordStoreUtil.openStore(endYear + strings[80]);
-      if (flag)
+      if (stopped)
         break;
     }
     RecordStoreUtil.closeStore(currentStore);
@@ -493,11 +493,11 @@ public class PeriodTracker
         if (dayMarks[monthNo - 1][dayNo - 1] < 10)
           dayMarks[monthNo - 1][dayNo - 1] = 0;
         dayNo += 1;
-        if (flag)
+        if (stopped)
           break;
       }
       monthNo += 1;
-      if (flag)
+      if (stopped)
         break;
     }
     if (endYear == year)
@@ -511,13 +511,13 @@ public class PeriodTracker
         if (--endYear < 2000)
           break;
         currentStore = RecordStoreUtil.openStore(endYear + strings[80]);
-        if (flag)
+        if (stopped)
           break;
       }
       RecordStoreUtil.closeStore(currentStore);
       if (endYear < 2000)
         RecordStoreUtil.deleteStore(endYear + strings[80]);
-      if (flag)
+      if (stopped)
         endYear -= 1;
     }
     else
@@ -535,13 +535,13 @@ public class PeriodTracker
         if (--startYear < 2000)
           break;
         currentStore = RecordStoreUtil.openStore(startYear + strings[80]);
-        if (flag)
+        if (stopped)
           break;
       }
       RecordStoreUtil.closeStore(currentStore);
       if (startYear < 2000)
         RecordStoreUtil.deleteStore(startYear + strings[80]);
-      if (flag)
+      if (stopped)
         startYear += 1;
     }
     else
@@ -561,12 +561,12 @@ public class PeriodTracker
           dayTimestamps[stampIndex - 1] = stamp;
           stampIndex += 1;
           recNo += 1;
-          if (flag)
+          if (stopped)
             break;
         }
         RecordStoreUtil.closeStore(currentStore);
         yearNo += 1;
-        if (flag)
+        if (stopped)
           break;
       }
       int stampCount = stampIndex - 1;
@@ -585,23 +585,23 @@ public class PeriodTracker
           maxCycleDays = maxCopy.toInt();
           periodDays = 28;
           nextDays = 50;
-          offsetGauge = new BigNumber(new BigNumber(0));
-          if (!flag)
+          cycleCountGauge = new BigNumber(new BigNumber(0));
+          if (!stopped)
             break statistics;
         }
-        int q = 1;
-        while (stampCount - 1 >= q)
+        int stampNo = 1;
+        while (stampCount - 1 >= stampNo)
         {
-          int stamp12 = (int) ((dayTimestamps[q + 1 - 1] - dayTimestamps[q - 1]) / 86400);
+          int cycleDays = (int) ((dayTimestamps[stampNo + 1 - 1] - dayTimestamps[stampNo - 1]) / 86400);
           BigNumber total = new BigNumber(sumGauge);
-          total.add(new BigNumber(new BigNumber(stamp12)));
+          total.add(new BigNumber(new BigNumber(cycleDays)));
           sumGauge = new BigNumber(total);
-          if (minGauge.isGreaterThan(new BigNumber(stamp12)))
-            minGauge = new BigNumber(new BigNumber(stamp12));
-          if (maxGauge.isLessThan(new BigNumber(stamp12)))
-            maxGauge = new BigNumber(new BigNumber(stamp12));
-          q++;
-          if (flag)
+          if (minGauge.isGreaterThan(new BigNumber(cycleDays)))
+            minGauge = new BigNumber(new BigNumber(cycleDays));
+          if (maxGauge.isLessThan(new BigNumber(cycleDays)))
+            maxGauge = new BigNumber(new BigNumber(cycleDays));
+          stampNo++;
+          if (stopped)
             break;
         }
         BigNumber minCopy = new BigNumber(minGauge);
@@ -610,23 +610,23 @@ public class PeriodTracker
         BigNumber maxCopy = new BigNumber(maxGauge);
         maxCopy.floor();
         maxCycleDays = maxCopy.toInt();
-        offsetGauge = new BigNumber(new BigNumber(stampCount - 1));
+        cycleCountGauge = new BigNumber(new BigNumber(stampCount - 1));
 
         BigNumber average = new BigNumber(sumGauge);
-        average.divide(new BigNumber(offsetGauge));
+        average.divide(new BigNumber(cycleCountGauge));
         BigNumber averageFloor = new BigNumber(average);
         averageFloor.floor();
         periodDays = averageFloor.toInt();
 
         BigNumber average2 = new BigNumber(sumGauge);
-        average2.divide(new BigNumber(offsetGauge));
+        average2.divide(new BigNumber(cycleCountGauge));
         BigNumber averageFraction = new BigNumber(average2);
         averageFraction.fraction();
         if (!averageFraction.isEqual(new BigNumber(strings[79])))
           periodDays++;
 
         BigNumber ratio = new BigNumber(strings[83]);
-        ratio.divide(new BigNumber(offsetGauge));
+        ratio.divide(new BigNumber(cycleCountGauge));
         BigNumber spread = new BigNumber(strings[82]);
         spread.subtract(new BigNumber(ratio));
         BigNumber score = new BigNumber(100);
@@ -651,14 +651,14 @@ public class PeriodTracker
         // append predicted starts until the current year is reached
         do
         {
-          Calendar cal43 = Calendar.getInstance();
-          cal43.setTime(new Date((long) dayTimestamps[stampCount - 1] * 1000));
-          if (cal43.get(1) >= year)
+          Calendar lastStart = Calendar.getInstance();
+          lastStart.setTime(new Date((long) dayTimestamps[stampCount - 1] * 1000));
+          if (lastStart.get(1) >= year)
             break;
           stampCount += 1;
           dayTimestamps[stampCount - 1] = dayTimestamps[stampCount - 1 - 1] + periodDays * 86400;
         }
-        while (!flag);
+        while (!stopped);
         if (cursor != stampCount)
           stampCount -= 1;
         if (stampCount == 0)
@@ -668,13 +668,13 @@ public class PeriodTracker
         {
           stampCount++;
           dayTimestamps[stampCount - 1] = dayTimestamps[stampCount - 1 - 1] + periodDays * 86400;
-          Calendar cal44 = Calendar.getInstance();
-          cal44.setTime(new Date((long) dayTimestamps[stampCount - 1] * 1000));
-          if (cal44.get(1) > year)
+          Calendar predicted = Calendar.getInstance();
+          predicted.setTime(new Date((long) dayTimestamps[stampCount - 1] * 1000));
+          if (predicted.get(1) > year)
             break;
-          if (dayMarks[cal44.get(2)][cal44.get(5) - 1] < 10)
-            dayMarks[cal44.get(2)][cal44.get(5) - 1] = 4;
-          if (flag)
+          if (dayMarks[predicted.get(2)][predicted.get(5) - 1] < 10)
+            dayMarks[predicted.get(2)][predicted.get(5) - 1] = 4;
+          if (stopped)
             break;
         }
         int lastIndex = stampCount - 1;
@@ -682,25 +682,25 @@ public class PeriodTracker
           lastIndex = 1;
         do
         {
-          Calendar cal45 = Calendar.getInstance();
-          cal45.setTime(new Date((long) dayTimestamps[lastIndex - 1] * 1000));
-          if (cal45.get(1) <= year)
+          Calendar entryDay = Calendar.getInstance();
+          entryDay.setTime(new Date((long) dayTimestamps[lastIndex - 1] * 1000));
+          if (entryDay.get(1) <= year)
             break;
           lastIndex -= 1;
         }
-        while (!flag);
+        while (!stopped);
         // start one entry before the first one inside the current year
         int scanNo = 1;
         while (lastIndex >= scanNo)
         {
-          Calendar cal46 = Calendar.getInstance();
-          cal46.setTime(new Date((long) dayTimestamps[scanNo - 1] * 1000));
-          if (cal46.get(1) == year)
+          Calendar scanDay = Calendar.getInstance();
+          scanDay.setTime(new Date((long) dayTimestamps[scanNo - 1] * 1000));
+          if (scanDay.get(1) == year)
           {
             if (scanNo != 1)
             {
               stamp = scanNo - 1;
-              if (flag)
+              if (stopped)
                 stamp = 1;
             }
             else
@@ -710,7 +710,7 @@ public class PeriodTracker
             scanNo = lastIndex;
           }
           scanNo++;
-          if (flag)
+          if (stopped)
             break;
         }
         int entryNo = (int) stamp;
@@ -752,7 +752,7 @@ public class PeriodTracker
             if (windowDay.get(1) == year && dayMarks[windowDay.get(2)][windowDay.get(5) - 1] < 10)
               dayMarks[windowDay.get(2)][windowDay.get(5) - 1] = 2;
             offset++;
-            if (flag)
+            if (stopped)
               break;
           }
           Calendar midDay = Calendar.getInstance();
@@ -760,18 +760,18 @@ public class PeriodTracker
           if (midDay.get(1) == year && dayMarks[midDay.get(2)][midDay.get(5) - 1] < 10)
             dayMarks[midDay.get(2)][midDay.get(5) - 1] = 3;
           entryNo++;
-          if (flag)
+          if (stopped)
             return;
         }
       }
     }
   }
  
-  public static void fillYearMarks(int intYear)
+  public static void fillYearMarks(int yearToLoad)
     throws Exception
   {
-    boolean flag = BigNumber.stopped;
-    currentStore = RecordStoreUtil.openStore(intYear + strings[80]);
+    boolean stopped = BigNumber.stopped;
+    currentStore = RecordStoreUtil.openStore(yearToLoad + strings[80]);
     int monthNo = 1;
     while (12 >= monthNo)
     {
@@ -780,18 +780,18 @@ public class PeriodTracker
       {
         dayMarks[monthNo - 1][dayNo - 1] = 0;
         dayNo += 1;
-        if (flag)
+        if (stopped)
           break;
       }
       monthNo += 1;
-      if (flag)
+      if (stopped)
         break;
     }
     if (RecordStoreUtil.recordCount(currentStore) == 0)
     {
       RecordStoreUtil.closeStore(currentStore);
-      RecordStoreUtil.deleteStore(intYear + strings[80]);
-      if (!flag)
+      RecordStoreUtil.deleteStore(yearToLoad + strings[80]);
+      if (!stopped)
         return;
     }
     int recNo = 1;
@@ -804,7 +804,7 @@ public class PeriodTracker
       cal1.setTime(new Date((long) stamp * 1000));
       dayMarks[cal.get(2)][cal1.get(5) - 1] = stamp;
       recNo += 1;
-      if (flag)
+      if (stopped)
         break;
     }
     RecordStoreUtil.closeStore(currentStore);
@@ -813,7 +813,7 @@ public class PeriodTracker
   public static void saveYearMarks(int yearToSave)
     throws Exception
   {
-    boolean flag = BigNumber.stopped;
+    boolean stopped = BigNumber.stopped;
     RecordStoreUtil.deleteStore(yearToSave + strings[80]);
     currentStore = RecordStoreUtil.openStore(yearToSave + strings[80]);
     int monthNo = 1;
@@ -826,18 +826,18 @@ public class PeriodTracker
         if (dayMarks[monthNo - 1][dayNo - 1] > 10)
           RecordStoreUtil.addRecord(currentStore, dayMarks[monthNo - 1][dayNo - 1] + "");
         dayNo += 1;
-        if (flag)
+        if (stopped)
           break;
       }
       monthNo += 1;
-      if (flag)
+      if (stopped)
         break;
     }
     if (RecordStoreUtil.recordCount(currentStore) == 0)
     {
       RecordStoreUtil.closeStore(currentStore);
       RecordStoreUtil.deleteStore(yearToSave + strings[80]);
-      if (!flag)
+      if (!stopped)
         return;
     }
     RecordStoreUtil.closeStore(currentStore);

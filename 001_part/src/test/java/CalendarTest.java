@@ -86,7 +86,7 @@ public class CalendarTest {
         assertEquals(28, PeriodTracker.minCycleDays);
         assertEquals(30, PeriodTracker.maxCycleDays);
         assertEquals(29, PeriodTracker.periodDays); // 86 / 3, rounded up
-        assertTrue(PeriodTracker.offsetGauge.isEqual(new BigNumber(3)));
+        assertTrue(PeriodTracker.cycleCountGauge.isEqual(new BigNumber(3)));
         assertEquals(CalendarScreen.toEpochSeconds(1, 4, 2019), PeriodTracker.lastTimestamp);
         // from 5 January: days 8 and 9 and 20 and 21 after it, the window 10 to 19, and day 15
         assertEquals(1, PeriodTracker.dayMarks[0][12]);
@@ -137,14 +137,14 @@ public class CalendarTest {
     public void theProfileIsSavedAndOnlyItsPinPasses() throws Exception {
         PageView.enteredText = "Ann";
         PageView.storedCode = "4321";
-        PageView.saveText();
+        PageView.saveProfile();
         PageView.enteredText = "";
         PageView.storedCode = "";
 
-        PageView.loadText();
+        PageView.loadProfile();
         assertEquals("Ann", PageView.enteredText);
         assertEquals("4321", PageView.storedCode);
-        assertEquals(0, PageView.hasSavedRecord());
+        assertEquals(0, PageView.isFirstRun());
         PageView.answer = "4321";
         assertEquals(-1, PageView.checkAnswer());
         PageView.answer = "1234";
@@ -152,8 +152,8 @@ public class CalendarTest {
 
         // a blank PIN reads back blank, and only a blank answer passes
         PageView.storedCode = "";
-        PageView.saveText();
-        PageView.loadText();
+        PageView.saveProfile();
+        PageView.loadProfile();
         assertEquals("Ann", PageView.enteredText);
         assertEquals("", PageView.storedCode);
         assertEquals(0, PageView.checkAnswer());
