@@ -1,6 +1,8 @@
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class CalendarScreen {
@@ -58,15 +60,6 @@ public class CalendarScreen {
     public static String listMarkedDates() throws Exception {
         boolean stopped = BigNumber.stopped;
         String resultStr = new String();
-        int temp = 0;
-        int stepBack = 0;
-        int stepForward = 0;
-        int chunkStart = 0;
-        int idx = 0;
-        String chunkA = new String();
-        String chunkB = new String();
-        String chunkC = new String();
-        String chunkD = new String();
         String token = new String("");
         int yearScan = PeriodTracker.year;
         int yearRef = yearScan;
@@ -118,7 +111,7 @@ public class CalendarScreen {
 
                     Calendar calD1 = Calendar.getInstance();
                     calD1.setTime(new Date(epoch * 1000L));
-                    String dayText = calD1.get(5) + "";
+                    String dayText = calD1.get(Calendar.DAY_OF_MONTH) + "";
                     String startDay = new String(dayText);
                     if (startDay.length() == 1) {
                         char zero = '0';
@@ -128,7 +121,7 @@ public class CalendarScreen {
 
                     Calendar calM1 = Calendar.getInstance();
                     calM1.setTime(new Date(epoch * 1000L));
-                    String monText = (calM1.get(2) + 0 + 1) + "";
+                    String monText = (calM1.get(Calendar.MONTH) + 1) + "";
                     String startMonth = new String(monText);
                     if (startMonth.length() == 1) {
                         char zero2 = '0';
@@ -138,7 +131,7 @@ public class CalendarScreen {
 
                     Calendar calY1 = Calendar.getInstance();
                     calY1.setTime(new Date(epoch * 1000L));
-                    String yearShort = (calY1.get(1) - 2000) + "";
+                    String yearShort = (calY1.get(Calendar.YEAR) - 2000) + "";
                     String startYear = new String(yearShort);
                     if (startYear.length() == 1) {
                         char zero3 = '0';
@@ -147,8 +140,8 @@ public class CalendarScreen {
                     }
 
                     String dateLine = token + startDay +
-                        (char) 46 + startMonth +
-                        (char) 46 + startYear +
+                        '.' + startMonth +
+                        '.' + startYear +
                         strings[4];
 
                     token = new String(dateLine);
@@ -176,9 +169,6 @@ public class CalendarScreen {
     }
 
     public static void showMessage(String message, String rightKeyText) throws Exception {
-        int monthIdx = 0;
-        int yearIdx = 0;
-
         if (message.length() > 0) {
             int titleY = 5;
 
@@ -187,14 +177,13 @@ public class CalendarScreen {
             MainCanvas.backGraphics.drawImage(
                 PageView.titleImage,
                 (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2,
-                titleY, 0x14);
+                titleY, Graphics.TOP | Graphics.LEFT);
             ScreenUtil.repaintRegion(
                 (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2,
                 titleY, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
 
             PageView.drawOptionPanels("", rightKeyText, 0, 0);
 
-            int saveKey = MainCanvas.lastKeyCode;
             MainCanvas.lastKeyCode = 0;
 
             int reply = 0;
@@ -288,15 +277,13 @@ public class CalendarScreen {
                         String filler = new String("");
                         String fillerShort = new String("");
 
-                        int saveKey = MainCanvas.lastKeyCode;
                         MainCanvas.lastKeyCode = 0;
-                        row = saveKey;
                         row = 0;
 
                         PageView.drawGradientBackground();
                         PageView.titleImage = Image.createImage(strings[0]);
                         MainCanvas.backGraphics.drawImage(PageView.titleImage,
-                            (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+                            (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
                         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
                             PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
                         PageView.drawOptionPanels(PeriodTracker.lastCycleOptionLabel, PeriodTracker.todayOptionLabel, 0, 0);
@@ -304,19 +291,19 @@ public class CalendarScreen {
 
                         keyCode = 1;
                         while (lineChars - 10 >= keyCode) {
-                            filler = new StringBuffer().append(filler).append((char) 46).toString();
+                            filler = new StringBuffer().append(filler).append('.').toString();
                             keyCode++;
                             if (stopped) break;
                         }
                         keyCode = 1;
                         while (lineChars - 13 >= keyCode) {
-                            fillerShort = new StringBuffer().append(fillerShort).append((char) 46).toString();
+                            fillerShort = new StringBuffer().append(fillerShort).append('.').toString();
                             keyCode++;
                             if (stopped) break;
                         }
                         keyCode = 1;
                         while (lineChars - 7 >= keyCode) {
-                            fillerWide = new StringBuffer().append(fillerWide).append((char) 46).toString();
+                            fillerWide = new StringBuffer().append(fillerWide).append('.').toString();
                             keyCode++;
                             if (stopped) break;
                         }
@@ -327,7 +314,7 @@ public class CalendarScreen {
                                 PageView.drawGradientBackground();
                                 PageView.titleImage = Image.createImage(strings[6]);
                                 MainCanvas.backGraphics.drawImage(PageView.titleImage,
-                                    (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+                                    (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
                                 ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
                                     PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
                                 PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
@@ -337,55 +324,55 @@ public class CalendarScreen {
 
                                 Calendar calW1 = Calendar.getInstance();
                                 calW1.setTime(new Date(windowStart * 1000L));
-                                String dayStart = calW1.get(5) >= 10
-                                    ? calW1.get(5) + ""
-                                    : "0" + calW1.get(5) + "";
+                                String dayStart = calW1.get(Calendar.DAY_OF_MONTH) >= 10
+                                    ? calW1.get(Calendar.DAY_OF_MONTH) + ""
+                                    : "0" + calW1.get(Calendar.DAY_OF_MONTH) + "";
                                 calW1 = Calendar.getInstance();
                                 calW1.setTime(new Date(windowStart * 1000L));
-                                String monStart = calW1.get(2) + 1 >= 10
-                                    ? calW1.get(2) + 0 + 1 + ""
-                                    : "0" + (calW1.get(2) + 0 + 1) + "";
+                                String monStart = calW1.get(Calendar.MONTH) + 1 >= 10
+                                    ? calW1.get(Calendar.MONTH) + 1 + ""
+                                    : "0" + (calW1.get(Calendar.MONTH) + 1) + "";
                                 calW1 = Calendar.getInstance();
-                                calW1.setTime(new Date((long) windowStart * 1000L));
-                                String yrStart = calW1.get(1) + "";
-                                String dateStart = dayStart + (char) 46 + monStart + (char) 46 + yrStart;
+                                calW1.setTime(new Date(windowStart * 1000L));
+                                String yrStart = calW1.get(Calendar.YEAR) + "";
+                                String dateStart = dayStart + '.' + monStart + '.' + yrStart;
                                 dateStart = new String(dateStart);
 
                                 String msg = PeriodTracker.titleText + strings[4] + fillerShort + strings[5] + dateStart + strings[4];
 
                                 Calendar calW2 = Calendar.getInstance();
-                                calW2.setTime(new Date((long) windowEnd * 1000L));
-                                String dayEnd = calW2.get(5) >= 10
-                                    ? calW2.get(5) + ""
-                                    : "0" + calW2.get(5) + "";
+                                calW2.setTime(new Date(windowEnd * 1000L));
+                                String dayEnd = calW2.get(Calendar.DAY_OF_MONTH) >= 10
+                                    ? calW2.get(Calendar.DAY_OF_MONTH) + ""
+                                    : "0" + calW2.get(Calendar.DAY_OF_MONTH) + "";
                                 calW2 = Calendar.getInstance();
-                                calW2.setTime(new Date((long) windowEnd * 1000L));
-                                String monEnd = calW2.get(2) + 1 >= 10
-                                    ? calW2.get(2) + 0 + 1 + ""
-                                    : "0" + (calW2.get(2) + 0 + 1) + "";
+                                calW2.setTime(new Date(windowEnd * 1000L));
+                                String monEnd = calW2.get(Calendar.MONTH) + 1 >= 10
+                                    ? calW2.get(Calendar.MONTH) + 1 + ""
+                                    : "0" + (calW2.get(Calendar.MONTH) + 1) + "";
                                 calW2 = Calendar.getInstance();
-                                calW2.setTime(new Date((long) windowEnd * 1000L));
-                                String yrEnd = calW2.get(1) + "";
-                                String dateEnd = dayEnd + (char) 46 + monEnd + (char) 46 + yrEnd;
+                                calW2.setTime(new Date(windowEnd * 1000L));
+                                String yrEnd = calW2.get(Calendar.YEAR) + "";
+                                String dateEnd = dayEnd + '.' + monEnd + '.' + yrEnd;
                                 dateEnd = new String(dateEnd);
 
                                 msg = msg + fillerShort + strings[8] + dateEnd + strings[7];
                                 msg = new String(msg);
 
                                 Calendar calDue = Calendar.getInstance();
-                                calDue.setTime(new Date((long) (PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
-                                String dueDay = calDue.get(5) >= 10
-                                    ? calDue.get(5) + ""
-                                    : "0" + calDue.get(5) + "";
+                                calDue.setTime(new Date((PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
+                                String dueDay = calDue.get(Calendar.DAY_OF_MONTH) >= 10
+                                    ? calDue.get(Calendar.DAY_OF_MONTH) + ""
+                                    : "0" + calDue.get(Calendar.DAY_OF_MONTH) + "";
                                 calDue = Calendar.getInstance();
-                                calDue.setTime(new Date((long) (PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
-                                String dueMonth = calDue.get(2) + 1 >= 10
-                                    ? calDue.get(2) + 0 + 1 + ""
-                                    : "0" + (calDue.get(2) + 0 + 1) + "";
+                                calDue.setTime(new Date((PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
+                                String dueMonth = calDue.get(Calendar.MONTH) + 1 >= 10
+                                    ? calDue.get(Calendar.MONTH) + 1 + ""
+                                    : "0" + (calDue.get(Calendar.MONTH) + 1) + "";
                                 calDue = Calendar.getInstance();
-                                calDue.setTime(new Date((long) (PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
-                                String dueYear = calDue.get(1) + "";
-                                String dueDate = dueDay + (char) 46 + dueMonth + (char) 46 + dueYear;
+                                calDue.setTime(new Date((PeriodTracker.lastTimestamp + 280 * 86400) * 1000L));
+                                String dueYear = calDue.get(Calendar.YEAR) + "";
+                                String dueDate = dueDay + '.' + dueMonth + '.' + dueYear;
                                 dueDate = new String(dueDate);
 
                                 msg = msg + PeriodTracker.dueDateLabel + strings[4] + filler + dueDate;
@@ -404,7 +391,7 @@ public class CalendarScreen {
                             PageView.drawGradientBackground();
                             PageView.titleImage = Image.createImage(strings[6]);
                             MainCanvas.backGraphics.drawImage(PageView.titleImage,
-                                (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+                                (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
                             ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
                                 PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
                             PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
@@ -413,9 +400,9 @@ public class CalendarScreen {
                                 ? PeriodTracker.dayOfMonth + ""
                                 : "0" + PeriodTracker.dayOfMonth + "";
                             String mStr = PeriodTracker.month >= 10
-                                ? dStr + (char) 46 + PeriodTracker.month + ""
-                                : dStr + (char) 46 + "0" + PeriodTracker.month + "";
-                            String todayDate = mStr + (char) 46 + PeriodTracker.year + "";
+                                ? dStr + '.' + PeriodTracker.month + ""
+                                : dStr + '.' + "0" + PeriodTracker.month + "";
+                            String todayDate = mStr + '.' + PeriodTracker.year + "";
                             todayDate = new String(todayDate);
 
                             String todayText = PeriodTracker.todayLabel + strings[4] + filler + todayDate + strings[7];
@@ -431,19 +418,19 @@ public class CalendarScreen {
                             }
 
                             Calendar calDue = Calendar.getInstance();
-                            calDue.setTime(new Date((long) nextEpoch * 1000L));
-                            String dueDay = calDue.get(5) >= 10
-                                ? calDue.get(5) + ""
-                                : "0" + calDue.get(5) + "";
+                            calDue.setTime(new Date(nextEpoch * 1000L));
+                            String dueDay = calDue.get(Calendar.DAY_OF_MONTH) >= 10
+                                ? calDue.get(Calendar.DAY_OF_MONTH) + ""
+                                : "0" + calDue.get(Calendar.DAY_OF_MONTH) + "";
                             calDue = Calendar.getInstance();
-                            calDue.setTime(new Date((long) nextEpoch * 1000L));
-                            String dueMonth = calDue.get(2) + 1 >= 10
-                                ? calDue.get(2) + 0 + 1 + ""
-                                : "0" + (calDue.get(2) + 0 + 1) + "";
+                            calDue.setTime(new Date(nextEpoch * 1000L));
+                            String dueMonth = calDue.get(Calendar.MONTH) + 1 >= 10
+                                ? calDue.get(Calendar.MONTH) + 1 + ""
+                                : "0" + (calDue.get(Calendar.MONTH) + 1) + "";
                             calDue = Calendar.getInstance();
-                            calDue.setTime(new Date((long) nextEpoch * 1000L));
-                            String dueYear = calDue.get(1) + "";
-                            String dueDate = dueDay + (char) 46 + dueMonth + (char) 46 + dueYear;
+                            calDue.setTime(new Date(nextEpoch * 1000L));
+                            String dueYear = calDue.get(Calendar.YEAR) + "";
+                            String dueDate = dueDay + '.' + dueMonth + '.' + dueYear;
                             dueDate = new String(dueDate);
 
                             todayText = todayText + PeriodTracker.dueDateLabel + strings[4] + filler + dueDate + strings[7];
@@ -460,9 +447,7 @@ public class CalendarScreen {
                             String msg = todayText + PeriodTracker.phaseLabel + strings[4] + fillerWide + phase;
                             msg = new String(msg);
 
-                            int saveKey2 = MainCanvas.lastKeyCode;
                             MainCanvas.lastKeyCode = 0;
-                            keyCode = saveKey2;
                             keyCode = PageView.runPagedText(5, 32, msg, 2);
                             keyCode = 0;
                             while (keyCode != -7) {
@@ -492,9 +477,7 @@ public class CalendarScreen {
 
     public static void showCalendar(String leftKeyText, String rightKeyText) throws Exception {
         boolean stopped = BigNumber.stopped;
-        int saveKey = MainCanvas.lastKeyCode;
         MainCanvas.lastKeyCode = 0;
-        keyCode = saveKey;
         keyCode = 0;
         PageView.drawGradientBackground();
 
@@ -544,11 +527,11 @@ public class CalendarScreen {
             }
             keyCode = gameAction;
 
-            if ((keyEvent == -6 && keyCode != 6) || keyEvent == 42 || keyEvent == -7 || keyEvent == 35) {
+            if ((keyEvent == -6 && keyCode != Canvas.DOWN) || keyEvent == Canvas.KEY_STAR || keyEvent == -7 || keyEvent == Canvas.KEY_POUND) {
                 break;
             }
 
-            if (keyCode == 5) {
+            if (keyCode == Canvas.RIGHT) {
                 PeriodTracker.dayOfMonth++;
                 if (PeriodTracker.dayOfMonth > PeriodTracker.daysInMonth[PeriodTracker.month - 1]) {
                     PeriodTracker.dayOfMonth = 1;
@@ -574,7 +557,7 @@ public class CalendarScreen {
                 if (!stopped) continue;
             }
 
-            if (keyCode == 2) {
+            if (keyCode == Canvas.LEFT) {
                 PeriodTracker.dayOfMonth--;
                 if (PeriodTracker.dayOfMonth == 0) {
                     PeriodTracker.month--;
@@ -600,9 +583,8 @@ public class CalendarScreen {
                 if (!stopped) continue;
             }
 
-            if (keyCode == 6) {
+            if (keyCode == Canvas.DOWN) {
                 int saveDay = PeriodTracker.dayOfMonth;
-                row = saveDay;
                 PeriodTracker.dayOfMonth += 7;
                 if (PeriodTracker.dayOfMonth > PeriodTracker.daysInMonth[PeriodTracker.month - 1]) {
                     selectionVisible = 0;
@@ -628,9 +610,8 @@ public class CalendarScreen {
                 if (!stopped) continue;
             }
 
-            if (keyCode == 1) {
-                int saveDay2 = PeriodTracker.dayOfMonth;
-                row = saveDay2;
+            if (keyCode == Canvas.UP) {
+                int saveDay = PeriodTracker.dayOfMonth;
                 PeriodTracker.dayOfMonth -= 7;
                 if (PeriodTracker.dayOfMonth <= 0) {
                     PeriodTracker.month--;
@@ -649,14 +630,14 @@ public class CalendarScreen {
                         PeriodTracker.fillYearMarks(PeriodTracker.year);
                         PeriodTracker.computeCycleDays();
                     }
-                    PeriodTracker.dayOfMonth = PeriodTracker.daysInMonth[PeriodTracker.month - 1] - 7 + saveDay2;
+                    PeriodTracker.dayOfMonth = PeriodTracker.daysInMonth[PeriodTracker.month - 1] - 7 + saveDay;
                     drawMonth(PeriodTracker.month, PeriodTracker.year);
                 }
                 selectDay(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
                 if (!stopped) continue;
             }
 
-            if (keyCode == 8) {
+            if (keyCode == Canvas.FIRE) {
                 // Toggle the mark of the selected day; a set mark holds its timestamp
                 if (PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] < 10) {
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
@@ -670,7 +651,7 @@ public class CalendarScreen {
                     MainCanvas.backGraphics.setColor(0xFF, 0xFF, 0xFF);
                     PeriodTracker.dayMarks[PeriodTracker.month - 1][PeriodTracker.dayOfMonth - 1] = 0;
                 }
-                MainCanvas.backGraphics.drawImage(selectionImage, selectedX - 2, selectedY - 2, 0x14);
+                MainCanvas.backGraphics.drawImage(selectionImage, selectedX - 2, selectedY - 2, Graphics.TOP | Graphics.LEFT);
                 fillDayCell(PeriodTracker.dayOfMonth, PeriodTracker.month, PeriodTracker.year);
 
                 selectionImage = ByteUtil.captureImage(selectedX - 2, selectedY - 2, cellWidth + 4, cellHeight + 4);
@@ -751,7 +732,7 @@ public class CalendarScreen {
 
     public static void selectDay(int day, int month, int year) throws Exception {
         if (selectionVisible == 1) {
-            MainCanvas.backGraphics.drawImage(selectionImage, selectedX - 2, selectedY - 2, 20);
+            MainCanvas.backGraphics.drawImage(selectionImage, selectedX - 2, selectedY - 2, Graphics.TOP | Graphics.LEFT);
             ScreenUtil.repaintRegion(selectedX - 2, selectedY - 2, cellWidth + 4, cellHeight + 4);
         }
         selectedColumn = dayOfWeek(day, month, year);
@@ -828,7 +809,7 @@ public class CalendarScreen {
         }
 
         MainCanvas.backGraphics.drawImage(headerImage,
-            gridLeft - 5, gridTop - 6 - PeriodTracker.lineHeight * 2, 20);
+            gridLeft - 5, gridTop - 6 - PeriodTracker.lineHeight * 2, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion(gridLeft - 5, gridTop - 6 - PeriodTracker.lineHeight * 2,
                                gridWidth, PeriodTracker.lineHeight);
 
@@ -912,7 +893,7 @@ public class CalendarScreen {
         PageView.drawGradientBackground();
         PageView.titleImage = Image.createImage(strings[0]);
         MainCanvas.backGraphics.drawImage(PageView.titleImage,
-            (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+            (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
             PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         keyCode = PageView.runPagedText(5, 32, PeriodTracker.monthYearPrompt, 0);
@@ -955,13 +936,13 @@ public class CalendarScreen {
             }
             keyCode = gameAction;
 
-            if (keyEvent == 42) {
+            if (keyEvent == Canvas.KEY_STAR) {
                 keyEvent = -6;
             }
-            if (keyEvent == 35) {
+            if (keyEvent == Canvas.KEY_POUND) {
                 keyEvent = -7;
             }
-            if (keyEvent == -6 && keyCode != 6) {
+            if (keyEvent == -6 && keyCode != Canvas.DOWN) {
                 PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 1, 0);
                 if (!stopped) break;
             }
@@ -971,11 +952,11 @@ public class CalendarScreen {
             }
 
             // up/down moves the focus between the month and the year line
-            if (keyCode == 6) {
+            if (keyCode == Canvas.DOWN) {
                 if (i == 1) {
                     i = 2;
                     MainCanvas.backGraphics.drawImage(upperImage, 5,
-                               32 + 2 * PeriodTracker.lineHeight + 1, 20);
+                               32 + 2 * PeriodTracker.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
@@ -993,7 +974,7 @@ public class CalendarScreen {
                 }
                 i = 1;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
-                     32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, 20);
+                     32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, Graphics.TOP | Graphics.LEFT);
                 ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
                                       PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
@@ -1012,10 +993,10 @@ public class CalendarScreen {
                 if (!stopped) continue;
             }
 
-            if (keyCode == 1) {
+            if (keyCode == Canvas.UP) {
                 if (i == 1) {
                     i = 2;
-                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, 20);
+                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
@@ -1033,7 +1014,7 @@ public class CalendarScreen {
                 }
                 i = 1;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
-                     32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, 20);
+                     32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, Graphics.TOP | Graphics.LEFT);
                 ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
                                       PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
@@ -1052,11 +1033,11 @@ public class CalendarScreen {
             }
 
             // left/right changes the focused value
-            if (keyCode == 5) {
+            if (keyCode == Canvas.RIGHT) {
                 if (i == 1) {
                     monthCheck++;
                     if (monthCheck == 13) monthCheck = 1;
-                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, 20);
+                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
@@ -1077,7 +1058,7 @@ public class CalendarScreen {
                 yearCheck++;
                 if (yearCheck == 2050) yearCheck = 1970;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
-                     32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, 20);
+                     32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, Graphics.TOP | Graphics.LEFT);
                 ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
                                       PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
@@ -1092,11 +1073,11 @@ public class CalendarScreen {
                 if (!stopped) continue;
             }
 
-            if (keyCode == 2) {
+            if (keyCode == Canvas.LEFT) {
                 if (i == 1) {
                     monthCheck--;
                     if (monthCheck == 0) monthCheck = 12;
-                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, 20);
+                    MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
@@ -1117,7 +1098,7 @@ public class CalendarScreen {
                 yearCheck--;
                 if (yearCheck == 1969) yearCheck = 2049;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
-                         32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, 20);
+                         32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, Graphics.TOP | Graphics.LEFT);
                 ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
                                       PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Input {
@@ -13,9 +15,6 @@ public class Input {
 
 	// Draws a box whose rows fade from pale towards red, then outlines it.
 	public static void drawFrame(int x, int y, int width, int height) throws Exception {
-
-		new BigNumber();
-		new BigNumber();
 
 		BigNumber quotient = new BigNumber(texts[0]);
 		BigNumber heightNumber = new BigNumber(height);
@@ -71,21 +70,19 @@ public class Input {
 	public static int runListMenu(int start) throws Exception {
 		boolean stopped = BigNumber.stopped;
 		int result = 0;
-		new String();
 		int index;
 
-		int pendingKey = MainCanvas.lastKeyCode;
 		MainCanvas.lastKeyCode = 0;
 		index = 0;
 		int selectedIndex = 1;
 		int maxLen = 0;
 
-		int itemCount = ByteUtil.toInt(PeriodTracker.menuItems[start - 0]);
+		int itemCount = ByteUtil.toInt(PeriodTracker.menuItems[start]);
 
 		int lineIndex = start + 1;
 		while (itemCount >= lineIndex) {
-			if (PeriodTracker.menuItems[lineIndex - 0].length() > maxLen) {
-				maxLen = PeriodTracker.menuItems[lineIndex - 0].length();
+			if (PeriodTracker.menuItems[lineIndex].length() > maxLen) {
+				maxLen = PeriodTracker.menuItems[lineIndex].length();
 			}
 			lineIndex++;
 			if (stopped) break;
@@ -106,7 +103,7 @@ public class Input {
 		int drawIndex = start + 1;
 		while (itemCount >= drawIndex) {
 			int textX = menuX + 2 + 1;
-			PageView.drawText(textX, menuY + 2 + (drawIndex - start - 1) * (PeriodTracker.lineHeight + 1), PeriodTracker.menuItems[drawIndex - 0]);
+			PageView.drawText(textX, menuY + 2 + (drawIndex - start - 1) * (PeriodTracker.lineHeight + 1), PeriodTracker.menuItems[drawIndex]);
 			drawIndex++;
 			if (stopped) break;
 		}
@@ -156,7 +153,7 @@ public class Input {
 					while (itemCount >= redrawIndex) {
 						int textX = menuX + 2 + 1;
 						PageView.drawText(textX, menuY + 2 + (redrawIndex - start - 1)
-						* (PeriodTracker.lineHeight + 1), PeriodTracker.menuItems[redrawIndex - 0]);
+						* (PeriodTracker.lineHeight + 1), PeriodTracker.menuItems[redrawIndex]);
 						redrawIndex++;
 						if (stopped) break;
 					}
@@ -171,7 +168,7 @@ public class Input {
 				break;
 			}
 
-			if (softKey == 42) {
+			if (softKey == Canvas.KEY_STAR) {
 				result = 0;
 				PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 1, 0);
 				break;
@@ -183,7 +180,7 @@ public class Input {
 				break;
 			}
 
-			if (softKey == 35) {
+			if (softKey == Canvas.KEY_POUND) {
 				result = selectedIndex;
 				PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 0, 1);
 				break;
@@ -195,7 +192,7 @@ public class Input {
 		int leftoverKey = MainCanvas.lastKeyCode;
 		MainCanvas.lastKeyCode = 0;
 
-		MainCanvas.backGraphics.drawImage(PageView.titleImage, menuX, menuY, 20);
+		MainCanvas.backGraphics.drawImage(PageView.titleImage, menuX, menuY, Graphics.TOP | Graphics.LEFT);
 		ScreenUtil.repaintRegion(menuX, menuY, menuWidth + 1, menuHeight + 1);
 
 		return result;
@@ -204,18 +201,14 @@ public class Input {
 	public static void showTitleScreen() throws Exception {
 		boolean stopped = BigNumber.stopped;
 
-		new String();
-		new String();
-
 		if (PeriodTracker.cycleCountGauge.isAtLeast(new BigNumber(0))) {
-			new String("");
 			String padding = new String("");
 			int paddingWidth = PeriodTracker.screenWidth - 10;
 			int paddingCount = paddingWidth / PeriodTracker.charWidth;
 
 			PageView.drawGradientBackground();
 			PageView.titleImage = Image.createImage(texts[2]);
-			MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+			MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
 			ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
 			PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
 
@@ -226,7 +219,6 @@ public class Input {
 				if (stopped) break;
 			}
 
-			int pendingKey = MainCanvas.lastKeyCode;
 			MainCanvas.lastKeyCode = 0;
 			int answer = 0;
 			String statsText;

@@ -160,8 +160,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 key = ScreenUtil.mapKey (key);
 
 				// '*' acts as the left soft key, '#' as the right one
-				if (key == 42) key = -6;
-				if (key == 35) key = -7;
+				if (key == KEY_STAR) key = -6;
+				if (key == KEY_POUND) key = -7;
 
                 if (key == -7) {
                         PageView.drawOptionPanels (leftLabel, rightLabel, 0, 1);

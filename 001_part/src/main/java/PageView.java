@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -29,7 +30,7 @@ public class PageView
     public static Image cursorImage = Image.createImage(1, 1);
     public static Image spareImage = Image.createImage(1, 1);
     public static int lineIndex = 0;
-    public static int[] pageOffsets = new int[100 - 0 + 1];
+    public static int[] pageOffsets = new int[101];
     public static String enteredText = new String();
     public static String storedCode = new String();
     public static String answer = new String();
@@ -41,7 +42,7 @@ public class PageView
     public static String remainingText;
     
     static {
-        MainCanvas.cells[0] = 1 - 1;
+        MainCanvas.cells[0] = 0;
         while (true) {
             keyLabels[MainCanvas.cells[0]] = new String();
             MainCanvas.cells[0]++;
@@ -75,7 +76,7 @@ public class PageView
         // the glyph width and height are read from the path name
         PeriodTracker.charWidth = ByteUtil.toInt(PageView.fontPath.substring(0, 2));
         PeriodTracker.lineHeight = ByteUtil.toInt(PageView.fontPath.substring(3, 5));
-        PageView.pageOffsets[0 - 0] = 0;
+        PageView.pageOffsets[0] = 0;
         PageView.keyLabels[0] = "";
         PageView.keyLabels[1] = "";
         PageView.keyLabels[2] = "";
@@ -114,8 +115,6 @@ public class PageView
     }
     
     public static void drawGradientBackground() throws Exception {
-        new BigNumber();
-        new BigNumber();
         final BigNumber range = new BigNumber(texts[13]);
         final int screenHeight = PeriodTracker.screenHeight;
         final BigNumber heightNumber = new BigNumber(screenHeight);
@@ -167,8 +166,6 @@ public class PageView
     
     public static void drawOptionPanels(final String leftLabel, final String rightLabel, int leftPressed, int rightPressed) throws Exception {
         final boolean stopped = BigNumber.stopped;
-        new BigNumber();
-        new BigNumber();
         final BigNumber range = new BigNumber(texts[13]);
         final int panelHeight = PeriodTracker.lineHeight + 4;
         final BigNumber heightNumber = new BigNumber(panelHeight);
@@ -398,7 +395,7 @@ public class PageView
         int key = 0;
         drawGradientBackground();
         PageView.titleImage = Image.createImage(texts[10]);
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawOptionPanels(leftLabel, rightLabel, 0, 0);
         MainCanvas.lastKeyCode = 0;
@@ -417,7 +414,7 @@ public class PageView
                     }
                     drawGradientBackground();
                     PageView.titleImage = Image.createImage(texts[10]);
-                    MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+                    MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
                     drawOptionPanels(leftLabel, rightLabel, 0, 0);
                     MainCanvas.lastKeyCode = 0;
@@ -435,7 +432,7 @@ public class PageView
         int key = 0;
         drawGradientBackground();
         PageView.titleImage = Image.createImage(texts[11]);
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawText(5, 32, message);
         drawOptionPanels(leftLabel, rightLabel, 0, 0);
@@ -467,7 +464,7 @@ public class PageView
                     break classify;
                 }
             }
-            if (mapped == 42) {
+            if (mapped == Canvas.KEY_STAR) {
                 result = -6;
                 if (!stopped) {
                     break classify;
@@ -479,7 +476,7 @@ public class PageView
                     break classify;
                 }
             }
-            if (mapped == 35) {
+            if (mapped == Canvas.KEY_POUND) {
                 result = -7;
                 if (stopped) {
                     result = 0;
@@ -495,7 +492,7 @@ public class PageView
                 return result;
             }
         }
-        if (mapped == 42) {
+        if (mapped == Canvas.KEY_STAR) {
             drawOptionPanels(leftLabel, rightLabel, 1, 0);
             if (!stopped) {
                 return result;
@@ -507,7 +504,7 @@ public class PageView
                 return result;
             }
         }
-        if (mapped == 35) {
+        if (mapped == Canvas.KEY_POUND) {
             drawOptionPanels(leftLabel, rightLabel, 0, 1);
             if (!stopped) {
                 return result;
@@ -532,7 +529,7 @@ public class PageView
                 if (breakAt == -1) {
                     if (PageView.lineIndex % linesPerPage == 0) {
                         ++page;
-                        PageView.pageOffsets[page - 0] = PageView.lineBuffer.length();
+                        PageView.pageOffsets[page] = PageView.lineBuffer.length();
                     }
                     ++PageView.lineIndex;
                     PageView.lineBuffer = new String(PageView.lineBuffer + PageView.remainingText);
@@ -542,13 +539,13 @@ public class PageView
                 }
                 if (PageView.lineIndex % linesPerPage == 0) {
                     ++page;
-                    PageView.pageOffsets[page - 0] = PageView.lineBuffer.length();
+                    PageView.pageOffsets[page] = PageView.lineBuffer.length();
                 }
                 while (breakAt != -1) {
                     ++PageView.lineIndex;
                     if (PageView.lineIndex % linesPerPage == 0) {
                         ++page;
-                        PageView.pageOffsets[page - 0] = PageView.lineBuffer.length() + breakAt + 3;
+                        PageView.pageOffsets[page] = PageView.lineBuffer.length() + breakAt + 3;
                     }
                     PageView.lineBuffer = new String(PageView.lineBuffer + PageView.remainingText.substring(0, breakAt + 3));
                     PageView.remainingText = new String(PageView.remainingText.substring(breakAt + 3, PageView.remainingText.length()));
@@ -572,7 +569,7 @@ public class PageView
                     ++PageView.lineIndex;
                     if (PageView.lineIndex % linesPerPage == 0 && PageView.lineIndex != 0) {
                         ++page;
-                        PageView.pageOffsets[page - 0] = PageView.lineBuffer.length();
+                        PageView.pageOffsets[page] = PageView.lineBuffer.length();
                     }
                     PageView.lineBuffer = new String(PageView.lineBuffer + PageView.remainder.substring(0, PageView.remainder.indexOf(texts[1]) + 3));
                     final int cut = PageView.remainingText.indexOf(texts[1]) + 3;
@@ -585,7 +582,7 @@ public class PageView
                     ++PageView.lineIndex;
                     if (PageView.lineIndex % linesPerPage == 0 && PageView.lineIndex != 0) {
                         ++page;
-                        PageView.pageOffsets[page - 0] = PageView.lineBuffer.length();
+                        PageView.pageOffsets[page] = PageView.lineBuffer.length();
                     }
                     trailingSpace: {
                         if (ByteUtil.charAt(PageView.remainder, PageView.remainder.length() - 2) == 32) {
@@ -631,7 +628,7 @@ public class PageView
                     ++PageView.lineIndex;
                     if (PageView.lineIndex % linesPerPage == 0 && PageView.lineIndex != 0) {
                         ++page;
-                        PageView.pageOffsets[page - 0] = PageView.lineBuffer.length();
+                        PageView.pageOffsets[page] = PageView.lineBuffer.length();
                     }
                     PageView.lineBuffer = new String(PageView.lineBuffer + PageView.remainder + texts[1]);
                     PageView.remainingText = new String(PageView.remainingText.substring(lineWidth, PageView.remainingText.length()));
@@ -645,7 +642,7 @@ public class PageView
                         ++PageView.lineIndex;
                         if (PageView.lineIndex % linesPerPage == 0 && PageView.lineIndex != 0) {
                             ++page;
-                            PageView.pageOffsets[page - 0] = PageView.lineBuffer.length();
+                            PageView.pageOffsets[page] = PageView.lineBuffer.length();
                         }
                         PageView.lineBuffer = new String(PageView.lineBuffer + PageView.remainder.substring(0, position + 1));
                         PageView.lineBuffer = new String(PageView.lineBuffer + texts[0]);
@@ -673,9 +670,6 @@ public class PageView
     
     public static int runPagedText(final int x, final int y, final String text, final int mode) throws Exception {
         final boolean stopped = BigNumber.stopped;
-        new BigNumber();
-        new BigNumber();
-        new BigNumber();
         PageView.titleImage = ByteUtil.captureImage(3, y, PeriodTracker.screenWidth - 6, PeriodTracker.screenHeight - 6 - 4 - PeriodTracker.lineHeight);
         int result = 0;
         int key = 0;
@@ -689,7 +683,7 @@ public class PageView
             --lastLine;
             --pageCount;
         }
-        PageView.pageOffsets[lastLine / linesPerPage + 1 - 0] = PageView.remainingText.length();
+        PageView.pageOffsets[lastLine / linesPerPage + 1] = PageView.remainingText.length();
         MainCanvas.backGraphics.setClip(0, 0, PeriodTracker.screenWidth, PeriodTracker.screenHeight);
         paging: {
             if (lastLine <= linesPerPage) {
@@ -720,9 +714,9 @@ public class PageView
             BigNumber thumbPosition = new BigNumber(thumbStart);
             while (page >= 0) {
                 if (shownPage != page) {
-                    MainCanvas.backGraphics.drawImage(PageView.titleImage, 3, y, 20);
+                    MainCanvas.backGraphics.drawImage(PageView.titleImage, 3, y, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(3, y, PeriodTracker.screenWidth - 6, viewHeight);
-                    drawText(x, y, PageView.remainingText.substring(PageView.pageOffsets[page - 0], PageView.pageOffsets[page + 1 - 0]));
+                    drawText(x, y, PageView.remainingText.substring(PageView.pageOffsets[page], PageView.pageOffsets[page + 1]));
                     MainCanvas.backGraphics.setColor(255, 0, 0);
                     MainCanvas.backGraphics.drawRect(PeriodTracker.screenWidth - 5, y, 3, viewHeight);
                     if (thumbIndex == pageCount) {
@@ -759,7 +753,7 @@ public class PageView
                 final int action = gameAction;
                 final int mapped = ScreenUtil.mapKey(key);
                 handleKey: {
-                    if (action == 6) {
+                    if (action == Canvas.DOWN) {
                         shownPage = page;
                         ++page;
                         if (page > lastLine / linesPerPage) {
@@ -814,7 +808,7 @@ public class PageView
                             break handleKey;
                         }
                     }
-                    if (action == 1) {
+                    if (action == Canvas.UP) {
                         shownPage = page;
                         if (--page < 0) {
                             page = 0;
@@ -855,7 +849,7 @@ public class PageView
                         if (mapped == -6) {
                             page = -1;
                         }
-                        if (mapped == 42) {
+                        if (mapped == Canvas.KEY_STAR) {
                             page = -1;
                         }
                         if (!stopped) {
@@ -866,7 +860,7 @@ public class PageView
                         if (mapped == -7) {
                             page = -1;
                         }
-                        if (mapped == 35) {
+                        if (mapped == Canvas.KEY_POUND) {
                             page = -1;
                         }
                         if (!stopped) {
@@ -877,13 +871,13 @@ public class PageView
                         if (mapped == -6) {
                             page = -1;
                         }
-                        if (mapped == 42) {
+                        if (mapped == Canvas.KEY_STAR) {
                             page = -1;
                         }
                         if (mapped == -7) {
                             page = -1;
                         }
-                        if (mapped == 35) {
+                        if (mapped == Canvas.KEY_POUND) {
                             page = -1;
                         }
                         if (stopped) {
@@ -914,13 +908,13 @@ public class PageView
                     break finish;
                 }
             }
-            if (key == 42) {
+            if (key == Canvas.KEY_STAR) {
                 result = -6;
                 if (!stopped) {
                     break finish;
                 }
             }
-            if (key == 35) {
+            if (key == Canvas.KEY_POUND) {
                 result = -7;
             }
         }
@@ -933,7 +927,7 @@ public class PageView
         int key = 0;
         drawGradientBackground();
         PageView.titleImage = Image.createImage(texts[10]);
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawOptionPanels(leftLabel, rightLabel, 0, 0);
         final String enteredText = editField(7, 32, 0, prompt, PageView.enteredText);
@@ -951,7 +945,7 @@ public class PageView
         int key = 0;
         drawGradientBackground();
         PageView.titleImage = Image.createImage(texts[10]);
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawOptionPanels(leftLabel, rightLabel, 0, 0);
         final String editField = editField(7, 32, 1, prompt, PageView.storedCode);
@@ -969,7 +963,7 @@ public class PageView
         int key = 0;
         drawGradientBackground();
         PageView.titleImage = Image.createImage(texts[10]);
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawOptionPanels(leftLabel, rightLabel, 0, 0);
         final String editField = editField(7, 32, 1, prompt, PageView.answer);
@@ -1008,13 +1002,13 @@ public class PageView
                 }
             }
             int mapped = ScreenUtil.mapKey(key);
-            if (MainCanvas.keyState != 0 && (mapped == -6 || mapped == -7 || mapped == 35 || mapped == 42)) {
+            if (MainCanvas.keyState != 0 && (mapped == -6 || mapped == -7 || mapped == Canvas.KEY_POUND || mapped == Canvas.KEY_STAR)) {
                 break;
             }
             int started = (int)(System.currentTimeMillis() / 1000);
             handleKey: {
-                if (mapped >= 48) {
-                    if (mapped <= 57) {
+                if (mapped >= Canvas.KEY_NUM0) {
+                    if (mapped <= Canvas.KEY_NUM9) {
                         if (position == 1) {
                             PageView.caseMode = -1;
                             if (stopped) {
@@ -1041,12 +1035,12 @@ public class PageView
                                     cycle: {
                                         if (nextKey != 0) {
                                             nextKey = ScreenUtil.mapKey(nextKey);
-                                            if (nextKey < 48 || nextKey > 57) {
+                                            if (nextKey < Canvas.KEY_NUM0 || nextKey > Canvas.KEY_NUM9) {
                                                 break;
                                             }
                                             if (nextKey != mapped) {
                                                 if (position < 10) {
-                                                    MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 1, 20);
+                                                    MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 1, Graphics.TOP | Graphics.LEFT);
                                                     ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
                                                     drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, glyph);
                                                     text = new String(text + glyph);
@@ -1090,19 +1084,19 @@ public class PageView
                                         break;
                                     }
                                 }
-                                if (nextKey == 35) {
+                                if (nextKey == Canvas.KEY_POUND) {
                                     text = new String(text + glyph);
                                     if (!stopped) {
                                         break;
                                     }
                                 }
-                                if (nextKey == 42) {
+                                if (nextKey == Canvas.KEY_STAR) {
                                     text = new String(text + glyph);
                                     if (!stopped) {
                                         break;
                                     }
                                 }
-                                MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 1, 20);
+                                MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 1, Graphics.TOP | Graphics.LEFT);
                                 ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
                                 drawText(boxX + 2 + (position - 1) * PeriodTracker.charWidth, boxY + 2, glyph);
                                 presses = 1;
@@ -1139,12 +1133,12 @@ public class PageView
                     gameAction = 0;
                 }
                 // LEFT deletes the last character
-                if (gameAction == 2 && position != 1) {
+                if (gameAction == Canvas.LEFT && position != 1) {
                     text = new String(text.substring(0, position - 2));
                     if (PageView.cursorState == -1) {
                         drawCursor(boxX + 3 + (position - 1) * PeriodTracker.charWidth, boxY + 2);
                     }
-                    MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, 20);
+                    MainCanvas.backGraphics.drawImage(PageView.spareImage, boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(boxX + 2 + (position - 2) * PeriodTracker.charWidth, boxY + 1, PeriodTracker.charWidth, PeriodTracker.lineHeight + 3);
                     --position;
                 }
@@ -1167,13 +1161,13 @@ public class PageView
             ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.lineHeight + 1);
             if (BigNumber.stopped) {
                 PageView.cursorState = 0;
-                MainCanvas.backGraphics.drawImage(PageView.cursorImage, x, y, 20);
+                MainCanvas.backGraphics.drawImage(PageView.cursorImage, x, y, Graphics.TOP | Graphics.LEFT);
                 ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.lineHeight + 1);
             }
         }
         else {
             PageView.cursorState = 0;
-            MainCanvas.backGraphics.drawImage(PageView.cursorImage, x, y, 20);
+            MainCanvas.backGraphics.drawImage(PageView.cursorImage, x, y, Graphics.TOP | Graphics.LEFT);
             ScreenUtil.repaintRegion(x, y, 1, PeriodTracker.lineHeight + 1);
         }
         Thread.sleep(100L);
@@ -1191,19 +1185,19 @@ public class PageView
                     }
                 }
                 pickLabel: {
-                    if (keyCode == 48) {
+                    if (keyCode == Canvas.KEY_NUM0) {
                         buffer = new String(String.valueOf(' '));
                         if (!stopped) {
                             break pickLabel;
                         }
                     }
-                    if (keyCode == 49) {
+                    if (keyCode == Canvas.KEY_NUM1) {
                         buffer = new String(String.valueOf(' '));
                         if (!stopped) {
                             break pickLabel;
                         }
                     }
-                    buffer = new String(PageView.keyLabels[keyCode - 49 + (presses - 1) * 8 - 1]);
+                    buffer = new String(PageView.keyLabels[keyCode - Canvas.KEY_NUM1 + (presses - 1) * 8 - 1]);
                     if (caseFlag == -1) {
                         buffer = new String(String.valueOf((char)(ByteUtil.charAt(buffer, 0) - 32)));
                     }
@@ -1246,7 +1240,7 @@ public class PageView
         int key = 0;
         drawGradientBackground();
         PageView.titleImage = Image.createImage(texts[8]);
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 4, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 4, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 4, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawOptionPanels(leftLabel, rightLabel, 0, 0);
         MainCanvas.lastKeyCode = 0;
@@ -1276,7 +1270,7 @@ public class PageView
                     }
                     drawGradientBackground();
                     PageView.titleImage = Image.createImage(texts[8]);
-                    MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 4, 20);
+                    MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 4, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 4, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
                     drawOptionPanels(leftLabel, rightLabel, 0, 0);
                     MainCanvas.lastKeyCode = 0;
@@ -1323,7 +1317,7 @@ public class PageView
         int key = 0;
         drawGradientBackground();
         PageView.titleImage = Image.createImage(texts[9]);
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawOptionPanels("", PeriodTracker.footerText, 0, 0);
         MainCanvas.lastKeyCode = 0;
@@ -1340,7 +1334,7 @@ public class PageView
         int key = 0;
         drawGradientBackground();
         PageView.titleImage = Image.createImage(texts[12]);
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawOptionPanels("", rightLabel, 0, 0);
         MainCanvas.lastKeyCode = 0;
@@ -1357,7 +1351,7 @@ public class PageView
         int key = 0;
         drawGradientBackground();
         PageView.titleImage = Image.createImage(texts[3]);
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
         drawOptionPanels("", rightLabel, 0, 0);
         MainCanvas.lastKeyCode = 0;
@@ -1445,7 +1439,7 @@ public class PageView
                 PageView.titleImage = Image.createImage(texts[16]);
             }
         }
-        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, (PeriodTracker.screenHeight - PageView.titleImage.getHeight()) / 2, 20);
+        MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, (PeriodTracker.screenHeight - PageView.titleImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         MainCanvas.backGraphics.setColor(255, 0, 0);
         MainCanvas.backGraphics.drawRect(0, 0, PeriodTracker.screenWidth - 1, PeriodTracker.screenHeight - 1);
         MainCanvas.backGraphics.drawRect(1, 1, PeriodTracker.screenWidth - 3, PeriodTracker.screenHeight - 3);

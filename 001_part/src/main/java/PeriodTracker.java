@@ -304,14 +304,14 @@ public class PeriodTracker
     periodStartLegend = new String(strings[4]);
     epochSeconds = System.currentTimeMillis() / 1000L;
     Calendar cal = Calendar.getInstance();
-    cal.setTime(new Date((long) epochSeconds * 1000));
-    dayOfMonth = cal.get(5);
+    cal.setTime(new Date(epochSeconds * 1000));
+    dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
     Calendar cal1 = Calendar.getInstance();
-    cal1.setTime(new Date((long) epochSeconds * 1000));
-    month = cal1.get(2) + 0 + 1;
+    cal1.setTime(new Date(epochSeconds * 1000));
+    month = cal1.get(Calendar.MONTH) + 1;
     Calendar cal2 = Calendar.getInstance();
-    cal2.setTime(new Date((long) epochSeconds * 1000));
-    year = cal2.get(1);
+    cal2.setTime(new Date(epochSeconds * 1000));
+    year = cal2.get(Calendar.YEAR);
     fillYearMarks(year);
     computeCycleDays();
     daysInMonth[1 - 1] = 31;
@@ -340,14 +340,14 @@ public class PeriodTracker
     weekdayNames = new String(strings[34]);
     legendTitle = new String(strings[15]);
     monthYearPrompt = new String(strings[37]);
-    menuItems[0 - 0] = String.valueOf('7');
-    menuItems[1 - 0] = strings[11];
-    menuItems[2 - 0] = strings[0];
-    menuItems[3 - 0] = strings[36];
-    menuItems[4 - 0] = strings[24];
-    menuItems[5 - 0] = strings[12];
-    menuItems[6 - 0] = strings[35];
-    menuItems[7 - 0] = strings[31];
+    menuItems[0] = String.valueOf('7');
+    menuItems[1] = strings[11];
+    menuItems[2] = strings[0];
+    menuItems[3] = strings[36];
+    menuItems[4] = strings[24];
+    menuItems[5] = strings[12];
+    menuItems[6] = strings[35];
+    menuItems[7] = strings[31];
     predictedStartLegend = new String(strings[50]);
     noCycleText = new String(strings[52]);
     shortCycleText = new String(strings[5]);
@@ -449,9 +449,9 @@ public class PeriodTracker
     boolean stopped = BigNumber.stopped;
     long stamp = 0;
     int stampIndex = 1;
-    sumGauge = new BigNumber(new BigNumber(0));
-    minGauge = new BigNumber(new BigNumber(99999));
-    maxGauge = new BigNumber(new BigNumber(0));
+    sumGauge = new BigNumber(0);
+    minGauge = new BigNumber(99999);
+    maxGauge = new BigNumber(0);
     int startYear = year;
     int endYear = year;
 
@@ -575,8 +575,8 @@ public class PeriodTracker
         if (stampCount == 1)
         {
           // a single entry: use a default 28-day cycle
-          minGauge = new BigNumber(new BigNumber(28));
-          maxGauge = new BigNumber(new BigNumber(28));
+          minGauge = new BigNumber(28);
+          maxGauge = new BigNumber(28);
           BigNumber minCopy = new BigNumber(minGauge);
           minCopy.floor();
           minCycleDays = minCopy.toInt();
@@ -585,7 +585,7 @@ public class PeriodTracker
           maxCycleDays = maxCopy.toInt();
           periodDays = 28;
           nextDays = 50;
-          cycleCountGauge = new BigNumber(new BigNumber(0));
+          cycleCountGauge = new BigNumber(0);
           if (!stopped)
             break statistics;
         }
@@ -594,12 +594,12 @@ public class PeriodTracker
         {
           int cycleDays = (int) ((dayTimestamps[stampNo + 1 - 1] - dayTimestamps[stampNo - 1]) / 86400);
           BigNumber total = new BigNumber(sumGauge);
-          total.add(new BigNumber(new BigNumber(cycleDays)));
+          total.add(new BigNumber(cycleDays));
           sumGauge = new BigNumber(total);
           if (minGauge.isGreaterThan(new BigNumber(cycleDays)))
-            minGauge = new BigNumber(new BigNumber(cycleDays));
+            minGauge = new BigNumber(cycleDays);
           if (maxGauge.isLessThan(new BigNumber(cycleDays)))
-            maxGauge = new BigNumber(new BigNumber(cycleDays));
+            maxGauge = new BigNumber(cycleDays);
           stampNo++;
           if (stopped)
             break;
@@ -610,7 +610,7 @@ public class PeriodTracker
         BigNumber maxCopy = new BigNumber(maxGauge);
         maxCopy.floor();
         maxCycleDays = maxCopy.toInt();
-        cycleCountGauge = new BigNumber(new BigNumber(stampCount - 1));
+        cycleCountGauge = new BigNumber(stampCount - 1);
 
         BigNumber average = new BigNumber(sumGauge);
         average.divide(new BigNumber(cycleCountGauge));
@@ -633,7 +633,7 @@ public class PeriodTracker
         score.multiply(new BigNumber(spread));
         score.multiply(new BigNumber(minGauge));
         score.divide(new BigNumber(maxGauge));
-        score.multiply(new BigNumber(new BigNumber(strings[81])));
+        score.multiply(new BigNumber(strings[81]));
         resultGauge = new BigNumber(score);
 
         BigNumber resultFloor = new BigNumber(resultGauge);
@@ -652,8 +652,8 @@ public class PeriodTracker
         do
         {
           Calendar lastStart = Calendar.getInstance();
-          lastStart.setTime(new Date((long) dayTimestamps[stampCount - 1] * 1000));
-          if (lastStart.get(1) >= year)
+          lastStart.setTime(new Date(dayTimestamps[stampCount - 1] * 1000));
+          if (lastStart.get(Calendar.YEAR) >= year)
             break;
           stampCount += 1;
           dayTimestamps[stampCount - 1] = dayTimestamps[stampCount - 1 - 1] + periodDays * 86400;
@@ -669,11 +669,11 @@ public class PeriodTracker
           stampCount++;
           dayTimestamps[stampCount - 1] = dayTimestamps[stampCount - 1 - 1] + periodDays * 86400;
           Calendar predicted = Calendar.getInstance();
-          predicted.setTime(new Date((long) dayTimestamps[stampCount - 1] * 1000));
-          if (predicted.get(1) > year)
+          predicted.setTime(new Date(dayTimestamps[stampCount - 1] * 1000));
+          if (predicted.get(Calendar.YEAR) > year)
             break;
-          if (dayMarks[predicted.get(2)][predicted.get(5) - 1] < 10)
-            dayMarks[predicted.get(2)][predicted.get(5) - 1] = 4;
+          if (dayMarks[predicted.get(Calendar.MONTH)][predicted.get(Calendar.DAY_OF_MONTH) - 1] < 10)
+            dayMarks[predicted.get(Calendar.MONTH)][predicted.get(Calendar.DAY_OF_MONTH) - 1] = 4;
           if (stopped)
             break;
         }
@@ -683,8 +683,8 @@ public class PeriodTracker
         do
         {
           Calendar entryDay = Calendar.getInstance();
-          entryDay.setTime(new Date((long) dayTimestamps[lastIndex - 1] * 1000));
-          if (entryDay.get(1) <= year)
+          entryDay.setTime(new Date(dayTimestamps[lastIndex - 1] * 1000));
+          if (entryDay.get(Calendar.YEAR) <= year)
             break;
           lastIndex -= 1;
         }
@@ -694,8 +694,8 @@ public class PeriodTracker
         while (lastIndex >= scanNo)
         {
           Calendar scanDay = Calendar.getInstance();
-          scanDay.setTime(new Date((long) dayTimestamps[scanNo - 1] * 1000));
-          if (scanDay.get(1) == year)
+          scanDay.setTime(new Date(dayTimestamps[scanNo - 1] * 1000));
+          if (scanDay.get(Calendar.YEAR) == year)
           {
             if (scanNo != 1)
             {
@@ -717,48 +717,48 @@ public class PeriodTracker
         while (lastIndex >= entryNo)
         {
           Calendar earlyDay = Calendar.getInstance();
-          earlyDay.setTime(new Date((long) (dayTimestamps[entryNo - 1] + (minCycleDays - 20) * 86400) * 1000));
-          if (earlyDay.get(1) == year)
+          earlyDay.setTime(new Date((dayTimestamps[entryNo - 1] + (minCycleDays - 20) * 86400) * 1000));
+          if (earlyDay.get(Calendar.YEAR) == year)
           {
-            if (dayMarks[earlyDay.get(2)][earlyDay.get(5) - 1] < 10)
-              dayMarks[earlyDay.get(2)][earlyDay.get(5) - 1] = 1;
+            if (dayMarks[earlyDay.get(Calendar.MONTH)][earlyDay.get(Calendar.DAY_OF_MONTH) - 1] < 10)
+              dayMarks[earlyDay.get(Calendar.MONTH)][earlyDay.get(Calendar.DAY_OF_MONTH) - 1] = 1;
           }
           Calendar earlyDay2 = Calendar.getInstance();
-          earlyDay2.setTime(new Date((long) (dayTimestamps[entryNo - 1] + (minCycleDays - 19) * 86400) * 1000));
-          if (earlyDay2.get(1) == year)
+          earlyDay2.setTime(new Date((dayTimestamps[entryNo - 1] + (minCycleDays - 19) * 86400) * 1000));
+          if (earlyDay2.get(Calendar.YEAR) == year)
           {
-            if (dayMarks[earlyDay2.get(2)][earlyDay2.get(5) - 1] < 10)
-              dayMarks[earlyDay2.get(2)][earlyDay2.get(5) - 1] = 1;
+            if (dayMarks[earlyDay2.get(Calendar.MONTH)][earlyDay2.get(Calendar.DAY_OF_MONTH) - 1] < 10)
+              dayMarks[earlyDay2.get(Calendar.MONTH)][earlyDay2.get(Calendar.DAY_OF_MONTH) - 1] = 1;
           }
           Calendar lateDay = Calendar.getInstance();
-          lateDay.setTime(new Date((long) (dayTimestamps[entryNo - 1] + (maxCycleDays - 10) * 86400) * 1000));
-          if (lateDay.get(1) == year)
+          lateDay.setTime(new Date((dayTimestamps[entryNo - 1] + (maxCycleDays - 10) * 86400) * 1000));
+          if (lateDay.get(Calendar.YEAR) == year)
           {
-            if (dayMarks[lateDay.get(2)][lateDay.get(5) - 1] < 10)
-              dayMarks[lateDay.get(2)][lateDay.get(5) - 1] = 1;
+            if (dayMarks[lateDay.get(Calendar.MONTH)][lateDay.get(Calendar.DAY_OF_MONTH) - 1] < 10)
+              dayMarks[lateDay.get(Calendar.MONTH)][lateDay.get(Calendar.DAY_OF_MONTH) - 1] = 1;
           }
           Calendar lateDay2 = Calendar.getInstance();
-          lateDay2.setTime(new Date((long) (dayTimestamps[entryNo - 1] + (maxCycleDays - 9) * 86400) * 1000));
-          if (lateDay2.get(1) == year)
+          lateDay2.setTime(new Date((dayTimestamps[entryNo - 1] + (maxCycleDays - 9) * 86400) * 1000));
+          if (lateDay2.get(Calendar.YEAR) == year)
           {
-            if (dayMarks[lateDay2.get(2)][lateDay2.get(5) - 1] < 10)
-              dayMarks[lateDay2.get(2)][lateDay2.get(5) - 1] = 1;
+            if (dayMarks[lateDay2.get(Calendar.MONTH)][lateDay2.get(Calendar.DAY_OF_MONTH) - 1] < 10)
+              dayMarks[lateDay2.get(Calendar.MONTH)][lateDay2.get(Calendar.DAY_OF_MONTH) - 1] = 1;
           }
           int offset = minCycleDays - 18;
           while (maxCycleDays - 11 >= offset)
           {
             Calendar windowDay = Calendar.getInstance();
-            windowDay.setTime(new Date((long) (dayTimestamps[entryNo - 1] + offset * 86400) * 1000));
-            if (windowDay.get(1) == year && dayMarks[windowDay.get(2)][windowDay.get(5) - 1] < 10)
-              dayMarks[windowDay.get(2)][windowDay.get(5) - 1] = 2;
+            windowDay.setTime(new Date((dayTimestamps[entryNo - 1] + offset * 86400) * 1000));
+            if (windowDay.get(Calendar.YEAR) == year && dayMarks[windowDay.get(Calendar.MONTH)][windowDay.get(Calendar.DAY_OF_MONTH) - 1] < 10)
+              dayMarks[windowDay.get(Calendar.MONTH)][windowDay.get(Calendar.DAY_OF_MONTH) - 1] = 2;
             offset++;
             if (stopped)
               break;
           }
           Calendar midDay = Calendar.getInstance();
-          midDay.setTime(new Date((long) (dayTimestamps[entryNo - 1] + (periodDays - 14) * 86400) * 1000));
-          if (midDay.get(1) == year && dayMarks[midDay.get(2)][midDay.get(5) - 1] < 10)
-            dayMarks[midDay.get(2)][midDay.get(5) - 1] = 3;
+          midDay.setTime(new Date((dayTimestamps[entryNo - 1] + (periodDays - 14) * 86400) * 1000));
+          if (midDay.get(Calendar.YEAR) == year && dayMarks[midDay.get(Calendar.MONTH)][midDay.get(Calendar.DAY_OF_MONTH) - 1] < 10)
+            dayMarks[midDay.get(Calendar.MONTH)][midDay.get(Calendar.DAY_OF_MONTH) - 1] = 3;
           entryNo++;
           if (stopped)
             return;
@@ -799,10 +799,10 @@ public class PeriodTracker
     {
       long stamp = Long.parseLong(RecordStoreUtil.readRecord(currentStore, recNo));
       Calendar cal = Calendar.getInstance();
-      cal.setTime(new Date((long) stamp * 1000));
+      cal.setTime(new Date(stamp * 1000));
       Calendar cal1 = Calendar.getInstance();
-      cal1.setTime(new Date((long) stamp * 1000));
-      dayMarks[cal.get(2)][cal1.get(5) - 1] = stamp;
+      cal1.setTime(new Date(stamp * 1000));
+      dayMarks[cal.get(Calendar.MONTH)][cal1.get(Calendar.DAY_OF_MONTH) - 1] = stamp;
       recNo += 1;
       if (stopped)
         break;
