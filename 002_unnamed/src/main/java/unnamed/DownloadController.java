@@ -35,9 +35,9 @@ public final class DownloadController implements CommandListener, Runnable {
 
 	/**
 	 * Index of the newest path pushed into history. Forward stays enabled while historyIndex <
-	 * savedCount.
+	 * newestIndex.
 	 */
-	private int savedCount = 0;
+	private int newestIndex = 0;
 
 	private int historyIndex = 0;
 
@@ -66,13 +66,13 @@ public final class DownloadController implements CommandListener, Runnable {
 	 * restores the path stored at historyIndex. Back, forward and reload set it to false so
 	 * revisiting a path does not push it again.
 	 */
-	private boolean reloadOnStart = true;
+	private boolean pushHistory = true;
 
 	/**
 	 * Chooses where Back from the player and the main screen goes: true goes to folderList, false
 	 * to savedFilesList.
 	 */
-	private boolean showingSavedFiles = true;
+	private boolean backToFolders = true;
 
 	private javax.microedition.lcdui.Command okCommand;
 
@@ -288,7 +288,7 @@ public final class DownloadController implements CommandListener, Runnable {
 			// verify, local credentials are checked and the app continues offline.
 			if (this.connected) {
 				if (this.verifySession()) {
-					this.reloadOnStart = false;
+					this.pushHistory = false;
 					this.refreshFiles();
 				} else {
 					// A successful local login here turns session mode off, so the refresh that
@@ -296,13 +296,13 @@ public final class DownloadController implements CommandListener, Runnable {
 					if (this.authenticate()) {
 						this.connected = false;
 						host.configForm.setSessionMode(false);
-						this.reloadOnStart = false;
+						this.pushHistory = false;
 						this.refreshFiles();
 					}
 				}
 			} else if (!this.connected) {
 				if (this.authenticate()) {
-					this.reloadOnStart = false;
+					this.pushHistory = false;
 					this.refreshFiles();
 				}
 			}
@@ -400,7 +400,7 @@ public final class DownloadController implements CommandListener, Runnable {
 
 		try {
 
-			String[] content = (String[]) null;
+			String[] content = null;
 			String[] localCachedContent = host.recordStorage
 					.loadDirectory(folderList.currentPath);
 
@@ -443,11 +443,11 @@ public final class DownloadController implements CommandListener, Runnable {
 		}
 
 		// Record the new path in the navigation history, or restore the last one
-		if (this.reloadOnStart) {
+		if (this.pushHistory) {
 			if (refreshSuccess) {
 				this.historyIndex++;
 				// The path just entered is the newest one, so Forward is off.
-				this.savedCount = this.historyIndex;
+				this.newestIndex = this.historyIndex;
 				folderList.setForwardEnabled(false);
 			
 				history.put(Integer.toString(this.historyIndex),
@@ -505,19 +505,19 @@ public final class DownloadController implements CommandListener, Runnable {
 	 * "\a". This always returns true.
 	 */
 	public final boolean deleteStaleFiles(String[] localList, String[] remoteList) {
-		boolean flag = false;
+		boolean stale = false;
 
 		for (int i = 0; i < localList.length; i++) {
-			flag = true;
+			stale = true;
 			for (int j = 0; j < remoteList.length; j++) {
 				if (remoteList[j].equals(localList[i])) {
-					flag = false;
+					stale = false;
 					break;
 				}
 			}
-			if (flag)
+			if (stale)
 				host.recordStorage
-						.deleteFilesContaining(folderList.currentPath + "\\"
+						.deleteCachedEntry(folderList.currentPath + "\\"
 								+ localList[i]);
 		}
 		return true;
@@ -601,7 +601,7 @@ public final class DownloadController implements CommandListener, Runnable {
 
 					folderList.resetToRoot();
 					this.state = 1;
-					this.reloadOnStart = true;
+					this.pushHistory = true;
 					this.startWorker();
 
 				} else if (folderList.upIcon.equals(folderList
@@ -610,27 +610,27 @@ public final class DownloadController implements CommandListener, Runnable {
 					folderList.goUp();
 
 					this.state = 1;
-					this.reloadOnStart = true;
+					this.pushHistory = true;
 					this.startWorker();
 
 				} else if (folderList.backIcon.equals(folderList
 						.getImage(itemSelected))) {
 
 					// Steps back before reading history. Reaching index 0 disables Back, and
-					// falling behind savedCount enables Forward.
+					// falling behind newestIndex enables Forward.
 					this.historyIndex--;
 					String goBack = (String) history.get(Integer
 							.toString(this.historyIndex));
 					this.folderList.setPath(goBack);
 
 					this.state = 1;
-					this.reloadOnStart = false;
+					this.pushHistory = false;
 					this.startWorker();
 
 					if (this.historyIndex == 0) {
 						folderList.setBackEnabled(false);
 					}
-					if (this.historyIndex < this.savedCount) {
+					if (this.historyIndex < this.newestIndex) {
 						folderList.setForwardEnabled(true);
 					}
 					host.showScreen(folderList);
@@ -646,9 +646,9 @@ public final class DownloadController implements CommandListener, Runnable {
 					this.folderList.setPath(goForward);
 
 					this.state = 1;
-					this.reloadOnStart = false;
+					this.pushHistory = false;
 					this.startWorker();
-					if (this.historyIndex == this.savedCount) {
+					if (this.historyIndex == this.newestIndex) {
 						folderList.setForwardEnabled(false);
 					}
 					if (this.historyIndex == 1) {
@@ -660,7 +660,7 @@ public final class DownloadController implements CommandListener, Runnable {
 						.getImage(itemSelected)) && this.connected) {
 
 					this.state = 1;
-					this.reloadOnStart = false;
+					this.pushHistory = false;
 					this.startWorker();
 
 				} else if (folderList.folderIcon.equals(folderList
@@ -673,7 +673,7 @@ public final class DownloadController implements CommandListener, Runnable {
 						folderList.setBackEnabled(true);
 					}
 					this.state = 1;
-					this.reloadOnStart = true;
+					this.pushHistory = true;
 					this.startWorker();
 
 				} else if (folderList.fileIcon.equals(folderList
@@ -698,11 +698,11 @@ public final class DownloadController implements CommandListener, Runnable {
 
 				}
 			} else if (comm == savedFilesCommand) {
-				showingSavedFiles = false;
+				backToFolders = false;
 				host.showScreen(savedFilesList);
 
 			} else if (comm == settingsCommand) {
-				showingSavedFiles = true;
+				backToFolders = true;
 
 				host.configForm.addCommand(backCommand);
 				host.showScreen(host.configForm);
@@ -774,7 +774,7 @@ public final class DownloadController implements CommandListener, Runnable {
 			} else if (comm == backCommand) {
 				host.mainScreen.removeCommand(stopCommand);
 
-				if (this.showingSavedFiles) {
+				if (this.backToFolders) {
 					host.showScreen(folderList);
 				} else {
 					host.showScreen(savedFilesList);
@@ -801,7 +801,7 @@ public final class DownloadController implements CommandListener, Runnable {
 					host.configForm.setSessionMode(false);
 
 				}
-				this.reloadOnStart = false;
+				this.pushHistory = false;
 				// Task 2 either verifies the session or checks local credentials, depending on
 				// connected.
 				this.state = 2;
@@ -821,12 +821,12 @@ public final class DownloadController implements CommandListener, Runnable {
 					|| comm == selectCommand) {
 				if (savedFilesList.getSelectedIndex() != -1) {
 					int filePosition = savedFilesList.getSelectedIndex();
-					String fileToSave = savedFilesList.getString(filePosition);
+					String fileToPlay = savedFilesList.getString(filePosition);
 					byte[] localCachedData = host.recordStorage
-							.loadFile(fileToSave);
+							.loadFile(fileToPlay);
 
 					this.pendingFile.data = localCachedData;
-					this.pendingFile.name = fileToSave;
+					this.pendingFile.name = fileToPlay;
 					host.mediaCanvas.playFile(pendingFile);
 
 				}
@@ -851,7 +851,7 @@ public final class DownloadController implements CommandListener, Runnable {
 
 				}
 			} else if (comm == backCommand) {
-				this.showingSavedFiles = true;
+				this.backToFolders = true;
 				host.showScreen(folderList);
 
 			}
@@ -906,7 +906,7 @@ public final class DownloadController implements CommandListener, Runnable {
 			boolean missingVideo = host.mediaCanvas.isVideoMissing();
 			System.out.println("<<<<<<<<<<<<<<<<<<<vidc" + missingVideo);
 			if (comm == backCommand) {
-				if (showingSavedFiles) {
+				if (backToFolders) {
 					host.showScreen(folderList);
 				} else {
 					host.showScreen(savedFilesList);

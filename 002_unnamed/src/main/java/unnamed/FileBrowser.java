@@ -104,13 +104,12 @@ public final class FileBrowser extends List
     	System.out.println("lista:"+i+":"+lista[i]);
     	if( lista[i].startsWith("di*") )
 		{
-    		// "di.".length() is 3, the same length as the "di*" prefix being removed.
-    		lista[i] = lista[i].substring("di.".length());
+    		lista[i] = lista[i].substring("di*".length());
   		append(lista[i], folderIcon);
 		}
 	else if( lista[i].startsWith("fi*") )
 	{
-	    lista[i] = lista[i].substring("fi.".length());
+	    lista[i] = lista[i].substring("fi*".length());
     		append( lista[i],fileIcon);
 	}
     }

@@ -502,7 +502,7 @@ public final class MediaPlayerCanvas extends Canvas implements Runnable, PlayerL
 		ByteArrayInputStream is = new ByteArrayInputStream( buf );
 		try
     {
-			host.statusScreen.showStopCommand();
+			host.downloadController.showStopCommand();
 			host.mainScreen.loadFile( fname );
 			host.showScreen( host.mainScreen );
       // Releases the earlier player, then replaces the player field with a new audio player that

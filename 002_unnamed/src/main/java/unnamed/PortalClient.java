@@ -111,9 +111,9 @@ public final class PortalClient
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
             InputStreamReader isr = new InputStreamReader(bais);
-            XmlTokenizer mp = new XmlTokenizer(isr);
+            XmlTokenizer parser = new XmlTokenizer(isr);
             Vector items = new Vector();
-            parseTokens(mp, items);
+            parseTokens(parser, items);
             String retorno[] = new String[items.size()];
             System.out.println("items.size()"+items.size());
             items.copyInto(retorno);
@@ -124,25 +124,25 @@ public final class PortalClient
         }
     }
 
-    private void parseTokens(XmlTokenizer mp, Vector items) throws IOException {
-        boolean d = false;
-        boolean f = false;        
-        boolean pp = false;
+    private void parseTokens(XmlTokenizer parser, Vector items) throws IOException {
+        boolean inFolder = false;
+        boolean inFile = false;        
+        boolean inPortalPage = false;
         int type;
         ParseEvent event;
         // event types: 8 end of document, 64 start tag, 16 end tag, 128 text
-        while ((type = (event = mp.read()).type) != 8) {
+        while ((type = (event = parser.read()).type) != 8) {
             switch (type) {
                 case 64:
                     String name = event.getText();
                     if (name.equals("d")) {
-                        d = true;
+                        inFolder = true;
                     } else if (name.equals("f")) {
-                        f = true;                    
+                        inFile = true;                    
                     }
                     else if ((name.equals("portalpage"))||(name.equals("portalpage "))||(name.equals("portalpage /")))
                     	{
-                    		pp=true;
+                    		inPortalPage=true;
                     		loginStatus="success";
                     		System.out.println("CommManager line153: **********portapage received: "+name);
                     	}
@@ -150,20 +150,20 @@ public final class PortalClient
                 case 16:
                     name = event.getText();
                     if (name.equals("d")) {
-                        d = false;
+                        inFolder = false;
                     } else if (name.equals("f")) {
-                        f = false;
+                        inFile = false;
                     }
                     break;
                 case 128:
                     name = event.text;
                     name = fixAccents(name);
-                    if (d) {
+                    if (inFolder) {
                         items.addElement("di*" + name);
-                    } else if (f) {
+                    } else if (inFile) {
                         items.addElement("fi*" + name);
                     }
-                    else if (pp)
+                    else if (inPortalPage)
                     {
                     	System.out.println("****adds portalpage to items vector");
                     	items.addElement(name);
@@ -177,7 +177,7 @@ public final class PortalClient
     
     public final byte[] postForm(String URL, String event, String data, String data2) throws IOException {
         HttpConnection conn = null;
-        byte[] dataReturn = (byte[]) null;
+        byte[] dataReturn = null;
         int length = 0;
         OutputStream out = null;
         InputStream in = null;
@@ -234,15 +234,15 @@ public final class PortalClient
                 StringItem item;
                 if (length != -1) {
                     item = new StringItem("", null);
-                    app.statusScreen.downloadForm.append(item);
-                    app.showScreen(app.statusScreen.downloadForm);
+                    app.downloadController.downloadForm.append(item);
+                    app.showScreen(app.downloadController.downloadForm);
                     final String totalText = Integer.toString(length);
                     final StringItem label = item;
                     // shows the download progress once per second
                     task = new TimerTask() {
                         public final void run() {
                             if (label != null) {
-                                label.setText(new StringBuffer(String.valueOf(Integer.toString(PortalClient.getBytesRead()))).append("Bytes of ").append(totalText).append("Bytes").toString());
+                                label.setText(new StringBuffer(Integer.toString(PortalClient.getBytesRead())).append("Bytes of ").append(totalText).append("Bytes").toString());
                             }
                         }
                     };

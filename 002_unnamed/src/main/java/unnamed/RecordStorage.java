@@ -86,7 +86,7 @@ public final class RecordStorage {
 	}
 
 	// Deletes the cached entry whose key is text, the folder's path, a backslash and the entry
-	public void deleteFilesContaining(String text) {
+	public void deleteCachedEntry(String text) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(LISTING_STORE, true);
 			try {

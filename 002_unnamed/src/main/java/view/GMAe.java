@@ -25,17 +25,17 @@ public class GMAe extends MIDlet {
 
 	public PortalClient portal;
 
-	public DownloadController statusScreen;
+	public DownloadController downloadController;
 
 	public void startApp() {
 		// A resumed MIDlet keeps the screens it has.
-		if (statusScreen == null) {
+		if (downloadController == null) {
 			recordStorage = new RecordStorage();
 			configForm = new ConfigForm();
 			mainScreen = new MainScreen();
 			mediaCanvas = new MediaPlayerCanvas(this);
 			portal = new PortalClient(this);
-			statusScreen = new DownloadController(this);
+			downloadController = new DownloadController(this);
 			showScreen(mainScreen);
 		}
 	}

@@ -330,11 +330,11 @@ public class GMAeTest {
     }
 
     private void idle() throws Exception {
-        final Field worker = app.statusScreen.getClass().getDeclaredField("worker");
+        final Field worker = app.downloadController.getClass().getDeclaredField("worker");
         worker.setAccessible(true);
         Emulator.await("the worker", () -> {
             try {
-                return worker.get(app.statusScreen) == null;
+                return worker.get(app.downloadController) == null;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
@@ -365,9 +365,9 @@ public class GMAeTest {
     }
 
     private FileBrowser browser() throws Exception {
-        Field list = app.statusScreen.getClass().getDeclaredField("folderList");
+        Field list = app.downloadController.getClass().getDeclaredField("folderList");
         list.setAccessible(true);
-        return (FileBrowser) list.get(app.statusScreen);
+        return (FileBrowser) list.get(app.downloadController);
     }
 
     private List<String> rows() throws Exception {
