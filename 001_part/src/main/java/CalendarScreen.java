@@ -317,7 +317,7 @@ public class CalendarScreen {
                                     (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
                                 ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
                                     PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
-                                PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
+                                PageView.drawOptionPanels("", PeriodTracker.backLabel, 0, 0);
 
                                 long windowStart = PeriodTracker.lastTimestamp + (PeriodTracker.minCycleDays - 18) * 86400;
                                 long windowEnd = PeriodTracker.lastTimestamp + (PeriodTracker.maxCycleDays - 11) * 86400;
@@ -338,7 +338,7 @@ public class CalendarScreen {
                                 String dateStart = dayStart + '.' + monStart + '.' + yrStart;
                                 dateStart = new String(dateStart);
 
-                                String msg = PeriodTracker.titleText + strings[4] + fillerShort + strings[5] + dateStart + strings[4];
+                                String msg = PeriodTracker.windowLabel + strings[4] + fillerShort + strings[5] + dateStart + strings[4];
 
                                 Calendar calW2 = Calendar.getInstance();
                                 calW2.setTime(new Date(windowEnd * 1000L));
@@ -379,7 +379,7 @@ public class CalendarScreen {
                                 keyCode = PageView.runPagedText(5, 32, new String(msg), 2);
                                 keyCode = 0;
                                 while (keyCode != -7) {
-                                    keyCode = PageView.pollKey("", PeriodTracker.footerText);
+                                    keyCode = PageView.pollKey("", PeriodTracker.backLabel);
                                     if (stopped) break;
                                 }
                                 if (!stopped) break;
@@ -394,7 +394,7 @@ public class CalendarScreen {
                                 (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
                             ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5,
                                 PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
-                            PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
+                            PageView.drawOptionPanels("", PeriodTracker.backLabel, 0, 0);
 
                             String dStr = PeriodTracker.dayOfMonth >= 10
                                 ? PeriodTracker.dayOfMonth + ""
@@ -451,7 +451,7 @@ public class CalendarScreen {
                             keyCode = PageView.runPagedText(5, 32, msg, 2);
                             keyCode = 0;
                             while (keyCode != -7) {
-                                keyCode = PageView.pollKey("", PeriodTracker.footerText);
+                                keyCode = PageView.pollKey("", PeriodTracker.backLabel);
                                 if (stopped) break;
                             }
                         }
@@ -886,9 +886,9 @@ public class CalendarScreen {
 
     public static void selectMonthYear() throws Exception {
         boolean stopped = BigNumber.stopped;
-        int i = 1;
-        int monthCheck = PeriodTracker.month;
-        int yearCheck = PeriodTracker.year;
+        int focusedLine = 1;
+        int chosenMonth = PeriodTracker.month;
+        int chosenYear = PeriodTracker.year;
 
         PageView.drawGradientBackground();
         PageView.titleImage = Image.createImage(strings[0]);
@@ -906,17 +906,17 @@ public class CalendarScreen {
         MainCanvas.backGraphics.setColor(0xFF, 0, 0);
         MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
             32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-            PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+            PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
             PeriodTracker.lineHeight + 2);
         ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
             32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-            PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+            PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
             PeriodTracker.lineHeight + 2);
 
         PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
-                               strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
+                               strings[2] + PeriodTracker.monthNameList[chosenMonth - 1] + strings[1]);
         PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
-                               strings[2] + yearCheck + "" + strings[1]);
+                               strings[2] + chosenYear + "" + strings[1]);
         PageView.drawOptionPanels(PeriodTracker.cancelLabel, PeriodTracker.selectLabel, 0, 0);
 
         keyCode = MainCanvas.lastKeyCode;
@@ -953,14 +953,14 @@ public class CalendarScreen {
 
             // up/down moves the focus between the month and the year line
             if (keyCode == Canvas.DOWN) {
-                if (i == 1) {
-                    i = 2;
+                if (focusedLine == 1) {
+                    focusedLine = 2;
                     MainCanvas.backGraphics.drawImage(upperImage, 5,
                                32 + 2 * PeriodTracker.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
-                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
+                        strings[2] + PeriodTracker.monthNameList[chosenMonth - 1] + strings[1]);
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                     MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
                         32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
@@ -969,10 +969,10 @@ public class CalendarScreen {
                         32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
                          4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
-                                           strings[2] + yearCheck + strings[1]);
+                                           strings[2] + chosenYear + strings[1]);
                     if (!stopped) continue;
                 }
-                i = 1;
+                focusedLine = 1;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
                      32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, Graphics.TOP | Graphics.LEFT);
                 ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
@@ -980,27 +980,27 @@ public class CalendarScreen {
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                 MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
                                               32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                    PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
                     PeriodTracker.lineHeight + 2);
                 ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
                                       32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                    PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
                     PeriodTracker.lineHeight + 2);
                 PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
-                                       strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
+                                       strings[2] + PeriodTracker.monthNameList[chosenMonth - 1] + strings[1]);
                 PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
-                                       strings[2] + yearCheck + strings[1]);
+                                       strings[2] + chosenYear + strings[1]);
                 if (!stopped) continue;
             }
 
             if (keyCode == Canvas.UP) {
-                if (i == 1) {
-                    i = 2;
+                if (focusedLine == 1) {
+                    focusedLine = 2;
                     MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
-                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
+                        strings[2] + PeriodTracker.monthNameList[chosenMonth - 1] + strings[1]);
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                     MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
                         32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
@@ -1009,10 +1009,10 @@ public class CalendarScreen {
                         32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
                          4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
-                                           strings[2] + yearCheck + strings[1]);
+                                           strings[2] + chosenYear + strings[1]);
                     if (!stopped) continue;
                 }
-                i = 1;
+                focusedLine = 1;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
                      32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, Graphics.TOP | Graphics.LEFT);
                 ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
@@ -1020,43 +1020,43 @@ public class CalendarScreen {
                 MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                 MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
                                               32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                    PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
                     PeriodTracker.lineHeight + 2);
                 ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
                                       32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-                    PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                    PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
                     PeriodTracker.lineHeight + 2);
                 PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
-                                       strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
+                                       strings[2] + PeriodTracker.monthNameList[chosenMonth - 1] + strings[1]);
                 PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
-                                       strings[2] + yearCheck + strings[1]);
+                                       strings[2] + chosenYear + strings[1]);
             }
 
             // left/right changes the focused value
             if (keyCode == Canvas.RIGHT) {
-                if (i == 1) {
-                    monthCheck++;
-                    if (monthCheck == 13) monthCheck = 1;
+                if (focusedLine == 1) {
+                    chosenMonth++;
+                    if (chosenMonth == 13) chosenMonth = 1;
                     MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
-                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
+                        strings[2] + PeriodTracker.monthNameList[chosenMonth - 1] + strings[1]);
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                     MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
                                                   32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                        PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
                         PeriodTracker.lineHeight + 2);
                     ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
                                           32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                        PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
                         PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
-                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
+                        strings[2] + PeriodTracker.monthNameList[chosenMonth - 1] + strings[1]);
                     if (!stopped) continue;
                 }
-                yearCheck++;
-                if (yearCheck == 2050) yearCheck = 1970;
+                chosenYear++;
+                if (chosenYear == 2050) chosenYear = 1970;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
                      32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, Graphics.TOP | Graphics.LEFT);
                 ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
@@ -1069,34 +1069,34 @@ public class CalendarScreen {
                     32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
                     4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
                 PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
-                                       strings[2] + yearCheck + "" + strings[1]);
+                                       strings[2] + chosenYear + "" + strings[1]);
                 if (!stopped) continue;
             }
 
             if (keyCode == Canvas.LEFT) {
-                if (i == 1) {
-                    monthCheck--;
-                    if (monthCheck == 0) monthCheck = 12;
+                if (focusedLine == 1) {
+                    chosenMonth--;
+                    if (chosenMonth == 0) chosenMonth = 12;
                     MainCanvas.backGraphics.drawImage(upperImage, 5, 32 + 2 * PeriodTracker.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                     ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 1,
                                           PeriodTracker.screenWidth - 5, PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
-                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
+                        strings[2] + PeriodTracker.monthNameList[chosenMonth - 1] + strings[1]);
                     MainCanvas.backGraphics.setColor(0xFF, 0, 0);
                     MainCanvas.backGraphics.fillRect(5 - 2 + 2 * PeriodTracker.lineHeight,
                                                   32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                        PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
                         PeriodTracker.lineHeight + 2);
                     ScreenUtil.repaintRegion(5 - 2 + 2 * PeriodTracker.lineHeight,
                                           32 + 2 * PeriodTracker.lineHeight - 1 + 2,
-                        PeriodTracker.monthNameList[monthCheck - 1].length() * PeriodTracker.charWidth + 2,
+                        PeriodTracker.monthNameList[chosenMonth - 1].length() * PeriodTracker.charWidth + 2,
                         PeriodTracker.lineHeight + 2);
                     PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2,
-                        strings[2] + PeriodTracker.monthNameList[monthCheck - 1] + strings[1]);
+                        strings[2] + PeriodTracker.monthNameList[chosenMonth - 1] + strings[1]);
                     if (!stopped) continue;
                 }
-                yearCheck--;
-                if (yearCheck == 1969) yearCheck = 2049;
+                chosenYear--;
+                if (chosenYear == 1969) chosenYear = 2049;
                 MainCanvas.backGraphics.drawImage(lowerImage, 5,
                          32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight, Graphics.TOP | Graphics.LEFT);
                 ScreenUtil.repaintRegion(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight,
@@ -1109,7 +1109,7 @@ public class CalendarScreen {
                     32 + 2 * PeriodTracker.lineHeight - 1 + 2 + PeriodTracker.lineHeight + 1,
                     4 * PeriodTracker.charWidth + 2, PeriodTracker.lineHeight + 2);
                 PageView.drawText(5, 32 + 2 * PeriodTracker.lineHeight + 2 + PeriodTracker.lineHeight + 1,
-                                       strings[2] + yearCheck + "" + strings[1]);
+                                       strings[2] + chosenYear + "" + strings[1]);
             }
 
             if (!stopped) continue;
@@ -1118,9 +1118,9 @@ public class CalendarScreen {
 
         if (keyEvent == -7) {
             applyChoice: {
-                if (yearCheck != PeriodTracker.year) {
+                if (chosenYear != PeriodTracker.year) {
                     PeriodTracker.dayOfMonth = 1;
-                    PeriodTracker.year = yearCheck;
+                    PeriodTracker.year = chosenYear;
                     PeriodTracker.fillYearMarks(PeriodTracker.year);
                     PeriodTracker.computeCycleDays();
                     if (PeriodTracker.year % 4 == 0) {
@@ -1131,11 +1131,11 @@ public class CalendarScreen {
                     }
                     if (!stopped) break applyChoice;
                 }
-                if (monthCheck != PeriodTracker.month) {
+                if (chosenMonth != PeriodTracker.month) {
                     PeriodTracker.dayOfMonth = 1;
                 }
             }
-            PeriodTracker.month = monthCheck;
+            PeriodTracker.month = chosenMonth;
         }
     }
 

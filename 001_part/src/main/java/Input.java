@@ -210,7 +210,7 @@ public class Input {
 			PageView.titleImage = Image.createImage(texts[2]);
 			MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
 			ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
-			PageView.drawOptionPanels("", PeriodTracker.footerText, 0, 0);
+			PageView.drawOptionPanels("", PeriodTracker.backLabel, 0, 0);
 
 			int dotIndex = 1;
 			while (paddingCount - 2 >= dotIndex) {
@@ -254,7 +254,7 @@ public class Input {
 			PageView.runPagedText(5, 32, statsText, 2);
 
 			while (answer != -7) {
-				answer = PageView.pollKey("", PeriodTracker.footerText);
+				answer = PageView.pollKey("", PeriodTracker.backLabel);
 				if (stopped) break;
 			}
 

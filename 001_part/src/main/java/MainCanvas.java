@@ -108,28 +108,28 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
         if (PageView.isFirstRun () == 1) {
                 PeriodTracker.applyStatusMode(6);
-                PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
-                while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -6) {
-                        PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
+                PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.nextLabel, PeriodTracker.welcomeText);
+                while (PageView.runTextEntry (PeriodTracker.backLabel, PeriodTracker.nextLabel, PeriodTracker.namePrompt) == -6) {
+                        PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.nextLabel, PeriodTracker.welcomeText);
                 }
-                while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.codePrompt) == -6) {
-                        while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -6) {
-                                PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
+                while (PageView.runCodeEntry (PeriodTracker.backLabel, PeriodTracker.nextLabel, PeriodTracker.codePrompt) == -6) {
+                        while (PageView.runTextEntry (PeriodTracker.backLabel, PeriodTracker.nextLabel, PeriodTracker.namePrompt) == -6) {
+                                PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.nextLabel, PeriodTracker.welcomeText);
                         }
                 }
-                while (PageView.runAnswerEntry (PeriodTracker.footerText, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -6) {
-                        while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.codePrompt) == -6) {
-                                while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -6) {
-                                        PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
+                while (PageView.runAnswerEntry (PeriodTracker.backLabel, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -6) {
+                        while (PageView.runCodeEntry (PeriodTracker.backLabel, PeriodTracker.nextLabel, PeriodTracker.codePrompt) == -6) {
+                                while (PageView.runTextEntry (PeriodTracker.backLabel, PeriodTracker.nextLabel, PeriodTracker.namePrompt) == -6) {
+                                        PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.nextLabel, PeriodTracker.welcomeText);
                                 }
                         }
                 }
                 while (PageView.checkAnswer () == 0) {
                         PageView.showNotice (PeriodTracker.mismatchMessage);
-                        while (PageView.runAnswerEntry (PeriodTracker.footerText, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -6) {
-                                while (PageView.runCodeEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.codePrompt) == -6) {
-                                        while (PageView.runTextEntry (PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -6) {
-                                                PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.bodyText, PeriodTracker.welcomeText);
+                        while (PageView.runAnswerEntry (PeriodTracker.backLabel, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -6) {
+                                while (PageView.runCodeEntry (PeriodTracker.backLabel, PeriodTracker.nextLabel, PeriodTracker.codePrompt) == -6) {
+                                        while (PageView.runTextEntry (PeriodTracker.backLabel, PeriodTracker.nextLabel, PeriodTracker.namePrompt) == -6) {
+                                                PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.nextLabel, PeriodTracker.welcomeText);
                                         }
                                 }
                         }
@@ -137,10 +137,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 PeriodTracker.applyStatusMode(5);
                 PageView.saveProfile ();
                 PeriodTracker.applyStatusMode(10);
-                PageView.showWarning (PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.bodyText);
+                PageView.showWarning (PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.nextLabel);
                 PeriodTracker.applyStatusMode(9);
                 PeriodTracker.applyStatusMode(4);
-                PageView.showInfo (PeriodTracker.separatorText+PeriodTracker.setupDoneText, PeriodTracker.footerText);
+                PageView.showInfo (PeriodTracker.separatorText+PeriodTracker.setupDoneText, PeriodTracker.backLabel);
                 PeriodTracker.applyStatusMode(3);
         }
         else {
@@ -168,7 +168,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         command = Input.runListMenu (0);
                         PageView.drawOptionPanels (leftLabel, rightLabel, 0, 0);
                         if (command == 1) {
-                                CalendarScreen.showMessage (CalendarScreen.listMarkedDates (), PeriodTracker.footerText);
+                                CalendarScreen.showMessage (CalendarScreen.listMarkedDates (), PeriodTracker.backLabel);
                         }
                         if (command == 2) {
                                 CalendarScreen.selectMonthYear ();
@@ -184,12 +184,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         }
                         if (command == 6) {
                                 PeriodTracker.applyStatusMode(1);
-                                PageView.showInfo (PeriodTracker.aboutPart1+PeriodTracker.aboutPart2+PeriodTracker.aboutPart3+PeriodTracker.aboutPart4+PeriodTracker.aboutPart5+texts[4]+PeriodTracker.separatorText+PeriodTracker.aboutPart6+PeriodTracker.aboutPart7, PeriodTracker.footerText);
+                                PageView.showInfo (PeriodTracker.aboutPart1+PeriodTracker.aboutPart2+PeriodTracker.aboutPart3+PeriodTracker.aboutPart4+PeriodTracker.aboutPart5+texts[4]+PeriodTracker.separatorText+PeriodTracker.aboutPart6+PeriodTracker.aboutPart7, PeriodTracker.backLabel);
                                 PeriodTracker.applyStatusMode(0);
                         }
                         if (command == 7) {
                                 PeriodTracker.applyStatusMode(10);
-                                PageView.showWarning (PeriodTracker.notePrefix+PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.footerText);
+                                PageView.showWarning (PeriodTracker.notePrefix+PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.backLabel);
                                 PeriodTracker.applyStatusMode(9);
                         }
                         CalendarScreen.showCalendar (leftLabel, rightLabel);

@@ -1319,11 +1319,11 @@ public class PageView
         PageView.titleImage = Image.createImage(texts[9]);
         MainCanvas.backGraphics.drawImage(PageView.titleImage, (PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         ScreenUtil.repaintRegion((PeriodTracker.screenWidth - PageView.titleImage.getWidth()) / 2, 5, PageView.titleImage.getWidth(), PageView.titleImage.getHeight());
-        drawOptionPanels("", PeriodTracker.footerText, 0, 0);
+        drawOptionPanels("", PeriodTracker.backLabel, 0, 0);
         MainCanvas.lastKeyCode = 0;
         runPagedText(5, 32, message, 2);
         while (key != -7) {
-            key = pollKey("", PeriodTracker.footerText);
+            key = pollKey("", PeriodTracker.backLabel);
             if (BigNumber.stopped) {
                 break;
             }
@@ -1381,12 +1381,12 @@ public class PageView
         int saved = 0;
         PageView.storedCode = new String("");
         PageView.answer = new String("");
-        while (runTextEntry(PeriodTracker.cancelLabel, PeriodTracker.bodyText, PeriodTracker.namePrompt) == -7) {
+        while (runTextEntry(PeriodTracker.cancelLabel, PeriodTracker.nextLabel, PeriodTracker.namePrompt) == -7) {
             codeStep:
-            while (runCodeEntry(PeriodTracker.footerText, PeriodTracker.bodyText, PeriodTracker.codePrompt) == -7) {
+            while (runCodeEntry(PeriodTracker.backLabel, PeriodTracker.nextLabel, PeriodTracker.codePrompt) == -7) {
                 while (true) {
                     confirmStep: {
-                        if (runAnswerEntry(PeriodTracker.footerText, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -7) {
+                        if (runAnswerEntry(PeriodTracker.backLabel, PeriodTracker.saveLabel, PeriodTracker.confirmCodePrompt) == -7) {
                             mismatch: {
                                 if (checkAnswer() == 0) {
                                     showNotice(PeriodTracker.mismatchMessage);

@@ -20,9 +20,9 @@ public class PeriodTracker
   public static int maxCycleDays;
   public static long lastTimestamp;
   public static int spareCount;
-  public static String titleText;
-  public static String bodyText;
-  public static String footerText;
+  public static String windowLabel;
+  public static String nextLabel;
+  public static String backLabel;
   public static String notePrefix;
   public static String[] menuItems;
   public static int minCycleDays;
@@ -164,17 +164,17 @@ public class PeriodTracker
 
   static
   {
-    titleText = new String();
+    windowLabel = new String();
     dueDateLabel = new String();
     todayLabel = new String();
     phaseLabel = new String();
     latePhaseText = new String();
     earlyPhaseText = new String();
     welcomeText = new String();
-    bodyText = new String();
+    nextLabel = new String();
     forecastQuestion = new String();
     todayOptionLabel = new String();
-    footerText = new String();
+    backLabel = new String();
     outOfCycleText = new String();
     lastCycleOptionLabel = new String();
     longCycleText = new String();
@@ -354,12 +354,12 @@ public class PeriodTracker
     longCycleText = new String(strings[46]);
     outOfCycleText = new String(strings[26]);
     lastCycleOptionLabel = new String(strings[62]);
-    footerText = new String(strings[45]);
+    backLabel = new String(strings[45]);
     todayOptionLabel = new String(strings[22]);
     forecastQuestion = new String(strings[23]);
-    titleText = new String(strings[21]);
+    windowLabel = new String(strings[21]);
     dueDateLabel = new String(strings[61]);
-    bodyText = new String(strings[51]);
+    nextLabel = new String(strings[51]);
     todayLabel = new String(strings[58]);
     phaseLabel = new String(strings[43]);
     latePhaseText = new String(strings[48]);
