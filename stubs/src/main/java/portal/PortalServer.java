@@ -1,4 +1,4 @@
-// Stand-in for the file portal that the media portal client (002_unnamed) logs in to: serves one
+// Stand-in for the file portal that the media portal client (view.GMAe) logs in to: serves one
 // folder over HTTP on 127.0.0.1, answering the requests PortalClient and DownloadController send.
 package portal;
 

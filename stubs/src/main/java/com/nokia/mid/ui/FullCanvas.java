@@ -1,5 +1,5 @@
 // Stand-in for Nokia's FullCanvas, which MicroEmulator does not serve: a plain Canvas. The
-// calendar (001_part) calls only Canvas's own members on it.
+// calendar (MainCanvas) calls only Canvas's own members on it.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Canvas;
