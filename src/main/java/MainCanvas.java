@@ -107,7 +107,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         rightLabel = new String(PeriodTracker.menuLabel);
 
         if (PageView.isFirstRun () == 1) {
-                PeriodTracker.applyStatusMode(6);
+                PeriodTracker.loadTexts(6);
                 PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.nextLabel, PeriodTracker.welcomeText);
                 while (PageView.runTextEntry (PeriodTracker.backLabel, PeriodTracker.nextLabel, PeriodTracker.namePrompt) == -6) {
                         PageView.runMessagePage (PeriodTracker.exitLabel, PeriodTracker.nextLabel, PeriodTracker.welcomeText);
@@ -134,14 +134,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                 }
                         }
                 }
-                PeriodTracker.applyStatusMode(5);
+                PeriodTracker.loadTexts(5);
                 PageView.saveProfile ();
-                PeriodTracker.applyStatusMode(10);
+                PeriodTracker.loadTexts(10);
                 PageView.showWarning (PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.nextLabel);
-                PeriodTracker.applyStatusMode(9);
-                PeriodTracker.applyStatusMode(4);
+                PeriodTracker.loadTexts(9);
+                PeriodTracker.loadTexts(4);
                 PageView.showInfo (PeriodTracker.separatorText+PeriodTracker.setupDoneText, PeriodTracker.backLabel);
-                PeriodTracker.applyStatusMode(3);
+                PeriodTracker.loadTexts(3);
         }
         else {
                 while (PageView.runPasswordPrompt (PeriodTracker.exitLabel, PeriodTracker.saveLabel, PeriodTracker.startPrompt) == 0) {
@@ -183,14 +183,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                 PageView.runMenuLoop ();
                         }
                         if (command == 6) {
-                                PeriodTracker.applyStatusMode(1);
+                                PeriodTracker.loadTexts(1);
                                 PageView.showInfo (PeriodTracker.aboutPart1+PeriodTracker.aboutPart2+PeriodTracker.aboutPart3+PeriodTracker.aboutPart4+PeriodTracker.aboutPart5+texts[4]+PeriodTracker.separatorText+PeriodTracker.aboutPart6+PeriodTracker.aboutPart7, PeriodTracker.backLabel);
-                                PeriodTracker.applyStatusMode(0);
+                                PeriodTracker.loadTexts(0);
                         }
                         if (command == 7) {
-                                PeriodTracker.applyStatusMode(10);
+                                PeriodTracker.loadTexts(10);
                                 PageView.showWarning (PeriodTracker.notePrefix+PeriodTracker.notePart1+PeriodTracker.notePart2+PeriodTracker.notePart3+PeriodTracker.notePart4, PeriodTracker.backLabel);
-                                PeriodTracker.applyStatusMode(9);
+                                PeriodTracker.loadTexts(9);
                         }
                         CalendarScreen.showCalendar (leftLabel, rightLabel);
                 }

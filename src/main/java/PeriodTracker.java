@@ -368,7 +368,7 @@ public class PeriodTracker
       MainCanvas.guardCounter += 1;
   }
  
-  public static void applyStatusMode(int mode)
+  public static void loadTexts(int mode)
     throws Exception
   {
     boolean stopped = BigNumber.stopped;
